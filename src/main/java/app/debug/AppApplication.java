@@ -1,0 +1,6 @@
+package app.debug;
+
+import android.app.Application;
+
+public class AppApplication extends Application{
+}

@@ -1,0 +1,11 @@
+package lib.core.libpayoppo;
+
+import sdk.callback.LoadCallback;
+import sdk.plugin.PluginInitializer;
+
+public class SDKInit extends PluginInitializer {
+    @Override
+    public void onInit(LoadCallback callback) {
+
+    }
+}

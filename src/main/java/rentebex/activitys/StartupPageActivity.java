@@ -1,0 +1,238 @@
+package rentebex.activitys;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import app.debug.FullscreenActivity;
+import sdk.product.ProductListCallback;
+import sdk.core.SdkCore;
+import app.account.ui.WebPage;
+import app.account.ui.DialogHelper;
+import sdk.service.ApiClient;
+import sdk.service.PermissionItem;
+import sdk.service.PermissionRequester;
+import sdk.service.SplashAd;
+import sdk.service.StartupLoader;
+import sdk.listener.AgreementCallback;
+import sdk.listener.CloseCallback;
+import sdk.listener.HttpCallback;
+import sdk.listener.LoadCallback;
+import sdk.view.AdView;
+import sdk.util.AppUtil;
+import sdk.util.DebugConfig;
+import sdk.util.Logger;
+import sdk.host.AppHost;
+import app.pay.loader.AccountStore;
+import app.resources.drawable.AnimResources;
+import app.resources.drawable.ResLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StartupPageActivity extends FullscreenActivity {
+
+    public PermissionRequester permissionManager;
+
+    public void loadProductList() {
+        Map<String, Object> itemMap = new HashMap<String, Object>();
+        ApiClient.post("cymezo/api/getAppProductList",
+                itemMap,
+                new ProductListCallback(),
+                "YOUR_API_SIGN_KEY");
+
+        StartupLoader.load((HttpCallback) null);
+    }
+
+    public void startInit() {
+        Logger.log("initApp");
+
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+        if (DebugConfig.debug) {
+            PackageManager pm = this.getPackageManager();
+            //得到该应用下的所有包信息
+            PackageInfo packageInfo;
+            try {
+                packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+                String[] permissions = packageInfo.requestedPermissions;
+                Log.i("name", packageInfo.packageName);
+                if (permissions != null) {
+                    for (int j = 0; j < permissions.length; j++) {
+                    }
+                } else {
+                    Logger.log("权限配置[无法读取]");
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        loadProductList();
+
+        AdView adView = SdkCore.instance.getLoginManager().getAdView();
+        if (adView != null) {
+            adView.setOnClose(new CloseCallback() {
+                @Override
+                public void onClose() {
+                    Logger.log("启动页关闭");
+                    showSplashAd();
+                }
+            });
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Logger.log("启动页关闭");
+                    showSplashAd();
+                }
+            }, 3000);
+        }
+    }
+
+    public void showSplashAd() {
+        Boolean isAgree = AppHost.isAgreed();
+        if (isAgree) {
+            AppHost.launchSplash(this);
+
+            Logger.log("开屏广告调起展示");
+            if (SplashAd.instance == null) {
+                SplashAd.instance = new SplashAd();
+            }
+            SplashAd.instance.show(new LoadCallback() {
+                @Override
+                public void onError(int code, String message) {
+                    Logger.log("广告调起展示失败，错误代码：" + code + "，错误信息：" + message);
+                    enterNextPage();
+                }
+
+                @Override
+                public void onSuccess() {
+                    Logger.log("广告调起展示成功");
+                    enterNextPage();
+                }
+            });
+
+        } else {
+            Logger.log("开屏广告：未同意隐私协议，忽略展示");
+            enterNextPage();
+        }
+    }
+
+    public void enterNextPage() {
+        finish();
+
+        String str = AppUtil.getConfig("CYMEZO_UN_AUTHENTICATION", "unuse");
+        if (str.equals("use")) {
+            String activityName = AppUtil.getActivityName("KENG_ACTIVITY");
+            AppUtil.launchActivity(activityName);
+        } else {
+            startActivity(new Intent(this, AuthenticationActivity.class));
+        }
+
+        ((Activity) AppUtil.activity).overridePendingTransition(AnimResources.alpha_anim_in, AnimResources.alpha_anim);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResLayout.rentebex_start_vertical);
+        AppUtil.init(this);
+
+        enableFullscreen();
+
+        Intent intent = getIntent();
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+        Logger.log("请求获取基础权限！");
+        ArrayList<PermissionItem> list = new ArrayList<>();
+        list.add(new PermissionItem("电话", Manifest.permission.READ_PHONE_STATE,
+                "为保障您正常使用游戏的服务，确保游戏服务功能的正常运行，优化游戏产品体验，保障您的账号安全，我们会收集您的设备信息、网络身份识别信息和网络环境信息，包括设备ID、设备类型和版本、系统版本、IP地址、MAC地址、应用ID、网络类型等信息。", 101));
+        list.add(new PermissionItem("存储空间", Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                "为保障您正常使用游戏的服务，确保游戏服务功能的正常运行，我们需要您允许我们读写你的存储卡，以方便我们临时保存一些用户临时存档数据、以及游戏的扩展内容。", 100));
+        list.add(new PermissionItem("网络请求", Manifest.permission.INTERNET,
+                "为保障您正常使用游戏的服务，确保游戏服务功能的正常运行，我们需要您允许我们访问网络，使应用得到完整的游戏网络服务（不限于网络存档、网络下载）。", 102));
+        permissionManager = new PermissionRequester(this, list);
+        permissionManager.permissionCallback = new PermissionRequester.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                Logger.log("权限已应用！");
+                startInit();
+            }
+        };
+
+        Boolean isAgree = AppHost.isAgreed();
+        if (isAgree) {
+            if (permissionManager.hasPermissions()) {
+                Logger.log("已获得基本权限！");
+                startInit();
+            } else {
+                Logger.log("正在申请基本权限！");
+                permissionManager.requestPermissions();
+            }
+        } else {
+            WebPage.create("file:///android_asset/sxk_private.html",
+                    "游戏用户隐私协议",
+                    "同意",
+                    "不同意",
+                    new AgreementCallback() {
+                        @Override
+                        public Boolean onOk(DialogHelper dialog) {
+                            if (permissionManager.hasPermissions()) {
+                                Logger.log("已获得基本权限！");
+                                startInit();
+                            } else {
+                                Logger.log("正在申请基本权限！");
+                                permissionManager.requestPermissions();
+                            }
+
+                            AccountStore.save("agreeToPrivacyAgreement", 1);
+                            return true;
+                        }
+
+                        @Override
+                        public Boolean onCannel(DialogHelper dialog) {
+                            AppUtil.exit();
+                            return false;
+                        }
+                    });
+        }
+
+        AccountStore.save("k_click_Notice", "unclick");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        permissionManager.onActivityResult(requestCode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
