@@ -52,7 +52,7 @@ public class AuthenticationActivity extends FullscreenActivity {
                 // start.
                 final PrivacyDialog dh = new PrivacyDialog(new AuthCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onAuthentication() {
                         AuthenticationActivity.continueToGame(AuthenticationActivity.this);
                         AuthenticationActivity.this.finish();
                     }
@@ -75,7 +75,7 @@ public class AuthenticationActivity extends FullscreenActivity {
             if(AppUtil.getMetaValue("AUTHENTICATION_EXIT", "unuse").equals("use")){
                 AppUtil.exitGame();
             } else {
-                DialogHelper.showAlert("温馨提示", "请详细阅读并同意用户隐私协议，才能开始游戏哟。");
+                DialogHelper.show("温馨提示", "请详细阅读并同意用户隐私协议，才能开始游戏哟。");
             }
         }
     }
@@ -109,7 +109,7 @@ public class AuthenticationActivity extends FullscreenActivity {
         // Payment setup runs here only when CYMEZO_INIT_PAY_CORE is not "use".
         if(!AppUtil.getMetaValue("CYMEZO_INIT_PAY_CORE", "unuse").equals("use")) {
             GameSdk sdk = GameSdk.instance;
-            PaymentManager.init(GameSdk.rewardManager.clock.get());
+            PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
         }
 
         Boolean testMode = false;

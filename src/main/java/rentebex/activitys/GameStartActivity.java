@@ -48,7 +48,7 @@ public class GameStartActivity extends FullscreenActivity {
         } else {
             // 还未同意协议
             // 显示一个弹窗。
-            DialogHelper.showAlert("温馨提示", "请详细阅读并同意用户协议和隐私协议，才能开始游戏哟。");
+            DialogHelper.show("温馨提示", "请详细阅读并同意用户协议和隐私协议，才能开始游戏哟。");
         }
     }
 
@@ -58,7 +58,7 @@ public class GameStartActivity extends FullscreenActivity {
         AppUtil.setCurrentActivity(this);
         // The layout follows orientation. Both layouts must hold every id looked up below, since
         // each result is used directly.
-        this.setContentView(AppUtil.isHorizontal()? ResLayout.v2_gamestart_hor:ResLayout.v2_gamestart);
+        this.setContentView(AppUtil.isLandscape()? ResLayout.v2_gamestart_hor:ResLayout.v2_gamestart);
         this.startText =  this.findViewById(ResId.startgame2);
         LinearLayout vv =  this.findViewById(ResId.loginview_layout);
         loginButton =   this.findViewById( ResId.loginview_login );

@@ -15,20 +15,20 @@ import sdk.product.ProductListCallback;
 import sdk.core.SdkCore;
 import app.account.ui.WebPage;
 import app.account.ui.DialogHelper;
-import sdk.service.ApiClient;
-import sdk.service.PermissionItem;
-import sdk.service.PermissionRequester;
+import app.support.ApiClient;
+import app.support.PermissionItem;
+import app.support.PermissionRequester;
 import sdk.service.SplashAd;
 import sdk.service.StartupLoader;
-import sdk.listener.AgreementCallback;
-import sdk.listener.CloseCallback;
-import sdk.listener.HttpCallback;
-import sdk.listener.LoadCallback;
+import app.callback.AgreementCallback;
+import app.callback.CloseCallback;
+import app.callback.HttpCallback;
+import app.callback.LoadCallback;
 import sdk.view.AdView;
-import sdk.util.AppUtil;
+import app.util.AppUtil;
 import sdk.util.DebugConfig;
-import sdk.util.Logger;
-import sdk.host.AppHost;
+import app.util.Logger;
+import app.host.AppHost;
 import app.pay.loader.AccountStore;
 import app.resources.drawable.AnimResources;
 import app.resources.drawable.ResLayout;
@@ -52,7 +52,7 @@ public class StartupPageActivity extends FullscreenActivity {
     }
 
     public void startInit() {
-        Logger.log("initApp");
+        Logger.info("initApp");
 
         int sdkVersion = Build.VERSION.SDK_INT;
 
@@ -68,7 +68,7 @@ public class StartupPageActivity extends FullscreenActivity {
                     for (int j = 0; j < permissions.length; j++) {
                     }
                 } else {
-                    Logger.log("权限配置[无法读取]");
+                    Logger.info("权限配置[无法读取]");
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -82,7 +82,7 @@ public class StartupPageActivity extends FullscreenActivity {
             adView.setOnClose(new CloseCallback() {
                 @Override
                 public void onClose() {
-                    Logger.log("启动页关闭");
+                    Logger.info("启动页关闭");
                     showSplashAd();
                 }
             });
@@ -90,7 +90,7 @@ public class StartupPageActivity extends FullscreenActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log("启动页关闭");
+                    Logger.info("启动页关闭");
                     showSplashAd();
                 }
             }, 3000);
@@ -102,26 +102,26 @@ public class StartupPageActivity extends FullscreenActivity {
         if (isAgree) {
             AppHost.launchSplash(this);
 
-            Logger.log("开屏广告调起展示");
+            Logger.info("开屏广告调起展示");
             if (SplashAd.instance == null) {
                 SplashAd.instance = new SplashAd();
             }
             SplashAd.instance.show(new LoadCallback() {
                 @Override
                 public void onError(int code, String message) {
-                    Logger.log("广告调起展示失败，错误代码：" + code + "，错误信息：" + message);
+                    Logger.info("广告调起展示失败，错误代码：" + code + "，错误信息：" + message);
                     enterNextPage();
                 }
 
                 @Override
                 public void onSuccess() {
-                    Logger.log("广告调起展示成功");
+                    Logger.info("广告调起展示成功");
                     enterNextPage();
                 }
             });
 
         } else {
-            Logger.log("开屏广告：未同意隐私协议，忽略展示");
+            Logger.info("开屏广告：未同意隐私协议，忽略展示");
             enterNextPage();
         }
     }
@@ -129,10 +129,10 @@ public class StartupPageActivity extends FullscreenActivity {
     public void enterNextPage() {
         finish();
 
-        String str = AppUtil.getConfig("CYMEZO_UN_AUTHENTICATION", "unuse");
+        String str = AppUtil.getMetaValue("CYMEZO_UN_AUTHENTICATION", "unuse");
         if (str.equals("use")) {
-            String activityName = AppUtil.getActivityName("KENG_ACTIVITY");
-            AppUtil.launchActivity(activityName);
+            String activityName = AppUtil.getMetaString("KENG_ACTIVITY");
+            AppUtil.startActivityByName(activityName);
         } else {
             startActivity(new Intent(this, AuthenticationActivity.class));
         }
@@ -151,7 +151,7 @@ public class StartupPageActivity extends FullscreenActivity {
         Intent intent = getIntent();
         int sdkVersion = Build.VERSION.SDK_INT;
 
-        Logger.log("请求获取基础权限！");
+        Logger.info("请求获取基础权限！");
         ArrayList<PermissionItem> list = new ArrayList<>();
         list.add(new PermissionItem("电话", Manifest.permission.READ_PHONE_STATE,
                 "为保障您正常使用游戏的服务，确保游戏服务功能的正常运行，优化游戏产品体验，保障您的账号安全，我们会收集您的设备信息、网络身份识别信息和网络环境信息，包括设备ID、设备类型和版本、系统版本、IP地址、MAC地址、应用ID、网络类型等信息。", 101));
@@ -160,10 +160,10 @@ public class StartupPageActivity extends FullscreenActivity {
         list.add(new PermissionItem("网络请求", Manifest.permission.INTERNET,
                 "为保障您正常使用游戏的服务，确保游戏服务功能的正常运行，我们需要您允许我们访问网络，使应用得到完整的游戏网络服务（不限于网络存档、网络下载）。", 102));
         permissionManager = new PermissionRequester(this, list);
-        permissionManager.permissionCallback = new PermissionRequester.PermissionCallback() {
+        permissionManager.callback = new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
-                Logger.log("权限已应用！");
+                Logger.info("权限已应用！");
                 startInit();
             }
         };
@@ -171,10 +171,10 @@ public class StartupPageActivity extends FullscreenActivity {
         Boolean isAgree = AppHost.isAgreed();
         if (isAgree) {
             if (permissionManager.hasPermissions()) {
-                Logger.log("已获得基本权限！");
+                Logger.info("已获得基本权限！");
                 startInit();
             } else {
-                Logger.log("正在申请基本权限！");
+                Logger.info("正在申请基本权限！");
                 permissionManager.requestPermissions();
             }
         } else {
@@ -186,26 +186,26 @@ public class StartupPageActivity extends FullscreenActivity {
                         @Override
                         public Boolean onOk(DialogHelper dialog) {
                             if (permissionManager.hasPermissions()) {
-                                Logger.log("已获得基本权限！");
+                                Logger.info("已获得基本权限！");
                                 startInit();
                             } else {
-                                Logger.log("正在申请基本权限！");
+                                Logger.info("正在申请基本权限！");
                                 permissionManager.requestPermissions();
                             }
 
-                            AccountStore.save("agreeToPrivacyAgreement", 1);
+                            AccountStore.putInt("agreeToPrivacyAgreement", 1);
                             return true;
                         }
 
                         @Override
                         public Boolean onCannel(DialogHelper dialog) {
-                            AppUtil.exit();
+                            AppUtil.exitApp();
                             return false;
                         }
                     });
         }
 
-        AccountStore.save("k_click_Notice", "unclick");
+        AccountStore.putString("k_click_Notice", "unclick");
     }
 
     @Override

@@ -15,19 +15,19 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import app.debug.AppApplication;
-import sdk.base.AppHost;
+import app.host.AppHost;
 import sdk.core.SdkCore;
-import sdk.manager.AdManager;
-import sdk.manager.DialogHelper;
+import app.core.AdManager;
+import app.account.ui.DialogHelper;
 import sdk.manager.ListenerRegistry;
 import sdk.manager.LoginManager;
-import sdk.manager.PluginConfig;
+import app.plugin.PluginConfig;
 import app.pay.loader.AccountStore;
 import app.pay.loader.PaymentManager;
-import sdk.util.AppUtil;
+import app.util.AppUtil;
 import sdk.util.CrashHandler;
 import sdk.util.DebugConfig;
-import sdk.util.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +65,7 @@ public class ZAppliction extends AppApplication {
 				}
 			}
 		}
-		Logger.log("ZAppliction onCreate from "+proc);
+		Logger.info("ZAppliction onCreate from "+proc);
 		// The process name is only looked up in debuggable builds. Otherwise proc stays null and
 		// every process runs the full setup. In a debuggable build, any process other than the
 		// main one stops here, before MultiDex and the crash handler.
@@ -114,7 +114,7 @@ public class ZAppliction extends AppApplication {
 		 */
 		AccountStore.orders = new ArrayList<>();
 		final String ArrData=AccountStore.getString("pay_order_id_manager");
-		Logger.log("初始化时，请求订单数据，输出订单数据："+ArrData);
+		Logger.info("初始化时，请求订单数据，输出订单数据："+ArrData);
 		// If the whole string is malformed, every order is dropped. A single bad entry is skipped
 		// by the inner catch and the rest still load. A null string leaves the order list empty.
 		try{
@@ -139,7 +139,7 @@ public class ZAppliction extends AppApplication {
 		 */
 		String accountJsonData=AccountStore.getString("keng_account");
 		// With nothing stored, the account config is read from the asset once and persisted, so
-		// later launches take the else branch. Without the asset, or on a parse error, accountJson
+		// later launches take the else branch. Without the asset, or on a parse error, accountData
 		// is not assigned here.
 		if(accountJsonData == null){
 			AssetManager assetManager = AppUtil.context.getAssets();
@@ -162,7 +162,7 @@ public class ZAppliction extends AppApplication {
 					byte[] buffer = new byte[length];
 					is.read(buffer);
 					String res = new String(buffer, "utf-8");
-					AccountStore.accountJson = new JSONObject(res);
+					AccountStore.accountData = new JSONObject(res);
 					AccountStore.putString("keng_account", res);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -173,26 +173,26 @@ public class ZAppliction extends AppApplication {
 		}else{
 			try {
 				JSONObject accountJson = new JSONObject(AccountStore.getString("keng_account"));
-				AccountStore.accountJson = accountJson;
+				AccountStore.accountData = accountJson;
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		DebugConfig.init();
-		Logger.log("应用启动["+android.os.Process.myPid()+"]");
+		Logger.info("应用启动["+android.os.Process.myPid()+"]");
 		PackageInfo pi = null;
 		try {
 			pi = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		Logger.log("应用名称["+(pi==null?"未知应用":pi.applicationInfo.loadLabel(getPackageManager()).toString())+"]");
-		Logger.log("APPID["+AppUtil.getMeta("KENG_APPID")+"]");
-		Logger.log("渠道["+AppUtil.getMeta("KENG_CHANNEL")+"]");
-		Logger.log("TARGETSDK["+getApplicationInfo().targetSdkVersion+"]");
-		Logger.log("VERSIONCODE["+AppUtil.getVersionCode()+"]");
-		Logger.log("PKG["+getPackageName()+"]");
+		Logger.info("应用名称["+(pi==null?"未知应用":pi.applicationInfo.loadLabel(getPackageManager()).toString())+"]");
+		Logger.info("APPID["+AppUtil.getMetaString("KENG_APPID")+"]");
+		Logger.info("渠道["+AppUtil.getMetaString("KENG_CHANNEL")+"]");
+		Logger.info("TARGETSDK["+getApplicationInfo().targetSdkVersion+"]");
+		Logger.info("VERSIONCODE["+AppUtil.getVersionCode()+"]");
+		Logger.info("PKG["+getPackageName()+"]");
 		String sha1 = null;
 		try {
 			PackageInfo info = AppUtil.context.getPackageManager().getPackageInfo(AppUtil.context.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -219,7 +219,7 @@ public class ZAppliction extends AppApplication {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		Logger.log("APPSHA1["+sha1+"]");
+		Logger.info("APPSHA1["+sha1+"]");
 		String sha256 = null;
 		try {
 			PackageInfo info = AppUtil.context.getPackageManager().getPackageInfo(AppUtil.context.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -241,9 +241,9 @@ public class ZAppliction extends AppApplication {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		Logger.log("APPSHA256["+sha256+"]");
+		Logger.info("APPSHA256["+sha256+"]");
 		SdkCore.getSdkVersion();
-		Logger.log("KengSDK版本[2.0.3(v2)]");
+		Logger.info("KengSDK版本[2.0.3(v2)]");
 		String networkType = "";
 		Context context = AppUtil.context;
 		// The result is "none" without a context, "" when not connected, "WIFI", a 2G/3G/4G label,
@@ -299,9 +299,9 @@ public class ZAppliction extends AppApplication {
 			}
 			Log.e("cocos2d-x", "Network Type : " + networkType);
 		}
-		Logger.log("网络状态["+networkType+"]");
-		Logger.log("KengSDKV3支持["+SdkCore.instance.isV3Enabled()+"]");
-		if(DebugConfig.enabled){
+		Logger.info("网络状态["+networkType+"]");
+		Logger.info("KengSDKV3支持["+SdkCore.instance.isV3Enabled()+"]");
+		if(DebugConfig.debug){
 			try {
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
 				ProviderInfo[] providers = packageInfo.providers;
@@ -309,8 +309,8 @@ public class ZAppliction extends AppApplication {
 				if (providers != null) {
 					for (ProviderInfo provider : providers) {
 						String authority = provider.authority;
-						Logger.log("PROVIDERS["+authority+"|"+provider.name+"]");
-						// This check runs only when DebugConfig.enabled is set. An authority that
+						Logger.info("PROVIDERS["+authority+"|"+provider.name+"]");
+						// This check runs only when DebugConfig.debug is set. An authority that
 						// lacks the package name only logs a warning, and startup continues.
 						if(authority.indexOf(getPackageName())==-1){
 							Logger.warn("发现providers的规则没有包含你的包名，请定位："+authority,"每个providers只能有一个authority名，如果有多个相同的，会导致其中一个包体无法安装，请联系技术定位！");

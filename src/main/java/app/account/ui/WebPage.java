@@ -3,8 +3,8 @@ package app.account.ui;
 import android.view.LayoutInflater;
 import android.webkit.WebView;
 
-import app.debug.web.WebChromeClientImpl;
-import app.debug.web.WebViewClientImpl;
+import sdk.ui.web.WebChromeClientImpl;
+import sdk.ui.web.WebViewClientImpl;
 import app.resources.drawable.ResId;
 import app.resources.drawable.ResLayout;
 

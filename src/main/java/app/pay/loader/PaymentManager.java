@@ -4,9 +4,9 @@ import app.config.ConfigStore;
 import app.host.AppHost;
 import app.plugin.ActivityDelegate;
 import app.plugin.PluginConfig;
-import app.lifecycle.PluginInterface;
+import adcore.plugin.PluginInterface;
 import app.payment.PluginBase;
-import app.payment.PluginHook;
+import sdk.plugin.PluginHook;
 import app.util.Logger;
 
 import java.lang.reflect.Constructor;
@@ -81,7 +81,7 @@ public class PaymentManager {
 				PaymentManager.plugins.put(className, obj); // 保存支付对象
 				
 				// 开始初始化支付插件
-				obj.onInit(AppHost.appContext);
+				obj.onInit(AppHost.payListener);
 				
 				// 默认使用第一个注册过的支付插件
 				if(PaymentManager.currentPlugin == null) {

@@ -1,0 +1,6 @@
+package app.core;
+
+/** The ad manager: each network's ad positions. */
+public class AdManager {
+    public static AdManager instance;
+}

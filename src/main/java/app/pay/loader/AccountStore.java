@@ -1,0 +1,123 @@
+package app.pay.loader;
+
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.model.OrderData;
+import app.plugin.PluginConfig;
+import sdk.model.ProductInfo;
+
+/**
+ * The SDK's store in the app's preferences: flags, the account file, each account's record and
+ * the orders not yet delivered.
+ */
+public class AccountStore {
+    public static final String ORDERS_KEY = "pay_order_id_manager";
+
+    public static SharedPreferences preferences;
+    public static HashMap<String, Object> sessionMap, nameMap, idMap, timeMap, payMap;
+    public static ArrayList<OrderData> orders = new ArrayList<>();
+    /** The account file, {"data":[{"name":..,"password":..}]}. */
+    public static JSONObject accountData;
+    /** Ads registered by the ad plugins, by ad id. */
+    public static Map<String, Object> ads = new HashMap<>();
+
+    public static String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public static int getInt(String key) {
+        return preferences.getInt(key, 0);
+    }
+
+    public static void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).commit();
+    }
+
+    public static void putString(String key, String value) {
+        preferences.edit().putString(key, value).commit();
+    }
+
+    /** Adds an order to the list and saves the list. */
+    public static void addOrder(String orderId, int payid, int state, String time) {
+        OrderData order = new OrderData();
+        order.orderId = orderId;
+        order.payExtra = payid;
+        order.state = state;
+        order.time = time;
+        ProductInfo product = PluginConfig.instance == null ? null : PluginConfig.instance.productTable.get(payid);
+        if (product != null) {
+            order.goodsName = product.a("name");
+            order.message = product.a("description");
+            order.amount = (float) product.a();
+        }
+        orders.add(order);
+        saveOrders();
+    }
+
+    public static OrderData findOrder(String orderId) {
+        for (OrderData order : orders) {
+            if (order.orderId.equals(orderId)) return order;
+        }
+        return null;
+    }
+
+    public static void completeOrder(String orderId) {
+        setState(orderId, 1);
+    }
+
+    public static void markOrderFailed(String orderId) {
+        setState(orderId, 2);
+    }
+
+    private static void setState(String orderId, int state) {
+        OrderData order = findOrder(orderId);
+        if (order == null) return;
+        order.state = state;
+        saveOrders();
+    }
+
+    public static void saveOrders() {
+        JSONArray list = new JSONArray();
+        try {
+            for (OrderData order : orders) {
+                list.put(new JSONObject().put("orderId", order.orderId).put("payid", order.payExtra)
+                        .put("state", order.state).put("time", order.time));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        putString(ORDERS_KEY, list.toString());
+    }
+
+    /** The stored record of an account (with its age once known); empty when there is none. */
+    public static JSONObject getAccount(String account) {
+        String stored = getString("account_" + account);
+        try {
+            return stored == null ? new JSONObject() : new JSONObject(stored);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public static void saveAccount(String account, String channel) {
+        JSONObject record = getAccount(account);
+        try {
+            record.put("account", account).put("channel", channel);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        putString("account_" + account, record.toString());
+    }
+
+    public static Object getAd(String adId) {
+        return ads.get(adId);
+    }
+}

@@ -1,0 +1,13 @@
+package sdk.ui.web;
+
+import android.app.Activity;
+import android.webkit.WebChromeClient;
+
+/** The SDK's WebChromeClient for its web pages. */
+public class WebChromeClientImpl extends WebChromeClient {
+    public final Activity activity;
+
+    public WebChromeClientImpl(Activity activity) {
+        this.activity = activity;
+    }
+}

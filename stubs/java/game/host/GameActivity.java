@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host game's activity (KENG_ACTIVITY): the game itself is not rebuilt, this is a
+ * plain screen that says the game has started and registers itself as the SDK's current activity.
+ */
+package game.host;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import app.util.AppUtil;
+
+public class GameActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setText("游戏已开始");
+        text.setTextSize(24);
+        text.setTextColor(Color.WHITE);
+        text.setBackgroundColor(Color.rgb(0x1b, 0x5e, 0x20));
+        text.setGravity(Gravity.CENTER);
+        setContentView(text);
+        AppUtil.setCurrentActivity(this);
+    }
+}

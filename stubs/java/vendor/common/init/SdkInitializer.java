@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a vendor SDK's start-up entry point (outside code, not available): a plain no-op.
+ */
+package vendor.common.init;
+
+import android.app.Application;
+
+public class SdkInitializer {
+    public static final SdkInitializer instance = new SdkInitializer();
+
+    public Application application;
+
+    public void init(Application app) {
+        this.application = app;
+    }
+}
