@@ -1,0 +1,26 @@
+package rentebex.activitys;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import app.pay.loader.PaymentManager;
+import app.util.AppUtil;
+import sdk.util.CrashHandler;
+
+/**
+ * Each test is a new process: the SDK's statics that a process starts without are cleared before
+ * Robolectric creates the application.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        AppUtil.application = null;
+        AppUtil.context = null;
+        AppUtil.activity = null;
+        AppUtil.callback = null;
+        PaymentManager.initialized = false;
+        PaymentManager.currentPlugin = null;
+        if (Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.instance) {
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance.defaultHandler);
+        }
+    }
+}
