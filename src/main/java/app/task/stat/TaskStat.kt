@@ -1,8 +1,8 @@
 package app.task.stat
 
-import app.task.DeviceEnv.Network
-import app.task.listener.ErrorLogger
-import app.task.listener.StateListener
+import app.cloud.config.core.DeviceInfo.Network
+import app.nearx.cloudconfig.api.ExceptionHandler as ErrorLogger
+import app.cloud.config.core.api.StateListener
 import android.content.Context
 import java.security.SecureRandom
 
@@ -22,6 +22,8 @@ data class TaskStat(
     val stateListener: StateListener,
     val logAction: ((String) -> Unit)?
 ) {
+    /** The code reported with a failed task; set by the update checker. */
+    var errorCode: Int = 0
 
     companion object {
         private val secureRandom: SecureRandom by lazy { SecureRandom() }
@@ -68,7 +70,7 @@ data class TaskStat(
             "configId" to configId,
             "configType" to configType.toString(),
             "configVersion" to version.toString(),
-            "net_type" to if (taskStep <= 0) Network.DEFAULT.getType(context) else netType,
+            "net_type" to if (taskStep <= 0) Network.currentType(context) else netType,
             "time_stamp" to timeStamp.toString(),
             "client_version" to clientVersion,
             "cost_time" to (System.currentTimeMillis() - timeStamp).toString(),

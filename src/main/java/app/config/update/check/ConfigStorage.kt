@@ -1,7 +1,7 @@
 package app.config.update.check
 
-import app.config.log.Logger
-import app.config.update.Env
+import app.cloud.log.Logger
+import app.nearx.cloudconfig.CloudConfigEnv as Env
 import app.config.update.api.ConfigStore
 import app.config.update.model.ConfigInfo
 import app.config.update.util.ContextUtil
@@ -25,13 +25,13 @@ class ConfigStorage(
     conditions: String,
     private val logger: Logger?,
 
-    private val debugMode: Boolean
+    val debugMode: Boolean
 ) : ConfigStore {
     /**
      * 产品号 + 标识（默认 app）+ 是否是test
      */
     private val configKey: String = "${productId}_${ContextUtil.appKey(context) ?: "app"}${
-        if (env.isTest()) "_test" else ""
+        if (env.isTest) "_test" else ""
     }"
 
     /**
@@ -43,7 +43,7 @@ class ConfigStorage(
      * Nearx_configKey_conditionsKey_
      */
     private val filePrefix = "$NEARX_PREFIX${configKey}_${conditionsKey}_"
-    private var currentVersion = -1
+    var currentVersion = -1
 
     /**
      * CloudConfig@Nearx_编码后的configKey_conditionsKey
@@ -327,6 +327,11 @@ class ConfigStorage(
         preferences.edit().remove(configId).apply()
     }
 
+    /** Keeps the outcome of the last update check: -1 all applied, 1 a wifi-only item waits, 0 failed. */
+    fun onUpdateChecked() {
+        preferences.edit().putInt(KEY_CHECK_STATE, currentVersion).apply()
+    }
+
     fun configVersion(configId: String, defVersion: Int = 0): Int =
         preferences.getInt(configId, defVersion)
 
@@ -339,6 +344,7 @@ class ConfigStorage(
         const val SP_PREFIX = "CloudConfig@Nearx_"
         const val KEY_PRODUCT_VERSION = "ProductVersion"
         const val KEY_CONDITIONS_DIMEN = "ConditionsDimen"
+        const val KEY_CHECK_STATE = "CheckState"
         const val DATA_SOURCE = "DataSource"
         const val LOG_TAG = "DirData"
         const val SOURCE_DATABASE = 1

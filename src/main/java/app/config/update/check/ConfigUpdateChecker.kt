@@ -2,17 +2,17 @@ package app.config.update.check
 
 import android.content.Context
 import app.cloud.config.core.DeviceInfo
-import app.cloud.config.core.api.AreaHost
+import app.nearx.cloudconfig.api.AreaHost
 import app.cloud.config.core.api.StateListener
 import app.cloud.config.core.retry.RetryAction
-import app.cloud.config.core.retry.RetryPolicy
+import app.nearx.cloudconfig.retry.RetryPolicy
 import app.task.stat.TaskStat
-import app.cloud.config.core.thread.TaskExecutor
+import app.nearx.cloudconfig.task.CloudConfigScheduler as TaskExecutor
 import app.cloud.config.core.update.task.DbTask
 import app.cloud.config.core.update.task.DownloadTask
 import app.cloud.config.core.update.task.PluginTask
 import app.cloud.config.core.update.task.UnzipTask
-import app.cloud.config.http.HttpClient
+import app.nearx.net.HttpClient
 import app.cloud.log.Logger
 import app.common.file.path.configFilePath
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
@@ -87,7 +87,7 @@ class ConfigUpdateChecker(
             val response = checkUpdateRequest.request(
                 areaHost.host(),
                 checkList,
-                dirConfig.preferences().getInt("ConditionsDimen", 0)
+                dirConfig.conditionsDimen
             )
             // Codes are released as soon as the response arrives, before validation. A later call
             // can check them again even if this one goes on to fail.
@@ -116,7 +116,7 @@ class ConfigUpdateChecker(
                 // product version.
                 response.product_max_version?.let {
                     if (it > 0) {
-                        dirConfig.updateProductVersion(it.toInt())
+                        dirConfig.productVersion = it.toInt()
                     }
                 }
                 return
@@ -125,7 +125,7 @@ class ConfigUpdateChecker(
                 if (applyUpdateItems(context, itemList)) {
                     // The product version is stored and currentVersion reset to -1 only when every
                     // item applied successfully.
-                    dirConfig.updateProductVersion(response.product_max_version!!.toInt())
+                    dirConfig.productVersion = response.product_max_version!!.toInt()
                     dirConfig.currentVersion = -1
                     (iRetryPolicy as RetryAction).onCheckSuccess()
                 } else {
@@ -248,7 +248,7 @@ class ConfigUpdateChecker(
                             val destFile =
                                 File(dirConfig.configFilePath(configCode, getLocalVersion(configCode), it.type!!))
                             if (destFile.exists()) {
-                                dirConfig.deleteConfig(
+                                dirConfig.deleteOldConfigs(
                                     configCode,
                                     it.type!!,
                                     destFile
@@ -331,9 +331,9 @@ class ConfigUpdateChecker(
         } catch (t: Throwable) {
             // Catches Throwable so the failure report and event recording in finally still run,
             // and the method returns false.
-            taskStat.onException(t)
+            taskStat.recordError(t)
         } finally {
-            success = taskStat.isSuccess()
+            success = taskStat.isFinished()
             if (!success) {
                 stateListener.onConfigFailed(
                     item.type!!,
@@ -355,7 +355,7 @@ class ConfigUpdateChecker(
             }
             // The event is recorded for every attempt, successful or not, whenever a map is
             // produced.
-            taskStat.toEventMap(context)?.let {
+            taskStat.toMap(context)?.let {
                 iLogic.recordEvent(context, "10010", "10011", it)
             }
         }

@@ -1,0 +1,6 @@
+package app.nearx.cloudconfig.api
+
+/** Receives the errors of the cloud-config work. */
+interface ExceptionHandler {
+    fun onException(message: String, t: Throwable)
+}
