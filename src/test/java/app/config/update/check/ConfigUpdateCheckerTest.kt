@@ -24,13 +24,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ConfigUpdateCheckerTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val logger = CloudLoggerImpl(Log.WARN, "test")
