@@ -1,14 +1,14 @@
 package httpdns.allnet
 
 import app.dns.union.DnsDatabase
-import app.dns.union.DnsDatabase.DeviceResource
-import app.dns.union.DnsDatabase.HttpDnsEnv
+import app.dns.union.DeviceResource
+import app.dns.union.HttpDnsEnv
 import app.dns.union.serverhost.DnsClientProvider
 import app.dns.union.serverhost.DnsRequest
 import app.dns.union.serverhost.DnsRequestClient
 import app.base.net.url.URLEncoder
 import app.dns.common.model.NetType
-import app.dns.common.iinterface.UrlParser
+import app.net.common.service.UrlParser
 import app.dns.common.device.CarrierInfo
 import app.dns.common.util.TimeUtil
 import com.heytap.nearx.taphttp.core.HeyCenter
@@ -86,11 +86,11 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 // gives two entries. Empty pieces inside the list are skipped below.
                 val ipArray = ipListString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (ip in ipArray) {
-                    val ipInfo = IpInfo(url, NetType.TYPE_HTTP_ALLNET.v,
+                    val ipInfo = IpInfo(url, NetType.TYPE_HTTP_ALLNET.value,
                             ttl.toLong(),
-                            (deviceInfo as CarrierInfo).carrier(), ip)
+                            (deviceInfo as CarrierInfo).carrierName(), ip)
                     //  不保存过期的数据
-                    if (ip.isNotEmpty() && !ipInfo.isExpire()) {
+                    if (ip.isNotEmpty() && !ipInfo.isExpire) {
                         result.list.add(ipInfo)
                     }
                 }
@@ -140,7 +140,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
      * 查询解析结果, 先读内存和数据库缓存, 没有则请求服务器
      */
     private fun queryDnsList(url: String, onlyCache: Boolean, appId: String, appSecret: String): List<IpInfo>? {
-        val carrier = (deviceInfo as CarrierInfo).carrier()
+        val carrier = (deviceInfo as CarrierInfo).carrierName()
         // The flag is set before the database read, so the cache is filled from the database at
         // most once per instance, and never again if that read throws.
         if (!cacheLoaded) {
@@ -189,8 +189,8 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
 
         val uri3 = URLEncoder.encodeUrl(uri)
 
-        val request: DnsRequest<List<IpInfo>> = DnsRequest("/httpdns/get", isGet = false).addHeaders(RequestHeaders.defaults)
-        request.callback = RequestCallback(this, dn)
+        val request: DnsRequest<List<IpInfo>> = DnsRequest<List<IpInfo>>("/httpdns/get", isGet = false).addHeaders(RequestHeaders.defaults)
+        request.parser = RequestCallback(this, dn)
 
         val ts = TimeUtil.currentTimeMillis().toString()
         // sign = md5(appId=..&appSecret=..&dn=..&ts=..)
@@ -223,7 +223,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 .addParam("sign", sig)
                 .addParam("uri", uri3)
                 .addParam("f", "json")
-        val dnsList = requestClient.send(request )
+        val dnsList = requestClient.execute(request )
         lastRequestTime = TimeUtil.currentTimeMillis()
 
         if (dnsList != null && dnsList.isNotEmpty()) {
@@ -248,7 +248,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
         }
     }
 
-    private val deviceInfo by lazy { deviceResource.device }
+    private val deviceInfo by lazy { deviceResource.deviceInfo }
     private val logger by lazy { deviceResource.logger }
     private val ioExecutor by lazy { deviceResource.ioExecutor }
 

@@ -8,31 +8,31 @@ import com.heytap.cache.CacheHandler
 import com.heytap.common.Logger
 import com.heytap.common.MemCacheCore
 import com.heytap.common.bean.DnsResult
-import com.heytap.common.bean.DnsType
+import app.dns.common.model.NetType as DnsType
 import com.heytap.common.component.Device
-import com.heytap.common.component.HttpDnsService
+import app.net.common.service.DnsComponent as HttpDnsService
 import com.heytap.common.component.RequestHeaderHandler
 import com.heytap.common.component.ResponseHeaderInterceptor
-import com.heytap.common.device.CarrierInfo
+import app.dns.common.device.CarrierInfo
 import com.heytap.common.interceptor.Interceptor
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.interceptor.RealChain
 import com.heytap.common.util.IpInfoComparator
-import com.heytap.common.util.TimeUtil
+import app.dns.common.util.TimeUtil
 import com.heytap.common.util.WeightedRandom
 import com.heytap.httpdns.address.AddressInfoLoader
 import com.heytap.httpdns.address.AddressInfoLogic
 import com.heytap.httpdns.address.DnsIndex
 import com.heytap.httpdns.allnet.AllnetDnsConfig
-import com.heytap.httpdns.allnet.AllnetHttpDns
+import app.net.dns.allnet.AllnetDnsHelper as AllnetHttpDns
 import com.heytap.httpdns.command.GslbHandler
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
-import com.heytap.httpdns.serverhost.DnsClientProvider
-import com.heytap.httpdns.serverhost.DnsRequestClient
-import com.heytap.httpdns.serverhost.DnsServerRequest
-import com.heytap.httpdns.serverhost.ServerHostManager
-import com.heytap.httpdns.serverhost.ServerHostResponse
+import app.dns.union.serverhost.DnsClientProvider
+import app.dns.union.serverhost.DnsRequestClient
+import app.dns.union.serverhost.DnsRequest as DnsServerRequest
+import app.dns.union.serverhost.ServerHostManager
+import app.dns.union.serverhost.ServerHostResponse
 import com.heytap.httpdns.unit.DomainUnitLogic
 import com.heytap.httpdns.whitelist.DomainWhiteLogic
 import com.heytap.httpdns.whitelist.WhiteListInterceptor
@@ -135,7 +135,8 @@ class DnsManager(
                     appId,
                     appKey,
                     appSecret,
-                    ioExecutor ?: HeyCenter.getIOExcPool()
+                    ioExecutor ?: HeyCenter.getIOExcPool(),
+                    envVar, deviceResource, dnsDao
                 )
             }
         }
@@ -149,6 +150,7 @@ class DnsManager(
                 handleResponseHeader(url, headerGet)
             }
         })
+        heyCenter.regComponent(HttpDnsService::class.java, this)
     }
 
     private val glsbHandler by lazy { GslbHandler(this) }

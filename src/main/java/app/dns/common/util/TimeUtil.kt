@@ -1,0 +1,5 @@
+package app.dns.common.util
+
+object TimeUtil {
+    fun currentTimeMillis() = System.currentTimeMillis()
+}

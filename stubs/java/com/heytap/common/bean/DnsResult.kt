@@ -1,0 +1,16 @@
+/* Stand-in for the HTTP platform's DNS lookup result (DnsResult): plain data. */
+package com.heytap.common.bean
+
+import com.heytap.common.interceptor.LookupRequest
+import okhttp3.httpdns.IpInfo
+
+class DnsResult(
+    val request: LookupRequest,
+    val extra: Any?,
+    val address: Any?,
+    val ipList: List<IpInfo>,
+    val code: Int,
+    val msg: String,
+    val error: Any?,
+    val source: Int
+)
