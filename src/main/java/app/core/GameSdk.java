@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 
 import app.callback.CloseCallback;
+import app.callback.EditCallback;
 import app.callback.LoadCallback;
 import app.pay.loader.PaymentManager;
 import sdk.plugin.PluginHook;
@@ -16,6 +17,7 @@ public class GameSdk {
     public static String editLevelKey;
     public static int editValue;
     public static CloseCallback editCallback;
+    public static EditCallback editListener;
     public static View topBanner, sideBanner;
 
     /** Holds the names of the pay plugins to load (clock.get()). */
@@ -39,5 +41,9 @@ public class GameSdk {
             }
         }
         callback.onError(-1, "no login handler");
+    }
+
+    /** Hides the banner ad; banners come from an ad service that has no provider here. */
+    public void closeBanner() {
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import common.lang.text.util.StrUtil;
+import app.common.text.util.StrUtil;
 import app.pay.loader.AccountStore;
 import app.resources.drawable.DrawableRes;
 import app.resources.drawable.ResId;
@@ -51,14 +51,14 @@ public class NoticeAdapter extends SimpleAdapter{
 					return null;
                 } else {
 					imageSrc = "<img style='max-width:100%;height:auto' " + "src='"
-							+ imageV + "'" + "";
+							+ imageV + "'" + ">";
 
 				}
 
             } else {
 				//横屏图片不为null，直接使用横屏图片
 				imageSrc = "<img style='max-width:100%;height:auto' " + "src='"
-						+ imageH + "'" + "";
+						+ imageH + "'" + ">";
 			}
         } else {
 			//竖屏
@@ -69,14 +69,14 @@ public class NoticeAdapter extends SimpleAdapter{
 					return null;
                 } else {
 					imageSrc = "<img style='max-width:100%;height:auto' " + "src='"
-							+ imageH + "'" + "";
+							+ imageH + "'" + ">";
 
 				}
 
             } else {
 				//竖屏图片不为null，直接使用竖屏图片
 				imageSrc = "<img style='max-width:100%;height:auto' " + "src='"
-						+ imageV + "'" + "";
+						+ imageV + "'" + ">";
 			}
 
 		}
@@ -104,7 +104,8 @@ public class NoticeAdapter extends SimpleAdapter{
 	    	Logger.info("2");
 			webView.setVisibility(View.VISIBLE);
 			noticeContent.setVisibility(View.GONE);
-	    	html = buildImageTag(imageH, imageV) + html;
+	    	String image = buildImageTag(imageH, imageV);
+	    	html = (image == null ? "" : image) + html;
 			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     		
     	}else{
@@ -164,7 +165,7 @@ public class NoticeAdapter extends SimpleAdapter{
 			}
 			//显示出点击状态
 			String clickState = AccountStore.getString("k_click_Notice");
-			Logger.info(StrUtil.join("公告是否已经点击：",clickState));
+			Logger.info(StrUtil.concat("公告是否已经点击：",clickState));
 			if(clickState.equals("click")){
 				clickImage.setBackgroundResource(DrawableRes.rentebex_unclickbtu);
 			}

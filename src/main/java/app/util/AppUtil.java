@@ -7,15 +7,19 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.Toast;
 
+import java.io.File;
+
 import app.callback.LoadCallback;
 import app.host.SdkBinder;
 import app.pay.loader.PaymentManager;
+import lib.download.core.ApkProvider;
 import sdk.plugin.PluginHook;
 
 /**
@@ -136,5 +140,27 @@ public class AppUtil {
     public static void exitApp() {
         if (activity != null) activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    /** Where the APK of a download URL is saved: its file name in the app's APK folder. */
+    public static String getApkPath(String url) {
+        Context ctx = application != null ? application : context;
+        File dir = ctx.getExternalFilesDir("apk");
+        if (dir == null) dir = new File(ctx.getFilesDir(), "apk");
+        dir.mkdirs();
+        return new File(dir, Uri.parse(url).getLastPathSegment()).getPath();
+    }
+
+    public static boolean isApkExist(String url) {
+        return new File(getApkPath(url)).isFile();
+    }
+
+    /** Opens the package installer on a downloaded APK (through ApkProvider's content URI). */
+    public static void install(String path) {
+        Context from = activity != null ? activity : context;
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(ApkProvider.uriOf(from, new File(path)), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        from.startActivity(intent);
     }
 }

@@ -1,6 +1,6 @@
 package rentebex.activitys;
 
-import common.util.text.format.StrUtil;
+import app.common.text.util.StrUtil;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import app.model.CommentItem;
 import app.pay.loader.AccountStore;
 import app.resources.drawable.ResId;
 import app.resources.drawable.ResLayout;
-import app.support.AdManager;
+import app.core.AdManager;
 import app.support.ApiClient;
 import app.util.AppUtil;
 import app.util.Logger;
@@ -133,17 +133,30 @@ public class CommentViewActivity extends FullscreenActivity {
       }, "YOUR_API_SIGN_KEY");
    }
 
-   public void loadBanners(int bannerNum, ArrayList<BannerItem> banners, LoadCallback callback) {
+   public void loadBanners(final int bannerNum, final ArrayList<BannerItem> banners, final LoadCallback callback) {
       // With nothing to load or no banner configured, the callback fires at once so the comments
       // still appear.
       if(bannerNum <= 0 || AccountStore.bannerConfigs.size() == 0) {
          callback.onSuccess();
       } else {
-         BannerItem bn = AdManager.instance.getBanner();
+         final BannerItem bn = AdManager.instance.getBanner();
          if(bn == null) {
             callback.onSuccess();
          } else {
+            // Loaded or not, the banner takes its place and the next one loads, until bannerNum
+            // have been tried; then the callback fires.
             bn.load(new BannerLoadCallback() {
+               @Override
+               public void onLoad() {
+                  banners.add(bn);
+                  CommentViewActivity.this.loadBanners(bannerNum - 1, banners, callback);
+               }
+
+               @Override
+               public void onError(String message) {
+                  banners.add(bn);
+                  CommentViewActivity.this.loadBanners(bannerNum - 1, banners, callback);
+               }
             });
          }
       }

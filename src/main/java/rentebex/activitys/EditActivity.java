@@ -38,7 +38,7 @@ public class EditActivity extends FullscreenActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(AppUtil.isHorizontal()?ResLayout.rentebex_editview2:ResLayout.rentebex_editview);
+      this.setContentView(AppUtil.isLandscape()?ResLayout.rentebex_editview2:ResLayout.rentebex_editview);
       this.defaultText = null;
       this.maxLength = 7;
       this.defaultText = GameSdk.editLevelKey;
@@ -90,7 +90,7 @@ public class EditActivity extends FullscreenActivity {
             EditActivity.this.submitText();
          }
       });
-      if(AppUtil.isHorizontal()) {
+      if(AppUtil.isLandscape()) {
          // 268435456 is IME_FLAG_NO_EXTRACT_UI, which keeps the full-screen edit view off in
          // landscape.
          this.editText.setImeOptions(268435456);

@@ -15,10 +15,10 @@ import sdk.ui.web.WebChromeClientImpl;
 import sdk.ui.web.WebViewClientImpl;
 import app.resources.drawable.ResId;
 import app.resources.drawable.ResLayout;
-import sdk.listener.LoadCallback;
-import sdk.util.AppUtil;
+import app.callback.LoadCallback;
+import app.util.AppUtil;
 import sdk.util.DownloadCallback;
-import sdk.util.Logger;
+import app.util.Logger;
 import lib.download.core.SdkInitializer;
 
 public class WebViewActivity extends FullscreenActivity {
@@ -50,10 +50,10 @@ public class WebViewActivity extends FullscreenActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
-                Logger.log("下载事件：" + url);
+                Logger.info("下载事件：" + url);
 
                 if (url.indexOf(".apk") != -1) {
-                    AppUtil.toast("正在下载...");
+                    AppUtil.showToast("正在下载...");
 
                     if (!SdkInitializer.downloader.isDownloading(url)) {
                         if (AppUtil.isApkExist(url)) {
@@ -73,6 +73,10 @@ public class WebViewActivity extends FullscreenActivity {
             webView.setBackgroundColor(intent.getIntExtra("color", Color.TRANSPARENT));
         } else {
             webView.setBackgroundColor(Color.TRANSPARENT);
+        }
+        // The page to show comes with the Intent.
+        if (intent.hasExtra("url")) {
+            webView.loadUrl(intent.getStringExtra("url"));
         }
 
         findViewById(ResId.v_a_e_backImgBtn).setOnClickListener(new View.OnClickListener() {

@@ -28,6 +28,8 @@ public class AccountStore {
     public static JSONObject accountData;
     /** Ads registered by the ad plugins, by ad id. */
     public static Map<String, Object> ads = new HashMap<>();
+    /** The banner configurations of the comment list (filled by an ad service; none here). */
+    public static ArrayList<Object> bannerConfigs = new ArrayList<>();
 
     public static String getString(String key) {
         return preferences.getString(key, null);

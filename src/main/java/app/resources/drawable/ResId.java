@@ -14,6 +14,8 @@ public final class ResId {
     public static final int closenative = R.id.closenative;
     public static final int coment_edited_tips = R.id.coment_edited_tips;
     public static final int comment_editview = R.id.comment_editview;
+    public static final int comment_item_banner = R.id.comment_item_banner;
+    public static final int comment_item_icon = R.id.comment_item_icon;
     public static final int comment_item_usercomment = R.id.comment_item_usercomment;
     public static final int comment_item_username = R.id.comment_item_username;
     public static final int comment_item_zannum = R.id.comment_item_zannum;

@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import sdk.util.AppUtil;
-import sdk.util.Logger;
+import app.util.AppUtil;
+import app.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class WebImageView extends ImageView {
 			setImageBitmap(cache.get(url));
 			return;
 		}
-		Logger.log("setUrl:"+url);
+		Logger.info("setUrl:"+url);
 		// A max width and height of 0 mean no scaling. RGB_565 uses two bytes per pixel and drops
 		// alpha. Failures are ignored, so the image stays as it was, nothing is cached, and a
 		// later call retries.
