@@ -236,7 +236,7 @@ class RetryStub {
                     if (token) {
                         1
                     } else if ((urlParser == null || !urlParser.verifyAsIpAddress(orgHost)) &&
-                        component.allnetDnsConfig.enabled
+                        component.allnetDnsConfig.enable
                     ) {
                         AllnetDnsHelper.resolveFlag()
                     } else {

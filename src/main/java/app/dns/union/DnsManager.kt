@@ -49,8 +49,8 @@ import java.util.concurrent.ExecutorService
 class DnsManager(
     private val heyCenter: HeyCenter,
     private val envVar: HttpDnsEnv,
-    private val httpDnsConfig: HttpDnsConfig,
-    private val allnetDnsConfig: AllnetDnsConfig,
+    internal val httpDnsConfig: HttpDnsConfig,
+    internal val allnetDnsConfig: AllnetDnsConfig,
     private val dnsDao: DnsDatabase,
     private val spConfig: SharedPreferences,
     private val cacheHandler: CacheHandler?,
@@ -76,7 +76,7 @@ class DnsManager(
 
     private var dnsEngine: ServerHostManager? = ServerHostManager(envVar, httpDnsConfig, deviceResource, dnsDao, statHelper)
 
-    private val hostFilter: DomainWhiteLogic
+    internal val hostFilter: DomainWhiteLogic
 
     private var combineLogic: DnsUnionLogic? = null
 

@@ -7,7 +7,8 @@ class HttpDnsConfig(
     val appVersion: String = "",
     private val aug: String = "",
     private val unitSetEnabled: Boolean = true,
-    val innerWhiteList: List<String>? = null
+    val innerWhiteList: List<String>? = null,
+    val enabled: Boolean = true
 ) {
     fun aug() = aug
 

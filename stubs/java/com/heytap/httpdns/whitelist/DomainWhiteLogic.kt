@@ -1,7 +1,8 @@
 /*
  * Stand-ins for the HTTP platform's white list: the hosts that HTTP-DNS resolves are the inner list
  * of the settings plus the list the DNS server gives on /whitelist (one host a line), kept in the
- * database and in a memory cache; and the lookup interceptor that marks white-listed hosts.
+ * database (added to through domainStore) and in a memory cache (shared through cacheProvider); and the
+ * lookup interceptor that marks white-listed hosts.
  */
 package com.heytap.httpdns.whitelist
 
@@ -11,6 +12,7 @@ import app.dns.union.HttpDnsConfig
 import app.dns.union.HttpDnsEnv
 import app.dns.union.serverhost.DnsRequest
 import app.dns.union.serverhost.DnsRequestClient
+import app.net.common.CacheProvider
 import com.heytap.common.Logger
 import com.heytap.common.bean.DnsResult
 import com.heytap.common.interceptor.Interceptor
@@ -18,7 +20,6 @@ import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.interceptor.RealChain
 import com.heytap.httpdns.whilteList.DomainWhiteEntity
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
-import java.util.concurrent.ConcurrentHashMap
 
 class DomainWhiteLogic(
     env: HttpDnsEnv,
@@ -28,18 +29,20 @@ class DomainWhiteLogic(
     private val client: DnsRequestClient,
     statHelper: HttpStatHelper?
 ) {
-    private val cache = ConcurrentHashMap<String, Any?>()
+    private val cache = CacheProvider.MapCache()
+    val domainStore = DomainWhiteStore(database)
     private var innerList: List<String> = emptyList()
     @Volatile private var refreshedAt = 0L
 
     fun loadWhiteList(list: List<String>?) {
         innerList = list.orEmpty()
-        cache[CACHE_KEY] = database.queryWhiteList().map { DomainWhiteEntity(it) }
+        cache.write(CACHE_KEY, database.queryWhiteList().map { DomainWhiteEntity(it) })
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun isInWhiteList(host: String): Boolean =
-        host in innerList || (cache[CACHE_KEY] as List<DomainWhiteEntity>?).orEmpty().any { it.host == host }
+        host in innerList || cache.read<List<DomainWhiteEntity>?>(CACHE_KEY).orEmpty().any { it.host == host }
+
+    fun cacheProvider(): Any = CacheProvider { cache }
 
     fun needRefresh() = System.currentTimeMillis() - refreshedAt > REFRESH_INTERVAL
 
@@ -50,7 +53,7 @@ class DomainWhiteLogic(
         val hosts = client.execute(request) ?: return false
         refreshedAt = System.currentTimeMillis()
         database.saveWhiteList(hosts, true)
-        cache[CACHE_KEY] = hosts.map { DomainWhiteEntity(it) }
+        cache.write(CACHE_KEY, hosts.map { DomainWhiteEntity(it) })
         return true
     }
 
@@ -58,6 +61,11 @@ class DomainWhiteLogic(
         const val CACHE_KEY = "white_domain_cache_key"
         private const val REFRESH_INTERVAL = 6 * 3600_000L
     }
+}
+
+/** Adds hosts to the stored white list. */
+class DomainWhiteStore(private val database: DnsDatabase) {
+    fun save(list: List<DomainWhiteEntity>) = database.saveWhiteList(list.map { it.host }, false)
 }
 
 /** Marks a white-listed host with the extra that DnsCombineInterceptor reads to take the union path. */

@@ -31,4 +31,7 @@ object AllnetDnsHelper {
         val resolver = resolvers.getOrPut(host) { AllnetDnsResolver(host, s.env, s.resource, s.database) }
         return resolver.lookupDnsList("http://$host", false, s.appId, s.appSecret)
     }
+
+    /** The connect retries allnet grants a host: 1 once set up, else 0. */
+    fun resolveFlag(): Int = if (setup != null) 1 else 0
 }

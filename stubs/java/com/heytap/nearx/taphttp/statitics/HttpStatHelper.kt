@@ -9,4 +9,8 @@ class HttpStatHelper {
     fun reportDnsFail(path: String, host: String, region: String, netType: String, aug: String, error: String) {
         reports.add("$path $host $error")
     }
+
+    fun saveHttpUnknownHostMessage(callStat: Any, info: Any) {
+        reports.add("unknown host $info")
+    }
 }
