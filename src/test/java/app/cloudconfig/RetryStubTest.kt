@@ -1,6 +1,5 @@
 package app.cloudconfig
 
-import android.app.Application
 import app.dns.common.device.DeviceCarrierInfo
 import app.dns.union.DnsDatabase
 import app.dns.union.DnsManager
@@ -34,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.InetSocketAddress
@@ -43,7 +41,6 @@ import java.net.UnknownHostException
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RetryStubTest {
     private val context = RuntimeEnvironment.getApplication()
     private val center = HeyCenter(context, Logger()).apply { regComponent(Device::class.java, DeviceCarrierInfo(context)) }

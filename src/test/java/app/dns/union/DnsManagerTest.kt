@@ -1,6 +1,5 @@
 package app.dns.union
 
-import android.app.Application
 import android.os.Build
 import android.util.Base64
 import app.dns.common.device.DeviceCarrierInfo
@@ -28,13 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DnsManagerTest {
     private val server = DnsServer.start(File("src/test/resources/dnsserver"))
     private val io = Executors.newSingleThreadExecutor()
