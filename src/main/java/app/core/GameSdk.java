@@ -31,6 +31,11 @@ public class GameSdk {
         }
     }
 
+    /** Starts the purchase of a pay point with the current pay plugin. */
+    public void processOrder(int payId) {
+        PaymentManager.currentPlugin.pay(payId);
+    }
+
     /** Runs the login through a loaded hook that handles it. */
     public void checkLoginHandlers(LoadCallback callback) {
         if (PaymentManager.hooks != null) {

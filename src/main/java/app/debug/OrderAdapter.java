@@ -32,7 +32,7 @@ public class OrderAdapter extends SimpleAdapter{
 		this.dataList = data;
 		this.context = context;
 	}
-	public void updateButtonState(int position){
+	public void updateButtonState(Button payButton, int position){
 		switch (position){
 			case 0:
 				payButton.setText("");
@@ -98,7 +98,7 @@ public class OrderAdapter extends SimpleAdapter{
 									public void run() {
 										AppHost.payListener.onPostPay(true, orderData.payExtra);
 										AccountStore.completeOrder(orderData.orderId);
-										updateButtonState(orderData.state);
+										updateButtonState((Button) v, orderData.state);
 									}
 								});
 
@@ -116,7 +116,7 @@ public class OrderAdapter extends SimpleAdapter{
 								((Activity)context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										updateButtonState(orderData.state);
+										updateButtonState((Button) v, orderData.state);
 									}
 								});
 							}
@@ -129,7 +129,7 @@ public class OrderAdapter extends SimpleAdapter{
 						}
 					};
 
-					final OrderData localData = AccountStore.findOrder(orderData.orderId);
+					final OrderData localData = AccountStore.findOrder(orderid);
 					if (localData != null) {
 						OrderApi.deliverOrder(localData.orderId, resultCallback);
 					} else {

@@ -14,8 +14,8 @@ import app.debug.OrderAdapter;
 import app.resources.drawable.ResId;
 import app.resources.drawable.ResLayout;
 import app.pay.loader.AccountStore;
-import sdk.util.AppUtil;
-import sdk.order.OrderData;
+import app.util.AppUtil;
+import app.model.OrderData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class PayOrderIDExchangeActivity extends FullscreenActivity {
 
         for (int i = AccountStore.orders.size(); --i >= 0; ) {
             OrderData data = AccountStore.orders.get(i);
-            if (data.status == 0) {
+            if (data.state == 0) {
                 orderData.add(data);
             }
         }

@@ -6,6 +6,8 @@ import rentebex.activitys.R;
 public final class ResLayout {
     public static final int rentebex_authentication = R.layout.rentebex_authentication;
     public static final int rentebex_dialog = R.layout.rentebex_dialog;
+    public static final int rentebex_payorderexchange_listview_item = R.layout.rentebex_payorderexchange_listview_item;
+    public static final int rentebex_payorderexchange_view = R.layout.rentebex_payorderexchange_view;
     public static final int rentebex_privacy_check = R.layout.rentebex_privacy_check;
     public static final int rentebex_start_vertical = R.layout.rentebex_start_vertical;
     public static final int v2_gamestart = R.layout.v2_gamestart;

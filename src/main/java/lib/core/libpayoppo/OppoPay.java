@@ -11,20 +11,22 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 
 import app.common.text.util.StrUtil;
-import sdk.host.AppHost;
+import app.host.AppHost;
 import sdk.model.ProductInfo;
 import sdk.model.UserRecord;
 import app.account.ui.DialogHelper;
-import sdk.config.OrderApi;
-import sdk.config.PluginConfig;
-import sdk.callback.AgreementCallback;
-import sdk.callback.AuthCallback;
+import app.api.OrderApi;
+import app.plugin.PluginConfig;
+import app.callback.AgreementCallback;
+import app.callback.AuthCallback;
 import sdk.callback.PayListener;
 import sdk.plugin.PluginHook;
-import sdk.util.AppUtil;
-import sdk.util.Logger;
-import sdk.runtime.SdkRuntime;
+import app.pay.loader.AccountStore;
+import app.util.AppUtil;
+import app.util.Logger;
+import app.core.SdkConfig;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -44,7 +46,7 @@ public class OppoPay extends PluginHook {
         this.isPaying = false;
         this.isLogin = false;
 
-        GameCenterSDK.init(AppUtil.getConfig("OPPOSECRET"), AppUtil.activity);
+        GameCenterSDK.init(AppUtil.getMetaString("OPPOSECRET"), AppUtil.activity);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -69,6 +71,11 @@ public class OppoPay extends PluginHook {
             public void onFailure(String resultMsg, int resultCode) {
                 Logger.info("OPPO支付登录失败，输出失败原因：" + resultMsg + "，输出错误代码：" + resultCode);
                 isLogin = false;
+                if (isPaying) {
+                    isPaying = false;
+                    AppHost.payListener.onPostPay(false, _id);
+                    AppHost.payListener.onPostError(resultCode, "登录失败，当前计费点：" + _id);
+                }
             }
         });
         return isLogin.booleanValue();
@@ -197,15 +204,25 @@ public class OppoPay extends PluginHook {
         String oid = "";
         for (int i = 0; i < tl; i++) oid += "qwertyuioplkjhgfdsazxcvbnm".charAt((int) (Math.random() * 26));
         oid = "kdyx" + oid + ts;
-        GameCenterSDK.getInstance().doSinglePay(AppUtil.activity, createTestPayInfo(_id, oid), new SinglePayCallback() {
+        PayInfo payInfo = createTestPayInfo(_id, oid);
+        if (payInfo == null) {
+            isPaying = false;
+            AppHost.payListener.onPostPay(false, _id);
+            AppHost.payListener.onPostError(-1, "计费点不存在，当前计费点：" + _id);
+            return;
+        }
+        AccountStore.addOrder(oid, _id, 0, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        GameCenterSDK.getInstance().doSinglePay(AppUtil.activity, payInfo, new SinglePayCallback() {
             @Override
             public void onSuccess(String resultMsg) {
                 Logger.info(StrUtil.concat("OPPO支付成功，输出返回参数：", resultMsg));
+                isPaying = false;
                 AppHost.payListener.onPostPay(true, _id);
             }
 
             @Override
             public void onFailure(String resultMsg, int resultCode) {
+                isPaying = false;
                 if (1004 == resultCode) {
                     Logger.info("OPPO支付失败，取消支付处理");
                     AppHost.payListener.onPostPay(false, _id);
@@ -229,9 +246,9 @@ public class OppoPay extends PluginHook {
             Logger.error("计费点信息获取失败，暂无法支付！");
             return null;
         }
-        int price = (int) product.a() * 100;
+        int price = (int) Math.round(product.a() * 100);
         // in test pay mode the price is passed unscaled
-        if (SdkRuntime.instance.isTestPayEnabled()) {
+        if (SdkConfig.instance.isTestPayEnabled()) {
             price = (int) product.a();
         }
         PayInfo mPayInfo = new PayInfo(orderId, "", price);
@@ -239,7 +256,7 @@ public class OppoPay extends PluginHook {
         mPayInfo.setProductDesc(product.a("description"));
         //商品的名称
         mPayInfo.setProductName(product.a("name"));
-        mPayInfo.setCallbackUrl(OrderApi.baseUrl + "api/order/oppo_" + AppUtil.getConfig("KENG_APPKEY"));
+        mPayInfo.setCallbackUrl(OrderApi.baseUrl + "api/order/oppo_" + AppUtil.getMetaString("KENG_APPKEY"));
         return mPayInfo;
     }
 

@@ -1,6 +1,6 @@
 package lib.core.libpayoppo;
 
-import sdk.callback.LoadCallback;
+import app.callback.LoadCallback;
 import sdk.plugin.PluginInitializer;
 
 public class SDKInit extends PluginInitializer {

@@ -1,0 +1,8 @@
+package sdk.plugin;
+
+import app.callback.LoadCallback;
+
+/** A plugin's start-up step. */
+public abstract class PluginInitializer {
+    public abstract void onInit(LoadCallback callback);
+}
