@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.callback.HttpCallback;
+import app.model.OrderData;
+import app.pay.loader.AccountStore;
 import app.plugin.PluginConfig;
 import app.util.Logger;
 import sdk.model.ProductInfo;
@@ -19,6 +21,8 @@ public class ProductListCallback implements HttpCallback {
                 PluginConfig.instance.productTable.put(product.optInt("id"), new ProductInfo(product));
             }
         }
+        // orders reloaded at start-up, before the table was filled, get their goods now
+        for (OrderData order : AccountStore.orders) AccountStore.describeOrder(order);
         Logger.info("products: " + PluginConfig.instance.productTable.size());
     }
 

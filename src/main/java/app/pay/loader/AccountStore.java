@@ -52,14 +52,19 @@ public class AccountStore {
         order.payExtra = payid;
         order.state = state;
         order.time = time;
-        ProductInfo product = PluginConfig.instance == null ? null : PluginConfig.instance.productTable.get(payid);
+        describeOrder(order);
+        orders.add(order);
+        saveOrders();
+    }
+
+    /** Fills the order's goods name, description and price from its product, when the table has it. */
+    public static void describeOrder(OrderData order) {
+        ProductInfo product = PluginConfig.instance == null ? null : PluginConfig.instance.productTable.get(order.payExtra);
         if (product != null) {
             order.goodsName = product.a("name");
             order.message = product.a("description");
             order.amount = (float) product.a();
         }
-        orders.add(order);
-        saveOrders();
     }
 
     public static OrderData findOrder(String orderId) {

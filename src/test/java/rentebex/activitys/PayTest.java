@@ -1,0 +1,208 @@
+package rentebex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Process;
+import android.widget.ListView;
+
+import com.nearme.game.sdk.GameCenterSDK;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import app.core.GameSdk;
+import app.core.SdkConfig;
+import app.host.AppHost;
+import app.pay.loader.AccountStore;
+import app.pay.loader.PaymentManager;
+import app.plugin.PluginConfig;
+import app.resources.drawable.ResId;
+import app.util.AppUtil;
+import app.util.Logger;
+import game.host.GameActivity;
+import game.server.GameServer;
+import lib.core.libpayoppo.OppoPay;
+import sdk.callback.PayListener;
+import sdk.plugin.PluginHook;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private GameServer server;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Harness.server();
+        SdkConfig.instance.testPay = false;
+        AppHost.payListener = new PayListener() {
+            @Override
+            public void onPostPay(boolean ok, int payId) {
+                heard.add("pay " + ok + " " + payId);
+            }
+
+            @Override
+            public void onPostError(int code, String msg) {
+                heard.add("error");
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SdkConfig.instance.testPay = false;
+    }
+
+    /** From the app's start, with consent given and permissions granted, to the screen that loads the pay plugins. */
+    private Activity toAuthentication() throws Exception {
+        Harness.reset();
+        Harness.grantAll();
+        AccountStore.putInt("agreeToPrivacyAgreement", 1);
+        Activity start = Harness.start(StartupPageActivity.class);
+        assertTrue(Harness.await(() -> shadowOf(start).peekNextStartedActivity() != null
+                && !PluginConfig.instance.productTable.isEmpty()));
+        return Harness.start(shadowOf(start).getNextStartedActivity());
+    }
+
+    /** As after the player signed in to the game centre (the stand-in's sign-in is unavailable). */
+    private OppoPay signedIn() {
+        Harness.settle(); // the plugin's own first sign-in has failed by now
+        OppoPay oppo = (OppoPay) PaymentManager.currentPlugin;
+        oppo.isLogin = true;
+        return oppo;
+    }
+
+    private Activity launchOrders(Activity from) throws Exception {
+        PayOrderIDExchangeActivity.launch();
+        return Harness.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void authenticationLoadsThePluginsOfTheSettings() throws Exception {
+        toAuthentication();
+        assertTrue(PaymentManager.currentPlugin instanceof OppoPay);
+        assertEquals(Arrays.asList(PaymentManager.currentPlugin), PaymentManager.hooks);
+        assertSame(AppHost.payListener, ((OppoPay) PaymentManager.currentPlugin)._listener);
+
+        Harness.reset(); // a name without a class, and a class that is missing, are skipped
+        PluginConfig.instance.configStore.pluginMap.put("gone", "no.such.Plugin");
+        PaymentManager.initPlugins(new String[]{"none", "gone", "oppo"});
+        PluginConfig.instance.configStore.pluginMap.remove("gone");
+        assertEquals(1, PaymentManager.plugins.size());
+        assertTrue(PaymentManager.currentPlugin instanceof OppoPay);
+    }
+
+    @Test
+    public void anUnpaidOrderReachesTheGameAndIsListedAfterARestart() throws Exception {
+        toAuthentication();
+        Harness.settle();
+        GameSdk.instance.processOrder(2); // not signed in, and the sign-in fails
+        assertEquals(Arrays.asList("pay false 2", "error"), heard);
+        assertTrue(AccountStore.orders.isEmpty());
+
+        OppoPay oppo = signedIn();
+        GameSdk.instance.processOrder(2);
+        assertEquals(Arrays.asList("pay false 2", "error", "pay false 2", "error"), heard);
+        assertFalse(oppo.isPaying);
+        String orderId = GameCenterSDK.getInstance().lastPayInfo.orderId;
+        assertEquals(0, AccountStore.findOrder(orderId).state);
+
+        PluginConfig.instance.productTable.clear(); // a new process
+        ((ZAppliction) Harness.app()).onCreate();
+        Activity orders = launchOrders(toAuthentication());
+        List<String> texts = Harness.texts(orders.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("月卡", "30天每日领取钻石", "0.99", orderId,
+                AccountStore.findOrder(orderId).time)));
+    }
+
+    @Test
+    public void thePriceGoesInFenAndUnscaledInTestPay() throws Exception {
+        toAuthentication();
+        signedIn();
+        GameCenterSDK sdk = GameCenterSDK.getInstance();
+        GameSdk.instance.processOrder(3);
+        assertEquals(650, sdk.lastPayInfo.amount);
+        GameSdk.instance.processOrder(2);
+        assertEquals(99, sdk.lastPayInfo.amount);
+        SdkConfig.instance.testPay = true;
+        sdk.payNextOrder();
+        GameSdk.instance.processOrder(3);
+        assertEquals(6, sdk.lastPayInfo.amount);
+        assertEquals("pay true 3", heard.get(heard.size() - 1));
+
+        heard.clear(); // a product the list does not have: a failure, no order
+        GameSdk.instance.processOrder(99);
+        assertEquals(Arrays.asList("pay false 99", "error"), heard);
+        assertEquals(3, AccountStore.orders.size());
+    }
+
+    @Test
+    public void theOrdersScreenDeliversEachUnfinishedOrder() throws Exception {
+        Activity auth = toAuthentication();
+        Activity empty = launchOrders(auth);
+        assertTrue(empty.findViewById(ResId.payorder_viewtips).isShown());
+        assertFalse(empty.findViewById(ResId.payorder_listviewlayout).isShown());
+
+        String[] ids = {"o1", "o2", "o3", "o4", "o5"};
+        int[] states = {0, 1, 0, 0, 0};
+        for (int i = 0; i < 5; i++) AccountStore.addOrder(ids[i], i % 3 + 1, states[i], "t" + i);
+        ListView list = launchOrders(auth).findViewById(ResId.payorder_listview);
+        assertEquals(4, list.getChildCount()); // o5 o4 o3 o1, newest first
+        int[] answers = {200, 401, 402, 400};
+        for (int row = 0; row < 4; row++) {
+            server.answer("api/order/deliver", "{\"code\":" + answers[row] + ",\"msg\":\"m\"}");
+            int sent = server.requests.size();
+            list.getChildAt(row).findViewById(ResId.payorder_listview_button).performClick();
+            assertTrue(Harness.await(() -> server.requests.size() > sent));
+            Harness.settle();
+        }
+        assertEquals("o5", server.requests.get(server.requests.size() - 4).form.get("orderId"));
+        assertEquals(Arrays.asList("pay true 2"), heard);
+        JSONArray saved = new JSONArray(AccountStore.getString("pay_order_id_manager"));
+        String got = "";
+        for (int i = 0; i < 5; i++) got += saved.getJSONObject(i).getInt("state");
+        assertEquals("01211", got);
+        String enabled = "";
+        for (int row = 0; row < 4; row++) enabled += list.getChildAt(row).findViewById(ResId.payorder_listview_button).isEnabled() ? 1 : 0;
+        assertEquals("0001", enabled);
+    }
+
+    @Test
+    public void exitGoesThroughAHookThatTakesIt() throws Exception {
+        Activity auth = toAuthentication();
+        Logger.logBuffer.setLength(0);
+        AppUtil.exitGame(); // the OPPO plugin shows the game centre's exit, which ends the app
+        assertTrue(Logger.logBuffer.toString().contains("Oppp onExit"));
+        assertTrue(auth.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        ShadowProcess.clearKilledProcesses();
+        Activity game = Harness.start(GameActivity.class);
+        PaymentManager.hooks.clear();
+        AppUtil.exitGame(); // no hook: the app exits
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void moreGamesReachesTheGameCentreThroughTheLoadedHook() throws Exception {
+        toAuthentication();
+        int jumps = GameCenterSDK.getInstance().leisureJumps;
+        for (PluginHook hook : PaymentManager.hooks) hook.onOpenMoreGame();
+        assertEquals(jumps + 1, GameCenterSDK.getInstance().leisureJumps);
+    }
+}
