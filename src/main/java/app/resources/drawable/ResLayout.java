@@ -12,6 +12,8 @@ public final class ResLayout {
     public static final int rentebex_editview2 = R.layout.rentebex_editview2;
     public static final int rentebex_notice_listview_item = R.layout.rentebex_notice_listview_item;
     public static final int rentebex_notice_view = R.layout.rentebex_notice_view;
+    public static final int rentebex_payorderexchange_listview_item = R.layout.rentebex_payorderexchange_listview_item;
+    public static final int rentebex_payorderexchange_view = R.layout.rentebex_payorderexchange_view;
     public static final int rentebex_privacy_check = R.layout.rentebex_privacy_check;
     public static final int rentebex_start_vertical = R.layout.rentebex_start_vertical;
     public static final int rentebex_web_view = R.layout.rentebex_web_view;
