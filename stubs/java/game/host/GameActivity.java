@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host game's activity (KENG_ACTIVITY): the game itself is not rebuilt, this is a
- * plain screen that says the game has started and registers itself as the SDK's current activity.
+ * plain screen that says the game has started, registers itself as the SDK's current activity and,
+ * as a game does, sets the listener that hears the outcome of purchases.
  */
 package game.host;
 
@@ -10,7 +11,10 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import app.host.AppHost;
 import app.util.AppUtil;
+import app.util.Logger;
+import sdk.callback.PayListener;
 
 public class GameActivity extends Activity {
     @Override
@@ -24,5 +28,18 @@ public class GameActivity extends Activity {
         text.setGravity(Gravity.CENTER);
         setContentView(text);
         AppUtil.setCurrentActivity(this);
+        if (AppHost.payListener == null) {
+            AppHost.payListener = new PayListener() {
+                @Override
+                public void onPostPay(boolean ok, int payId) {
+                    Logger.info("game: pay " + payId + (ok ? " paid" : " not paid"));
+                }
+
+                @Override
+                public void onPostError(int code, String msg) {
+                    Logger.info("game: pay error " + code + " " + msg);
+                }
+            };
+        }
     }
 }

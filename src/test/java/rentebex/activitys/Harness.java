@@ -129,10 +129,25 @@ public final class Harness {
         List<Dialog> shown = dialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View v = find(shown.get(i).getWindow().getDecorView(), text);
-            if (v != null) return v.performClick() || true;
+            if (v != null) return click(v);
         }
         View v = activity == null ? null : find(activity.getWindow().getDecorView(), text);
-        return v != null && (v.performClick() || true);
+        return v != null && click(v);
+    }
+
+    /** A label that takes no taps passes them to the control it lies on, as a touch would. */
+    private static boolean click(View v) {
+        if (!v.isClickable() && v.getParent() instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v.getParent();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i).isClickable()) {
+                    g.getChildAt(i).performClick();
+                    return true;
+                }
+            }
+        }
+        v.performClick();
+        return true;
     }
 
     private static View find(View v, String text) {

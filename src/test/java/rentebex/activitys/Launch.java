@@ -19,16 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.api.OrderApi;
+import app.core.GameSdk;
 import game.server.GameServer;
 
 /**
  * The README's start command (not a test: surefire's includes skip this name):
- *   mvn -q test -Dtest=Launch [-Dlaunch.tap="同意,开始游戏"]
+ *   mvn -q test -Dtest=Launch [-Dlaunch.tap="同意,开始游戏"] [-Dlaunch.open=comments] [-Dlaunch.then="..."]
  * Robolectric creates ZAppliction from the manifest; the launcher activity starts, the main looper
  * runs, and after each step the activity on top, the texts of its window and of any dialog over it
  * are printed and the screen is written to target/screen-N.png. Each text of launch.tap is tapped
  * in turn. A permission request is answered as the player allowing it. The game-server stand-in
- * listens where the manifest's KENG_SERVER_URL points.
+ * listens where the manifest's KENG_SERVER_URL points. launch.open then opens a screen the way a
+ * game does (comments, edit, notices, web, orders), and launch.then lists texts to tap there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -42,15 +44,55 @@ public class Launch {
             top = Robolectric.buildActivity(StartupPageActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
             follow();
-            String taps = System.getProperty("launch.tap", "");
-            for (String text : taps.split(",")) {
-                if (text.trim().isEmpty()) continue;
-                System.out.println("-- tap \"" + text.trim() + "\"");
-                if (!Harness.tap(top, text.trim())) System.out.println("   nothing visible with that text");
+            tapAll(System.getProperty("launch.tap", ""));
+            String screen = System.getProperty("launch.open", "");
+            if (!screen.isEmpty()) {
+                System.out.println("-- game opens " + screen);
+                open(screen);
                 follow();
+                tapAll(System.getProperty("launch.then", ""));
             }
         } finally {
             server.stop();
+        }
+    }
+
+    private void tapAll(String taps) throws Exception {
+        for (String text : taps.split(",")) {
+            if (text.trim().isEmpty()) continue;
+            System.out.println("-- tap \"" + text.trim() + "\"");
+            if (!Harness.tap(top, text.trim())) System.out.println("   nothing visible with that text");
+            follow();
+        }
+    }
+
+    /** Opens an SDK screen from the activity on top, as the game would: by Intent and GameSdk's fields. */
+    private void open(String screen) {
+        switch (screen) {
+            case "comments":
+                GameSdk.commentCallback = () -> System.out.println("-- game: comments closed");
+                top.startActivity(new Intent(top, CommentViewActivity.class).putExtra("levelKey", "1-1")
+                        .putExtra("group", "demo").putExtra("token", "demo-token"));
+                break;
+            case "edit":
+                GameSdk.editLevelKey = "player_1";
+                GameSdk.editValue = 12;
+                GameSdk.editListener = text -> System.out.println("-- game: text " + text);
+                GameSdk.editCallback = () -> System.out.println("-- game: edit closed");
+                top.startActivity(new Intent(top, EditActivity.class));
+                break;
+            case "notices":
+                top.startActivity(new Intent(top, NoticeAcyivity.class));
+                break;
+            case "web":
+                top.startActivity(new Intent(top, WebViewActivity.class)
+                        .putExtra("url", "file:///android_asset/sxk_public.html"));
+                break;
+            case "orders":
+                PayOrderIDExchangeActivity.launch();
+                break;
+            default:
+                throw new IllegalArgumentException("launch.open: comments, edit, notices, web or orders");
         }
     }
 
