@@ -170,7 +170,7 @@ object CloudConfigFactory {
                         projectId,
                         CloudConfig.DeviceInfo(
                             processName,
-                            statEnv.regionCode.trim().toUpperCase(),
+                            statEnv.regionCode.trim().uppercase(),
                             packageName,
                             deviceInfoProvider.appVersionCode,
                             statEnv.builderNum, statEnv.channelId,

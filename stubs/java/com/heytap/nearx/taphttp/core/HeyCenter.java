@@ -1,12 +1,15 @@
 /*
  * Stand-in for the HTTP platform's central registry (HeyCenter): a plain holder of components (per
- * instance), services (shared), one IO pool, the DNS lookup interceptors and the request- and
- * response-header hooks, with the calls that run them.
+ * instance), services (shared; the URL parser and the request service are there from the start), one
+ * IO pool, the DNS lookup interceptors and the request- and response-header hooks, with the calls that
+ * run them.
  */
 package com.heytap.nearx.taphttp.core;
 
 import android.content.Context;
 
+import app.common.iinterface.DefaultRequestHandler;
+import app.common.iinterface.IRequestHandler;
 import app.net.common.service.DefaultUrlParser;
 import app.net.common.service.UrlParser;
 import com.heytap.common.Logger;
@@ -37,6 +40,7 @@ public class HeyCenter {
 
     static {
         services.put(UrlParser.class, DefaultUrlParser.INSTANCE);
+        services.put(IRequestHandler.class, DefaultRequestHandler.INSTANCE);
     }
 
     private final Context context;

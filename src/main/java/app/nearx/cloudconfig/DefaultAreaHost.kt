@@ -1,0 +1,21 @@
+package app.nearx.cloudconfig
+
+import app.nearx.cloudconfig.api.AreaHost
+
+/** The test server in the test env, else the server of the device's region; null when none is set. */
+class DefaultAreaHost : AreaHost {
+    @Volatile
+    private var host: String? = null
+
+    override fun init(cloudConfig: CloudConfig) {
+        host = if (cloudConfig.env.isTest) cloudConfig.env.url()
+        else AreaCode(cloudConfig.deviceInfo.regionCode).url().takeIf { it.isNotEmpty() }?.plus("/v2/checkUpdate")
+    }
+
+    override fun host() = host
+
+    /** A fixed update-check URL. */
+    class ErrorLogger(private val url: String) : AreaHost {
+        override fun host() = url
+    }
+}

@@ -1,0 +1,6 @@
+package app.nearx.cloudconfig.util
+
+/** Debug switches, read from system properties. */
+object CloudConfigDebug {
+    fun getBoolean(key: String, def: Boolean): Boolean = System.getProperty(key)?.toBoolean() ?: def
+}
