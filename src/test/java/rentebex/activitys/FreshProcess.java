@@ -19,6 +19,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         AppUtil.callback = null;
         PaymentManager.initialized = false;
         PaymentManager.currentPlugin = null;
+        app.nearx.cloudconfig.CloudConfig.instances.clear();
         if (Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.instance) {
             Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance.defaultHandler);
         }
