@@ -75,6 +75,7 @@ class CloudConfigFactoryTest {
         assertSame(config, CloudConfigFactory.getOrCreateCloudConfig(center, heyConfig("p1", ApiEnv.RELEASE)))
         val logs = ShadowLog.getLogsForTag("NearX.CloudConfig(p1)").map { it.msg }
         assertTrue(logs.any { it.contains("different apiEnv") } && logs.any { it.contains("use cached") })
+        assertTrue(logs.none { it.contains("reset httpClient") })
     }
 
     @Test
