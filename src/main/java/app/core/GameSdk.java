@@ -2,9 +2,12 @@ package app.core;
 
 import android.view.View;
 
+import app.account.ui.LoginPage;
 import app.callback.CloseCallback;
 import app.callback.EditCallback;
 import app.callback.LoadCallback;
+import app.callback.LoginListener;
+import app.host.AppHost;
 import app.pay.loader.PaymentManager;
 import sdk.plugin.PluginHook;
 
@@ -38,14 +41,26 @@ public class GameSdk {
         PaymentManager.currentPlugin.pay(payId);
     }
 
-    /** Runs the login through a loaded hook that handles it. */
-    public void checkLoginHandlers(LoadCallback callback) {
+    /**
+     * Runs the login through a loaded hook that handles it; otherwise the SDK's own LoginPage opens,
+     * and once it has logged a player in (the game's loginListener is told) the callback succeeds.
+     */
+    public void checkLoginHandlers(final LoadCallback callback) {
         if (PaymentManager.hooks != null) {
             for (PluginHook hook : PaymentManager.hooks) {
                 if (Boolean.TRUE.equals(hook.onLogin())) return;
             }
         }
-        callback.onError(-1, "no login handler");
+        final LoginListener game = AppHost.loginListener;
+        AppHost.loginListener = new LoginListener() {
+            @Override
+            public void onLogin(String account) {
+                AppHost.loginListener = game;
+                game.onLogin(account);
+                callback.onSuccess();
+            }
+        };
+        new LoginPage();
     }
 
     /** Hides the banner ad; banners come from an ad service that has no provider here. */

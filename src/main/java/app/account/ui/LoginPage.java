@@ -9,7 +9,7 @@ import app.resources.drawable.ResId;
 import app.resources.drawable.ResLayout;
 
 import app.host.AppHost;
-import app.user.UserRecord;
+import sdk.model.UserRecord;
 import app.callback.AuthCallback;
 import app.callback.LoadCallback;
 import app.callback.RegisterCallback;
@@ -38,9 +38,9 @@ public class LoginPage extends BasePage {
 						AccountStore.saveAccount(account, AppHost.getChannel());
 						
 						UserRecord userData = new UserRecord();
-						userData.account = username;
-						userData.nickname = username;
-						userData.type =  "2";
+						userData.openId = username;
+						userData.nickName = username;
+						userData.loginType =  "2";
 						UserRecord.save(userData);
 						
 						// 执行登录动作
@@ -84,9 +84,9 @@ public class LoginPage extends BasePage {
 						Logger.debug("用户登录数据:" + data.toString());
 						
 						UserRecord userData = new UserRecord();
-						userData.account = account;
-						userData.nickname = account;
-						userData.type =  "2";
+						userData.openId = account;
+						userData.nickName = account;
+						userData.loginType =  "2";
 						UserRecord.save(userData);
 						
 						if(!data.has("age")) {

@@ -116,7 +116,7 @@ public class RegisterPage extends BasePage {
 						newAccount.put("password", password);
 						
 						array.put(newAccount);
-						AccountStore.writeData("keng_account", AccountStore.accountData.toString());
+						AccountStore.putString("keng_account", AccountStore.accountData.toString());
 						
 						registerCallback.onSuccess(); // 注册完成执行回调函数（其中包含关闭操作）
 						return;

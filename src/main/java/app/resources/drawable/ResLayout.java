@@ -19,5 +19,7 @@ public final class ResLayout {
     public static final int rentebex_web_view = R.layout.rentebex_web_view;
     public static final int v2_gamestart = R.layout.v2_gamestart;
     public static final int v2_gamestart_hor = R.layout.v2_gamestart_hor;
+    public static final int v2_login = R.layout.v2_login;
+    public static final int v2_register = R.layout.v2_register;
     public static final int v2_webview = R.layout.v2_webview;
 }
