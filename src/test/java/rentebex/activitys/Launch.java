@@ -35,6 +35,7 @@ import game.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private Activity top;
+    private final java.util.ArrayDeque<Activity> shown = new java.util.ArrayDeque<>();
     private int step;
 
     @Test
@@ -106,7 +107,12 @@ public class Launch {
             }
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(Harness.app()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
+            if (next == null || next.getComponent() == null) {
+                if (!top.isFinishing() || shown.isEmpty()) break;
+                top = shown.pop();
+                continue;
+            }
+            if (!top.isFinishing()) shown.push(top);
             top = Harness.start(next);
         }
         dump();
