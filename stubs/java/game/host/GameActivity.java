@@ -1,22 +1,27 @@
 /*
  * Stand-in for the host game's activity (KENG_ACTIVITY): the game itself is not rebuilt, this is a
  * plain screen that says the game has started, registers itself as the SDK's current activity and,
- * as a game does, sets the listener that hears the outcome of purchases.
+ * as a game does, sets the listener that hears the outcome of purchases and forwards its lifecycle to
+ * the SDK's plugins.
  */
 package game.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import app.host.AppHost;
+import app.plugin.ActivityDelegate;
 import app.util.AppUtil;
 import app.util.Logger;
 import sdk.callback.PayListener;
 
 public class GameActivity extends Activity {
+    private final ActivityDelegate plugins = ActivityDelegate.getInstance();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,5 +46,53 @@ public class GameActivity extends Activity {
                 }
             };
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        plugins.onRestart();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        plugins.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        plugins.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        plugins.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        plugins.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        plugins.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        plugins.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        plugins.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

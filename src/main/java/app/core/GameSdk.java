@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.view.View;
 
 import app.account.ui.LoginPage;
@@ -39,6 +40,11 @@ public class GameSdk {
     /** Starts the purchase of a pay point with the current pay plugin. */
     public void processOrder(int payId) {
         PaymentManager.currentPlugin.pay(payId);
+    }
+
+    /** The game's activity is current: the ad plugins start on it. */
+    public static void onGameActivity(Activity activity) {
+        AdManager.instance.initAds();
     }
 
     /**

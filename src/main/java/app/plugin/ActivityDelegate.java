@@ -1,5 +1,7 @@
 package app.plugin;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,5 +15,37 @@ public class ActivityDelegate {
 
     public static ActivityDelegate getInstance() {
         return INSTANCE;
+    }
+
+    public void onRestart() {
+        for (PluginInterface l : listeners) l.onRestart();
+    }
+
+    public void onStart() {
+        for (PluginInterface l : listeners) l.onStart();
+    }
+
+    public void onResume() {
+        for (PluginInterface l : listeners) l.onResume();
+    }
+
+    public void onPause() {
+        for (PluginInterface l : listeners) l.onPause();
+    }
+
+    public void onStop() {
+        for (PluginInterface l : listeners) l.onStop();
+    }
+
+    public void onDestroy() {
+        for (PluginInterface l : listeners) l.onDestroy();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (PluginInterface l : listeners) l.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (PluginInterface l : listeners) l.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.widget.Toast;
 
 import java.io.File;
 
 import app.callback.LoadCallback;
+import app.core.GameSdk;
 import app.host.SdkBinder;
 import app.pay.loader.PaymentManager;
 import lib.download.core.ApkProvider;
@@ -50,6 +50,7 @@ public class AppUtil {
     public static void setCurrentActivity(Activity a) {
         activity = a;
         context = a;
+        if (a.getClass().getName().equals(getMetaString("KENG_ACTIVITY"))) GameSdk.onGameActivity(a);
     }
 
     public static void setSdkBinder(SdkBinder binder) {
@@ -99,9 +100,9 @@ public class AppUtil {
         return ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()).toString();
     }
 
-    public static int toDp(Context ctx, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                ctx.getResources().getDisplayMetrics());
+    /** Pixels to dp. */
+    public static int toDp(Context ctx, int px) {
+        return Math.round(px / ctx.getResources().getDisplayMetrics().density);
     }
 
     public static void startActivityByName(String className) {

@@ -2,7 +2,10 @@ package rentebex.activitys;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import app.core.AdManager;
+import app.pay.loader.AccountStore;
 import app.pay.loader.PaymentManager;
+import app.plugin.ActivityDelegate;
 import app.util.AppUtil;
 import sdk.util.CrashHandler;
 
@@ -20,6 +23,10 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         PaymentManager.initialized = false;
         PaymentManager.currentPlugin = null;
         app.nearx.cloudconfig.CloudConfig.instances.clear();
+        AdManager.instance = null;
+        AccountStore.nativeAd = null;
+        AccountStore.ads.clear();
+        ActivityDelegate.getInstance().listeners.clear();
         if (Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.instance) {
             Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance.defaultHandler);
         }

@@ -99,6 +99,7 @@ public class Launch {
 
     /** Runs the looper, answers permission requests and moves to each activity started. */
     private void follow() throws Exception {
+        int waits = 0;
         while (true) {
             Harness.settle();
             if (Harness.allowPermissions(top)) {
@@ -107,7 +108,9 @@ public class Launch {
             }
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(Harness.app()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next != null && next.getComponent() == null) continue; // the permission request, answered
+            if (next == null && top instanceof StartupPageActivity && waits++ < 3) continue; // the splash ad's seconds
+            if (next == null) {
                 if (!top.isFinishing() || shown.isEmpty()) break;
                 top = shown.pop();
                 continue;

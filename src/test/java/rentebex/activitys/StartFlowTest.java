@@ -83,8 +83,7 @@ public class StartFlowTest {
         assertEquals(1, AccountStore.getInt("agreeToPrivacyAgreement"));
         assertTrue(Harness.allowPermissions(page));
         assertTrue(Harness.await(() -> PluginConfig.instance.productTable.size() == 3));
-        Harness.settle();
-        assertTrue(page.isFinishing());
+        assertTrue(Harness.await(page::isFinishing));
         assertEquals(AuthenticationActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
@@ -95,7 +94,7 @@ public class StartFlowTest {
         StartupPageActivity page = Harness.start(StartupPageActivity.class);
         assertTrue(Harness.dialogs().isEmpty());
         assertNull(shadowOf(page).getLastRequestedPermission());
-        Harness.settle();
+        assertTrue(Harness.await(page::isFinishing));
         assertEquals(AuthenticationActivity.class.getName(), next(page).getComponent().getClassName());
     }
 

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import adcore.provider.NativeAdProvider;
 import app.model.OrderData;
 import app.plugin.PluginConfig;
 import sdk.model.ProductInfo;
@@ -30,6 +31,8 @@ public class AccountStore {
     public static Map<String, Object> ads = new HashMap<>();
     /** The banner configurations of the comment list (filled by an ad service; none here). */
     public static ArrayList<Object> bannerConfigs = new ArrayList<>();
+    /** The native ad plugin. */
+    public static NativeAdProvider nativeAd;
 
     public static String getString(String key) {
         return preferences.getString(key, null);

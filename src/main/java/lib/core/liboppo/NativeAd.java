@@ -16,12 +16,12 @@ import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.heytap.msp.mobad.api.params.NativeAdSize;
 
 import adcore.config.AdConfig;
-import adcore.manager.AdManager;
+import app.core.AdManager;
 import adcore.plugin.PluginInterface;
 import adcore.listener.AdListener;
 import adcore.provider.NativeAdProvider;
-import adcore.util.AppUtil;
-import adcore.util.Logger;
+import app.util.AppUtil;
+import app.util.Logger;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
         ((Activity)AppUtil.context).addContentView(mNativeContainer, layoutParams);
 
         // 获取广告参数
-        AdConfig adConfig = AdManager.manager.store.get("oppo");
+        AdConfig adConfig = AdManager.instance.store.get("oppo");
         // The container is already attached here. A missing config leaves it empty with no request
         // made, and isLoaded stays false.
         if (adConfig == null) {

@@ -6,11 +6,11 @@ import com.heytap.msp.mobad.api.ad.InterstitialAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
 
 import adcore.config.AdConfig;
-import adcore.manager.AdManager;
-import adcore.listener.LoadCallback;
+import app.core.AdManager;
+import app.callback.LoadCallback;
 import adcore.provider.InterstitialProvider;
-import adcore.util.AppUtil;
-import adcore.util.Logger;
+import app.util.AppUtil;
+import app.util.Logger;
 
 /**
  * Oppo功能扩展接口
@@ -24,7 +24,7 @@ public class OppoExtendApi extends InterstitialProvider {
     public void showFullInterstitialAd() {
 
         // 获取广告参数
-        AdConfig adConfig = AdManager.manager.store.get("oppo");
+        AdConfig adConfig = AdManager.instance.store.get("oppo");
         if (adConfig == null) {
             Logger.error("无法读取后台广告位参数配置");
             return;

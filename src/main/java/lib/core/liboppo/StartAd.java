@@ -11,12 +11,12 @@ import com.heytap.msp.mobad.api.listener.ISplashAdListener;
 import com.heytap.msp.mobad.api.params.SplashAdParams;
 
 import adcore.config.AdConfig;
-import adcore.manager.AdManager;
+import app.core.AdManager;
 import adcore.plugin.PluginInterface;
 import adcore.listener.AdListener;
 import adcore.provider.SplashProvider;
-import adcore.util.AppUtil;
-import adcore.util.Logger;
+import app.util.AppUtil;
+import app.util.Logger;
 
 /**
  * 启屏广告
@@ -32,7 +32,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
     public void onInit(final AdListener mNativeListener) {
 
         // A missing config closes the splash at once instead of waiting for the delay.
-        if(AdManager.manager.store.get("oppo") == null){
+        if(AdManager.instance.store.get("oppo") == null){
             Logger.error("无法读取后台广告位参数配置");
             // 未获取到参数时直接触发页面关闭
             mNativeListener.onClose();
@@ -50,7 +50,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
                 Logger.info("oppo开屏广告开始初始化");
 
                 // 获取广告参数
-                final AdConfig adConfig = AdManager.manager.store.get("oppo");
+                final AdConfig adConfig = AdManager.instance.store.get("oppo");
                 if (adConfig == null) {
                     Logger.error("无法读取后台广告位参数配置");
                     // 未获取到参数时直接触发页面关闭
@@ -69,7 +69,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
                     mLandSplashAd = new LandSplashAd((Activity) AppUtil.context, adConfig.get("StartH_POS_ID"), new ISplashAdListener() {
                         @Override
                         public void onAdDismissed() {
-                            Logger.info("oppo横版开屏广告点击");
+                            Logger.info("oppo横版开屏广告关闭");
                             // Dismissal closes the splash page through the listener.
                             mNativeListener.onClose();
                         }
@@ -152,6 +152,9 @@ public class StartAd extends SplashProvider implements PluginInterface {
     public void onDestroy() {
         if(mSplashAd != null){
             mSplashAd.destroyAd();
+        }
+        if(mLandSplashAd != null){
+            mLandSplashAd.destroyAd();
         }
     }
 

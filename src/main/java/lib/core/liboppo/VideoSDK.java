@@ -9,12 +9,12 @@ import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 
 import adcore.config.AdConfig;
-import adcore.manager.AdManager;
+import app.core.AdManager;
 import adcore.plugin.PluginInterface;
 import adcore.listener.RewardListener;
 import adcore.provider.RewardProvider;
-import adcore.util.AppUtil;
-import adcore.util.Logger;
+import app.util.AppUtil;
+import app.util.Logger;
 
 /**
  * OPPO激励视频广告
@@ -47,7 +47,7 @@ public class VideoSDK extends RewardProvider implements PluginInterface {
         Logger.info("oppo视频广告开始加载");
 
         // 获取广告参数
-        AdConfig adConfig = AdManager.manager.store.get("oppo");
+        AdConfig adConfig = AdManager.instance.store.get("oppo");
         // With no config, the previous ad, if any, stays in place and no request is made.
         if (adConfig == null) {
             Logger.error("无法读取后台广告位参数配置");

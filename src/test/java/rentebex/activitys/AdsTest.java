@@ -1,0 +1,158 @@
+package rentebex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import adcore.listener.RewardListener;
+import app.core.AdManager;
+import app.pay.loader.AccountStore;
+import game.host.GameActivity;
+import game.server.GameServer;
+import lib.core.liboppo.NativeAd;
+import lib.core.liboppo.OppoExtendApi;
+import lib.core.liboppo.VideoSDK;
+
+/** The ad plugins over the ad-SDK stand-in: splash at start-up, native, reward video, interstitial, lifecycle. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private GameServer server;
+    private int rewards;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Harness.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static StartupPageActivity startPage() {
+        AccountStore.putInt("agreeToPrivacyAgreement", 1);
+        Harness.grantAll();
+        return Harness.start(StartupPageActivity.class);
+    }
+
+    private static boolean showsAd(Activity a) {
+        return Harness.texts(a.getWindow().getDecorView()).contains("AD");
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashShowsThenOpensTheNextPage() {
+        StartupPageActivity page = startPage();
+        assertTrue(Harness.await(() -> showsAd(page)));
+        assertFalse(page.isFinishing());
+        assertTrue(Harness.await(page::isFinishing));
+        assertFalse(showsAd(page));
+        assertEquals(AuthenticationActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashClickCloseAndDismissalOpenTheNextPageOnce() {
+        StartupPageActivity page = startPage();
+        assertTrue(Harness.await(() -> showsAd(page)));
+        assertTrue(Harness.tap(page, "AD"));
+        assertNotNull(next(page));
+        Harness.settle();
+        assertNull(next(page));
+    }
+
+    @Test
+    public void withoutAdSettingsOrOnFailureTheNextPageOpensAtOnce() {
+        StartupPageActivity page = startPage();
+        AdManager.instance.store.get("oppo").remove("Start_POS_ID");
+        page.showSplashAd();
+        Harness.settle();
+        assertFalse(showsAd(page));
+        assertNotNull(next(page));
+        AdManager.instance.store.clear();
+        page.showSplashAd();
+        assertNotNull(next(page));
+        AdManager.instance.plugins.clear();
+        page.showSplashAd();
+        assertNotNull(next(page));
+    }
+
+    @Test
+    public void nativeAdLoadsAtTheBottomOfTheGameScreenAndShowsOncePerLoad() {
+        GameActivity game = Harness.start(GameActivity.class);
+        NativeAd ad = (NativeAd) AccountStore.nativeAd;
+        assertTrue(Harness.await(ad::isLoaded));
+        assertFalse(showsAd(game));
+        ad.onShow();
+        ad.onShow();
+        assertEquals(1, ad.mNativeContainer.getChildCount());
+        assertTrue(showsAd(game));
+        ad.onClose();
+        assertFalse(showsAd(game));
+        assertTrue(Harness.await(ad::isLoaded));
+    }
+
+    @Test
+    public void rewardVideoPlaysRewardsAndLoadsTheNext() {
+        AdManager.instance.rewardListener = new RewardListener() {
+            public void onDataResuest() {
+            }
+
+            public void onShow() {
+            }
+
+            public void onReward() {
+                rewards++;
+            }
+
+            public void onError(int code, String msg) {
+            }
+        };
+        Harness.start(GameActivity.class);
+        VideoSDK video = (VideoSDK) AccountStore.getAd("video");
+        assertTrue(Harness.await(video::isLoaded));
+        video.onShow();
+        assertEquals(1, rewards);
+        assertFalse(video.isLoaded());
+        video.onShow();
+        assertTrue(Harness.await(video::isLoaded));
+        assertEquals(1, rewards);
+    }
+
+    @Test
+    public void fullScreenInterstitialShowsOnTheGameScreen() {
+        GameActivity game = Harness.start(GameActivity.class);
+        ((OppoExtendApi) AdManager.instance.interstitial).showFullInterstitialAd();
+        assertTrue(Harness.await(() -> Harness.dialogs().size() == 1));
+        assertTrue(Harness.tap(game, "关闭"));
+        assertTrue(Harness.dialogs().isEmpty());
+    }
+
+    @Test
+    public void gameActivityDestroyReleasesTheAds() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        NativeAd ad = (NativeAd) AccountStore.nativeAd;
+        VideoSDK video = (VideoSDK) AccountStore.getAd("video");
+        assertTrue(Harness.await(() -> ad.isLoaded() && video.isLoaded()));
+        ad.onShow();
+        game.pause().stop().destroy();
+        assertEquals(0, ad.mNativeContainer.getChildCount());
+        assertFalse(video.isLoaded());
+    }
+}
