@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's server (not available here): a small HTTP server on 127.0.0.1 that answers
  * each POST path with the JSON file of the same name in a data folder (stubs/gameserver, "/" in the
- * path written as "_"), or with an answer a test has set. It keeps each request's path and form.
+ * path written as "_"), or with an answer a test has set; the server time is its clock. It keeps each
+ * request's path and form.
  */
 package game.server;
 
@@ -80,6 +81,9 @@ public class GameServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         requests.add(new Request(path, parseForm(readAll(exchange.getRequestBody()))));
         String body = answers.get(path);
+        if (body == null && path.equals("cymezo/api/getServerTime")) {
+            body = "{\"code\":200,\"data\":{\"time\":" + System.currentTimeMillis() + "}}";
+        }
         int status = 200;
         if (body == null) {
             File file = new File(dataDir, path.replace('/', '_') + ".json");

@@ -9,7 +9,9 @@ import app.callback.EditCallback;
 import app.callback.LoadCallback;
 import app.callback.LoginListener;
 import app.host.AppHost;
+import app.callback.SdkListener;
 import app.pay.loader.PaymentManager;
+import sdk.core.SdkCore;
 import sdk.plugin.PluginHook;
 
 /** The facade a game calls: login, purchases, and the fields of the screens it opens. */
@@ -23,6 +25,8 @@ public class GameSdk {
     public static CloseCallback editCallback;
     public static EditCallback editListener;
     public static View topBanner, sideBanner;
+    /** Told of exchange-code results. */
+    public SdkListener sdkListener;
 
     /** Holds the names of the pay plugins to load (clock.get()). */
     public static class RewardManager {
@@ -45,6 +49,19 @@ public class GameSdk {
     /** The game's activity is current: the ad plugins start on it. */
     public static void onGameActivity(Activity activity) {
         AdManager.instance.initAds();
+    }
+
+    public static String getSdkVersion() {
+        return SdkCore.getSdkVersion();
+    }
+
+    /** No store review is in progress in this build. */
+    public boolean isInReview() {
+        return false;
+    }
+
+    public void registerSdkListener(SdkListener listener) {
+        sdkListener = listener;
     }
 
     /**

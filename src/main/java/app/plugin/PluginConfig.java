@@ -1,5 +1,6 @@
 package app.plugin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,4 +13,20 @@ public class PluginConfig {
 
     public ConfigStore configStore = new ConfigStore();
     public Map<Integer, ProductInfo> productTable = new HashMap<>();
+
+    /** The pay codes (pay ids of the product table), listed by the debug panel. */
+    public static final PayCodes payCodes = new PayCodes();
+
+    public static class PayCodes {
+        public final PayCodes store = this;
+
+        /** "id name" for each product. */
+        public ArrayList<String> getCodes() {
+            ArrayList<String> codes = new ArrayList<>();
+            for (Map.Entry<Integer, ProductInfo> product : instance.productTable.entrySet()) {
+                codes.add(product.getKey() + " " + product.getValue().a("name"));
+            }
+            return codes;
+        }
+    }
 }

@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.HashMap;
 
+import app.callback.HttpCallback;
 import app.callback.LoadCallback;
 import app.core.GameSdk;
 import app.host.SdkBinder;
 import app.pay.loader.PaymentManager;
+import app.support.ApiClient;
 import lib.download.core.ApkProvider;
 import sdk.plugin.PluginHook;
 
@@ -98,6 +101,11 @@ public class AppUtil {
     public static String getAppName() {
         Context ctx = application != null ? application : context;
         return ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()).toString();
+    }
+
+    /** Asks the game server for its time; the answer or the error reaches the callback. */
+    public static void fetchServerTime(HttpCallback callback) {
+        ApiClient.post("cymezo/api/getServerTime", new HashMap<String, Object>(), callback, "YOUR_API_SIGN_KEY");
     }
 
     /** Pixels to dp. */

@@ -31,6 +31,9 @@ public class AccountStore {
     public static Map<String, Object> ads = new HashMap<>();
     /** The banner configurations of the comment list (filled by an ad service; none here). */
     public static ArrayList<Object> bannerConfigs = new ArrayList<>();
+    /** Registries of the login, guest, test and bind plugins, by name (listed by the debug panel). */
+    public static Map<String, Object> userList = new HashMap<>(), guestList = new HashMap<>(),
+            testList = new HashMap<>(), bindList = new HashMap<>();
     /** The native ad plugin. */
     public static NativeAdProvider nativeAd;
 
@@ -125,6 +128,11 @@ public class AccountStore {
             e.printStackTrace();
         }
         putString("account_" + account, record.toString());
+    }
+
+    /** The names of a registry, in a new list. */
+    public static ArrayList<String> getList(Map<String, ?> registry) {
+        return new ArrayList<>(registry.keySet());
     }
 
     public static Object getAd(String adId) {

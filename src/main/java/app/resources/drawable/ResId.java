@@ -49,6 +49,12 @@ public final class ResId {
     public static final int notice_textcontent = R.id.notice_textcontent;
     public static final int notice_textview = R.id.notice_textview;
     public static final int notice_viewtips = R.id.notice_viewtips;
+    public static final int panel_body = R.id.panel_body;
+    public static final int panel_close = R.id.panel_close;
+    public static final int panel_content = R.id.panel_content;
+    public static final int panel_input = R.id.panel_input;
+    public static final int panel_ok = R.id.panel_ok;
+    public static final int panel_title = R.id.panel_title;
     public static final int password = R.id.password;
     public static final int password2 = R.id.password2;
     public static final int pay_btn = R.id.pay_btn;
