@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.view.View;
 
 import app.account.ui.LoginPage;
+import app.ad.AdCloseable;
 import app.callback.CloseCallback;
 import app.callback.EditCallback;
 import app.callback.LoadCallback;
 import app.callback.LoginListener;
-import app.host.AppHost;
 import app.callback.SdkListener;
+import app.debug.FloatView;
+import app.host.AppHost;
 import app.pay.loader.PaymentManager;
 import sdk.core.SdkCore;
 import sdk.plugin.PluginHook;
+import sdk.util.DebugConfig;
 
 /** The facade a game calls: login, purchases, and the fields of the screens it opens. */
 public class GameSdk {
@@ -46,8 +49,16 @@ public class GameSdk {
         PaymentManager.currentPlugin.pay(payId);
     }
 
-    /** The game's activity is current: the ad plugins start on it. */
+    /**
+     * The game's activity is current: in a debuggable build the two debug float buttons (the top one
+     * shown) and the ad plugins start on it.
+     */
     public static void onGameActivity(Activity activity) {
+        if (DebugConfig.debug && topBanner == null) {
+            topBanner = new FloatView(activity, 0, 120);
+            sideBanner = new FloatView(activity, 0, 480);
+            sideBanner.setVisibility(View.GONE);
+        }
         AdManager.instance.initAds();
     }
 
@@ -86,7 +97,10 @@ public class GameSdk {
         new LoginPage();
     }
 
-    /** Hides the banner ad; banners come from an ad service that has no provider here. */
+    /** Hides the banner ad: the closeable ad on screen, if any. */
     public void closeBanner() {
+        AdCloseable ad = AdManager.instance.currentCloseable;
+        AdManager.instance.currentCloseable = null;
+        if (ad != null) ad.onClose();
     }
 }

@@ -1,12 +1,13 @@
 package app.core;
 
+import app.debug.DebugPanel;
+
 /** SDK switches: test pay passes prices unscaled and lets the orders screen skip the local check. */
 public class SdkConfig {
     public static SdkConfig instance = new SdkConfig();
 
-    public boolean testPay;
-
+    /** Switched by the debug panel's test-pay button. */
     public boolean isTestPayEnabled() {
-        return testPay;
+        return DebugPanel.testMode;
     }
 }

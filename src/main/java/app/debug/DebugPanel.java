@@ -17,12 +17,12 @@ import app.callback.HttpCallback;
 import app.callback.SdkListener;
 import app.core.AdManager;
 import app.core.DebugDialogs;
-import app.core.PluginConfig;
+import app.plugin.PluginConfig;
 import app.host.AppHost;
 import app.pay.loader.AccountStore;
 import app.pay.loader.PaymentManager;
 import app.resources.drawable.ResId;
-import app.sdk.GameSdk;
+import app.core.GameSdk;
 import app.util.AppUtil;
 import app.util.Logger;
 
@@ -92,7 +92,7 @@ public class DebugPanel extends BasePanel {
                 DebugDialogs.instance.showWithHandler("", "", "", "", new ConfirmCallback() {
                     @Override
                     public void onSure(BasePanel dialog) {
-                        AppHost.payCallback.onPostPay(true,Integer.valueOf(dialog.getSelection()));
+                        AppHost.payListener.onPostPay(true,Integer.valueOf(dialog.getSelection()));
                     }
 
                     @Override
@@ -151,8 +151,8 @@ public class DebugPanel extends BasePanel {
             }
             else if (buttonId == ResId.get_appid) {
 
-                if(AppUtil.getMetaData("KENG_APPID")!=null)
-                    DebugDialogs.instance.showMessage("", AppUtil.getMetaData("KENG_APPID"));
+                if(AppUtil.getMetaString("KENG_APPID")!=null)
+                    DebugDialogs.instance.showMessage("", AppUtil.getMetaString("KENG_APPID"));
             }
             else if (buttonId == ResId.show_auth){
             }

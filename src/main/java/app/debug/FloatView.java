@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import app.core.PanelListener;
 import app.resources.drawable.ResId;
 import app.resources.drawable.ResLayout;
-import app.sdk.GameSdk;
+import app.core.GameSdk;
 import app.util.AppUtil;
 
 public class FloatView extends RelativeLayout {

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import adcore.listener.RewardListener;
 import app.core.AdManager;
 import app.pay.loader.AccountStore;
 import game.host.GameActivity;
@@ -27,11 +26,13 @@ import lib.core.liboppo.NativeAd;
 import lib.core.liboppo.OppoExtendApi;
 import lib.core.liboppo.VideoSDK;
 
-/** The ad plugins over the ad-SDK stand-in: splash at start-up, native, reward video, interstitial, lifecycle. */
+/**
+ * The ad plugins over the ad-SDK stand-in: splash at start-up, interstitial, lifecycle (the native ad
+ * and the reward video are shown from the debug panel: DebugPanelTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private GameServer server;
-    private int rewards;
 
     @Before
     public void setUp() throws Exception {
@@ -91,48 +92,6 @@ public class AdsTest {
         AdManager.instance.plugins.clear();
         page.showSplashAd();
         assertNotNull(next(page));
-    }
-
-    @Test
-    public void nativeAdLoadsAtTheBottomOfTheGameScreenAndShowsOncePerLoad() {
-        GameActivity game = Harness.start(GameActivity.class);
-        NativeAd ad = (NativeAd) AccountStore.nativeAd;
-        assertTrue(Harness.await(ad::isLoaded));
-        assertFalse(showsAd(game));
-        ad.onShow();
-        ad.onShow();
-        assertEquals(1, ad.mNativeContainer.getChildCount());
-        assertTrue(showsAd(game));
-        ad.onClose();
-        assertFalse(showsAd(game));
-        assertTrue(Harness.await(ad::isLoaded));
-    }
-
-    @Test
-    public void rewardVideoPlaysRewardsAndLoadsTheNext() {
-        AdManager.instance.rewardListener = new RewardListener() {
-            public void onDataResuest() {
-            }
-
-            public void onShow() {
-            }
-
-            public void onReward() {
-                rewards++;
-            }
-
-            public void onError(int code, String msg) {
-            }
-        };
-        Harness.start(GameActivity.class);
-        VideoSDK video = (VideoSDK) AccountStore.getAd("video");
-        assertTrue(Harness.await(video::isLoaded));
-        video.onShow();
-        assertEquals(1, rewards);
-        assertFalse(video.isLoaded());
-        video.onShow();
-        assertTrue(Harness.await(video::isLoaded));
-        assertEquals(1, rewards);
     }
 
     @Test

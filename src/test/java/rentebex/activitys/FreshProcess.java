@@ -3,6 +3,8 @@ package rentebex.activitys;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.core.AdManager;
+import app.core.GameSdk;
+import app.debug.DebugPanel;
 import app.pay.loader.AccountStore;
 import app.pay.loader.PaymentManager;
 import app.plugin.ActivityDelegate;
@@ -24,6 +26,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         PaymentManager.currentPlugin = null;
         app.nearx.cloudconfig.CloudConfig.instances.clear();
         AdManager.instance = null;
+        GameSdk.topBanner = GameSdk.sideBanner = null;
+        DebugPanel.testMode = false;
         AccountStore.nativeAd = null;
         AccountStore.ads.clear();
         ActivityDelegate.getInstance().listeners.clear();

@@ -30,7 +30,8 @@ import game.server.GameServer;
  * are printed and the screen is written to target/screen-N.png. Each text of launch.tap is tapped
  * in turn. A permission request is answered as the player allowing it. The game-server stand-in
  * listens where the manifest's KENG_SERVER_URL points. launch.open then opens a screen the way a
- * game does (comments, edit, notices, web, orders), and launch.then lists texts to tap there.
+ * game does (comments, edit, notices, web, orders) or the debug panel from its float button (debug),
+ * and launch.then lists texts to tap there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -92,8 +93,11 @@ public class Launch {
             case "orders":
                 PayOrderIDExchangeActivity.launch();
                 break;
+            case "debug": // the player taps the debug float button (a debuggable build)
+                ((app.debug.FloatView) GameSdk.topBanner).iconButton.performClick();
+                break;
             default:
-                throw new IllegalArgumentException("launch.open: comments, edit, notices, web or orders");
+                throw new IllegalArgumentException("launch.open: comments, edit, notices, web, orders or debug");
         }
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.core.GameSdk;
-import app.core.SdkConfig;
+import app.debug.DebugPanel;
 import app.host.AppHost;
 import app.pay.loader.AccountStore;
 import app.pay.loader.PaymentManager;
@@ -47,7 +47,6 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         server = Harness.server();
-        SdkConfig.instance.testPay = false;
         AppHost.payListener = new PayListener() {
             @Override
             public void onPostPay(boolean ok, int payId) {
@@ -64,7 +63,6 @@ public class PayTest {
     @After
     public void tearDown() {
         server.stop();
-        SdkConfig.instance.testPay = false;
     }
 
     /** From the app's start, with consent given and permissions granted, to the screen that loads the pay plugins. */
@@ -138,7 +136,7 @@ public class PayTest {
         assertEquals(650, sdk.lastPayInfo.amount);
         GameSdk.instance.processOrder(2);
         assertEquals(99, sdk.lastPayInfo.amount);
-        SdkConfig.instance.testPay = true;
+        DebugPanel.testMode = true;
         sdk.payNextOrder();
         GameSdk.instance.processOrder(3);
         assertEquals(6, sdk.lastPayInfo.amount);

@@ -38,7 +38,7 @@ public class DialogHelper {
         dialog.setCancelable(false);
         dialog.setContentView(view);
         Button ok = view.findViewById(ResId.dialog_ok);
-        ok.setText(okText);
+        if (okText != null && !okText.isEmpty()) ok.setText(okText);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
