@@ -3,8 +3,14 @@ package app.nearx.net
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** A request: GET without a body, POST (JSON) with one. */
-class HttpRequest(val url: String, val body: ByteArray? = null, val timeoutMs: Int = 30_000)
+/** A request: GET without a body, POST (JSON unless another content type is given) with one. */
+class HttpRequest(
+    val url: String,
+    val body: ByteArray? = null,
+    val timeoutMs: Int = 30_000,
+    val headers: Map<String, String> = emptyMap(),
+    val contentType: String = "application/json; charset=utf-8"
+)
 
 class HttpResponse(val code: Int, val body: ByteArray)
 
@@ -20,10 +26,11 @@ class UrlConnectionHttpClient : HttpClient {
         try {
             connection.connectTimeout = request.timeoutMs
             connection.readTimeout = request.timeoutMs
+            request.headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
             request.body?.let {
                 connection.requestMethod = "POST"
                 connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                connection.setRequestProperty("Content-Type", request.contentType)
                 connection.outputStream.use { out -> out.write(it) }
             }
             val code = connection.responseCode
