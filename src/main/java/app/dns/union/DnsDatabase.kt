@@ -24,28 +24,14 @@ class DnsDatabase(context: Context) : SQLiteOpenHelper(context, "httpdns.db", nu
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    fun insertIpInfoList(list: List<IpInfo>) {
-        val db = writableDatabase
-        db.beginTransaction()
-        try {
-            list.forEach { db.insert("ip_info", null, it.toValues()) }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
+    fun insertIpInfoList(list: List<IpInfo>) = inTransaction { db ->
+        list.forEach { db.insert("ip_info", null, it.toValues()) }
     }
 
     /** Replaces the stored ips of the address's host, carrier and type with its list. */
-    fun updateAddressInfo(info: AddressInfo) {
-        val db = writableDatabase
-        db.beginTransaction()
-        try {
-            db.delete("ip_info", "host = ? AND carrier = ? AND dns_type = ?", arrayOf(info.host, info.carrier, info.dnsType.toString()))
-            info.ipList.forEach { db.insert("ip_info", null, it.toValues()) }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
+    fun updateAddressInfo(info: AddressInfo) = inTransaction { db ->
+        db.delete("ip_info", "host = ? AND carrier = ? AND dns_type = ?", arrayOf(info.host, info.carrier, info.dnsType.toString()))
+        info.ipList.forEach { db.insert("ip_info", null, it.toValues()) }
     }
 
     fun queryAddressInfo(host: String, carrier: String): AddressInfo? {
@@ -77,17 +63,10 @@ class DnsDatabase(context: Context) : SQLiteOpenHelper(context, "httpdns.db", nu
         }
 
     /** Stores white-listed hosts, first dropping the stored ones when replace is set. */
-    fun saveWhiteList(hosts: List<String>, replace: Boolean) {
-        val db = writableDatabase
-        db.beginTransaction()
-        try {
-            if (replace) db.delete("white_domain", null, null)
-            hosts.forEach { host ->
-                db.insertWithOnConflict("white_domain", null, ContentValues().apply { put("host", host) }, SQLiteDatabase.CONFLICT_IGNORE)
-            }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
+    fun saveWhiteList(hosts: List<String>, replace: Boolean) = inTransaction { db ->
+        if (replace) db.delete("white_domain", null, null)
+        hosts.forEach { host ->
+            db.insertWithOnConflict("white_domain", null, ContentValues().apply { put("host", host) }, SQLiteDatabase.CONFLICT_IGNORE)
         }
     }
 
@@ -105,6 +84,17 @@ class DnsDatabase(context: Context) : SQLiteOpenHelper(context, "httpdns.db", nu
                 )
             }.toList()
         }
+
+    private fun inTransaction(block: (SQLiteDatabase) -> Unit) {
+        val db = writableDatabase
+        db.beginTransaction()
+        try {
+            block(db)
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+    }
 
     private fun IpInfo.toValues() = ContentValues().apply {
         put("host", host)
