@@ -6,11 +6,11 @@ import okhttp3.httpdns.IpInfo
 
 class DnsResult(
     val request: LookupRequest,
-    val extra: Any?,
-    val address: Any?,
+    extra: Any?,
+    address: Any?,
     val ipList: List<IpInfo>,
     val code: Int,
-    val msg: String,
-    val error: Any?,
-    val source: Int
+    msg: String,
+    error: Any?,
+    source: Int
 )

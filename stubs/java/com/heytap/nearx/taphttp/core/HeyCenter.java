@@ -75,10 +75,6 @@ public class HeyCenter {
         return type.cast(services.get(type));
     }
 
-    public static <T> void regService(Class<T> type, T service) {
-        services.put(type, service);
-    }
-
     public static ExecutorService getIOExcPool() {
         return ioPool;
     }

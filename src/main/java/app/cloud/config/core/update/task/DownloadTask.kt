@@ -11,7 +11,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 /** The config a download is for. */
-data class ConfigData(val configId: String, val type: Int, val version: Int)
+data class ConfigData(val configId: String, val version: Int)
 
 /** A finished download: the verified file at [filePath] when [isSuccess]. */
 class DownloadResult(val isSuccess: Boolean, val configData: ConfigData?, val filePath: String?)
@@ -32,7 +32,7 @@ class DownloadTask(
 
     inner class Downloader {
         fun download(): DownloadResult {
-            val data = ConfigData(item.config_code!!, item.type!!, item.version!!)
+            val data = ConfigData(item.config_code!!, item.version!!)
             return try {
                 taskStat.updateStep(1)
                 val response = httpClient.execute(HttpRequest(item.url!!, timeoutMs = timeoutMs))
