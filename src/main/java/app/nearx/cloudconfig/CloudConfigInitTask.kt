@@ -9,7 +9,6 @@ import app.nearx.cloudconfig.api.ExceptionHandler
 import app.nearx.cloudconfig.api.StatisticHandler
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.nearx.net.HttpClient
-import app.nearx.net.UrlConnectionHttpClient
 
 /**
  * Makes the product's config storage and update checker from the CloudConfig's settings and
@@ -21,12 +20,9 @@ class CloudConfigInitTask(private val cloudConfig: CloudConfig) : Runnable {
             val storage = ConfigStorage(
                 context, env, productId, "", conditions.entries.joinToString("&"), logger, env.isTest
             )
-            val httpClient = getService(HttpClient::class.java) ?: UrlConnectionHttpClient()
-            val exceptionHandler = getService(ExceptionHandler::class.java) ?: object : ExceptionHandler {
-                override fun onException(message: String, t: Throwable) = logger.error(CloudConfig.TAG, message, t, arrayOf())
-            }
+            val httpClient = getService(HttpClient::class.java)!!
             val logic = ConfigLogicImpl(
-                context, productId, sampleRatio, conditions, exceptionHandler, this, logger,
+                context, productId, sampleRatio, conditions, getService(ExceptionHandler::class.java)!!, this, logger,
                 getService(StatisticHandler::class.java)
             )
             val retryPolicy = getService(RetryPolicy::class.java)!!.also { it.init(this) }
