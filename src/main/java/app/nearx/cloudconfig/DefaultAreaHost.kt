@@ -2,7 +2,7 @@ package app.nearx.cloudconfig
 
 import app.nearx.cloudconfig.api.AreaHost
 
-/** The test server in the test env, else the server of the device's region; null when none is set. */
+/** The test server in the test env, else the server of the device's region; empty or null when none is set. */
 class DefaultAreaHost : AreaHost {
     @Volatile
     private var host: String? = null
