@@ -6,13 +6,11 @@ import app.dns.union.HttpDnsConfig
 import app.dns.union.HttpDnsEnv
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 
-/** The DNS server hosts to ask, in order: the env's server. */
+/** The DNS server hosts: the env's server is the only one, and DnsServerClient asks it directly. */
 class ServerHostManager(
-    private val env: HttpDnsEnv,
+    env: HttpDnsEnv,
     config: HttpDnsConfig,
     deviceResource: DeviceResource,
     database: DnsDatabase,
     statHelper: HttpStatHelper?
-) {
-    fun hosts(): List<String> = listOf(env.serverUrl)
-}
+)
