@@ -9,13 +9,11 @@ import app.callback.BannerLoadCallback;
  * load fails and the slot has no view.
  */
 public class BannerItem {
-    public View view;
-
     public void load(BannerLoadCallback callback) {
         callback.onError("no banner provider");
     }
 
     public View getView() {
-        return view;
+        return null;
     }
 }

@@ -2,11 +2,8 @@ package app.debug;
 
 import android.app.Activity;
 
-/** The banner-ad holder of an activity. */
+/** The banner-ad holder of an activity (no banner service here). */
 public class BannerAd {
-    public final Activity activity;
-
     public BannerAd(Activity activity) {
-        this.activity = activity;
     }
 }

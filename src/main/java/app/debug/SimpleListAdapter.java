@@ -21,8 +21,6 @@ public class SimpleListAdapter extends SimpleAdapter {
     public final List<Map<String, Object>> dataList;
     public final Context context;
     public final int[] to;
-    /** The player's token of the comment screen. */
-    public final String token;
 
     public SimpleListAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from,
                              int[] to, String token) {
@@ -30,7 +28,6 @@ public class SimpleListAdapter extends SimpleAdapter {
         this.dataList = data;
         this.context = context;
         this.to = to;
-        this.token = token;
     }
 
     @Override

@@ -30,8 +30,6 @@ public class AppHost {
 
     public static int userAge;
     public static String userAccount;
-    public static String userName;
-    public static int authState;
 
     public static boolean isDebuggable() {
         return AppUtil.context != null
@@ -77,12 +75,10 @@ public class AppHost {
     public static void setUserAge(int age, String account, String name) {
         userAge = age;
         userAccount = account;
-        userName = name;
     }
 
+    /** The game centre's real-name answer; of it only the account is kept when given. */
     public static void setAuthState(int state, String account, String name) {
-        authState = state;
         if (account != null) userAccount = account;
-        if (name != null) userName = name;
     }
 }

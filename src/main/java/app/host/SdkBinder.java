@@ -2,11 +2,8 @@ package app.host;
 
 import app.debug.BannerAd;
 
-/** Binds the banner-ad holder of the authentication screen to the SDK. */
+/** Binds the banner-ad holder of the authentication screen to the SDK (no banner service here). */
 public class SdkBinder {
-    public final BannerAd bannerAd;
-
     public SdkBinder(BannerAd bannerAd) {
-        this.bannerAd = bannerAd;
     }
 }

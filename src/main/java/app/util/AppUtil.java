@@ -36,7 +36,6 @@ public class AppUtil {
     public static Activity activity;
     /** Called when the in-app web page is closed with its back button. */
     public static LoadCallback callback;
-    public static SdkBinder sdkBinder;
 
     public static void init(Context ctx) {
         if (ctx instanceof Application) {
@@ -56,8 +55,8 @@ public class AppUtil {
         if (a.getClass().getName().equals(getMetaString("KENG_ACTIVITY"))) GameSdk.onGameActivity(a);
     }
 
+    /** Nothing in the SDK reads the binder: it binds no banner service in this build. */
     public static void setSdkBinder(SdkBinder binder) {
-        sdkBinder = binder;
     }
 
     private static Bundle metaData() {

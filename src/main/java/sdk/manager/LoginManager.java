@@ -2,13 +2,11 @@ package sdk.manager;
 
 import sdk.view.AdView;
 
-/** Holds the start page's own ad view, when one is configured (none in this build). */
+/** Would hold the start page's own ad view; none is configured in this build. */
 public class LoginManager {
     public static LoginManager instance;
 
-    public AdView adView;
-
     public AdView getAdView() {
-        return adView;
+        return null;
     }
 }

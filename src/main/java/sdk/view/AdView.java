@@ -2,11 +2,8 @@ package sdk.view;
 
 import app.callback.CloseCallback;
 
-/** The start page's ad view; tells its close callback when it closes. */
+/** The start page's own ad view; this build configures none (LoginManager.getAdView). */
 public class AdView {
-    public CloseCallback onClose;
-
     public void setOnClose(CloseCallback callback) {
-        this.onClose = callback;
     }
 }

@@ -5,9 +5,6 @@ import android.webkit.WebChromeClient;
 
 /** The SDK's WebChromeClient for its web pages. */
 public class WebChromeClientImpl extends WebChromeClient {
-    public final Activity activity;
-
     public WebChromeClientImpl(Activity activity) {
-        this.activity = activity;
     }
 }

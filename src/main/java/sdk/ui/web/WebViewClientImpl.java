@@ -5,9 +5,6 @@ import android.webkit.WebViewClient;
 
 /** The SDK's WebViewClient: pages open inside the web view. */
 public class WebViewClientImpl extends WebViewClient {
-    public final Activity activity;
-
     public WebViewClientImpl(Activity activity) {
-        this.activity = activity;
     }
 }
