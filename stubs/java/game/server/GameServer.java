@@ -38,12 +38,11 @@ public class GameServer {
     }
 
     private final HttpServer server;
-    private final File dataDir;
+    private final File dataDir = new File("stubs/gameserver");
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
-    private GameServer(int port, File dataDir) throws IOException {
-        this.dataDir = dataDir;
+    private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -55,12 +54,8 @@ public class GameServer {
     }
 
     /** Starts on the port (0: any free one), answering from the data folder. */
-    public static GameServer start(int port, File dataDir) throws IOException {
-        return new GameServer(port, dataDir);
-    }
-
     public static GameServer start(int port) throws IOException {
-        return start(port, new File("stubs/gameserver"));
+        return new GameServer(port);
     }
 
     /** The base URL, ending with "/". */

@@ -8,9 +8,6 @@ import android.app.Application;
 public class SdkInitializer {
     public static final SdkInitializer instance = new SdkInitializer();
 
-    public Application application;
-
     public void init(Application app) {
-        this.application = app;
     }
 }

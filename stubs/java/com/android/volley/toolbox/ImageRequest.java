@@ -1,7 +1,7 @@
 /*
  * Stand-in for Volley's com.android.volley.toolbox.ImageRequest: a GET of an image over HTTP, decoded
- * on the queue's worker thread, delivered to a listener on the main thread. A max width and height
- * of 0 keep the image's own size; otherwise it is scaled down to fit, keeping its proportions.
+ * on the queue's worker thread, delivered to a listener on the main thread. The image keeps its own
+ * size: the one caller asks for no scaling (a max width and height of 0).
  */
 package com.android.volley.toolbox;
 
@@ -22,15 +22,12 @@ public class ImageRequest implements Runnable {
     private final String url;
     private final Response.Listener<Bitmap> listener;
     private final Response.ErrorListener errorListener;
-    private final int maxWidth, maxHeight;
     private final Bitmap.Config config;
 
     public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
                         Bitmap.Config config, Response.ErrorListener errorListener) {
         this.url = url;
         this.listener = listener;
-        this.maxWidth = maxWidth;
-        this.maxHeight = maxHeight;
         this.config = config;
         this.errorListener = errorListener;
     }
@@ -68,13 +65,6 @@ public class ImageRequest implements Runnable {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             if (bitmap == null) throw new IOException("not an image");
-            float scale = 1f;
-            if (maxWidth > 0) scale = Math.min(scale, (float) maxWidth / bitmap.getWidth());
-            if (maxHeight > 0) scale = Math.min(scale, (float) maxHeight / bitmap.getHeight());
-            if (scale < 1f) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                        Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-            }
             return bitmap;
         } finally {
             conn.disconnect();

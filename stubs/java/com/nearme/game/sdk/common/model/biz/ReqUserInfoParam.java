@@ -1,12 +1,7 @@
-/* Stand-in for the OPPO game-centre SDK's user-info request (see GameCenterSDK). */
+/* Stand-in for the OPPO game-centre SDK's user-info request (see GameCenterSDK, which answers it "unavailable"). */
 package com.nearme.game.sdk.common.model.biz;
 
 public class ReqUserInfoParam {
-    public final String token;
-    public final String ssoid;
-
     public ReqUserInfoParam(String token, String ssoid) {
-        this.token = token;
-        this.ssoid = ssoid;
     }
 }
