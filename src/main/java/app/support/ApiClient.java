@@ -37,7 +37,6 @@ public class ApiClient {
                 } catch (Exception e) {
                     error = String.valueOf(e.getMessage());
                 }
-                if (cb == null) return;
                 final JSONObject ok = result;
                 final String err = error;
                 main.post(new Runnable() {

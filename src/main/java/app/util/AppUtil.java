@@ -44,8 +44,6 @@ public class AppUtil {
         } else if (ctx instanceof Activity) {
             setCurrentActivity((Activity) ctx);
             if (application == null) application = ((Activity) ctx).getApplication();
-        } else {
-            context = ctx;
         }
     }
 
