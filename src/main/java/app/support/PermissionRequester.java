@@ -43,8 +43,7 @@ public class PermissionRequester {
     }
 
     public void start() {
-        if (hasPermissions()) finish();
-        else requestPermissions();
+        requestPermissions();
     }
 
     public boolean hasPermissions() {
