@@ -12,12 +12,7 @@ import app.util.AppUtil;
 
 /** The game server: its address (manifest KENG_SERVER_URL, ending with "/") and its order requests. */
 public class OrderApi {
-    public static String baseUrl;
-
-    public static String baseUrl() {
-        if (baseUrl == null) baseUrl = AppUtil.getMetaValue("KENG_SERVER_URL", "http://127.0.0.1:18080/");
-        return baseUrl;
-    }
+    public static String baseUrl = AppUtil.getMetaValue("KENG_SERVER_URL", "http://127.0.0.1:18080/");
 
     /**
      * Asks the server to deliver a paid order. It answers {code, msg}: 200 delivered, 401 delivered

@@ -33,7 +33,7 @@ public class ApiClient {
                 JSONObject result = null;
                 String error = null;
                 try {
-                    result = new JSONObject(request(OrderApi.baseUrl() + path, body));
+                    result = new JSONObject(request(OrderApi.baseUrl + path, body));
                 } catch (Exception e) {
                     error = String.valueOf(e.getMessage());
                 }

@@ -41,7 +41,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        GameServer server = GameServer.start(new URL(OrderApi.baseUrl()).getPort());
+        GameServer server = GameServer.start(new URL(OrderApi.baseUrl).getPort());
         try {
             top = Robolectric.buildActivity(StartupPageActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
