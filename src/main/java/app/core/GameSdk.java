@@ -82,7 +82,10 @@ public class GameSdk {
     public void checkLoginHandlers(final LoadCallback callback) {
         if (PaymentManager.hooks != null) {
             for (PluginHook hook : PaymentManager.hooks) {
-                if (Boolean.TRUE.equals(hook.onLogin())) return;
+                if (Boolean.TRUE.equals(hook.onLogin())) {
+                    callback.onSuccess(); // the hook's platform has the player signed in
+                    return;
+                }
             }
         }
         final LoginListener game = AppHost.loginListener;

@@ -117,7 +117,7 @@ public class DebugPanelTest {
         PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
         Harness.settle();
         press("支付");
-        enter("2"); // the game centre's sign-in is unavailable: unpaid
+        enter("2"); // billing answers unpaid
         assertEquals(Arrays.asList("true 3", "false 2"), heard);
         press("兑换码");
         assertTrue(GameSdk.instance.sdkListener != null);

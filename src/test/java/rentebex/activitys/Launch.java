@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,8 @@ import game.server.GameServer;
  * in turn. A permission request is answered as the player allowing it. The game-server stand-in
  * listens where the manifest's KENG_SERVER_URL points. launch.open then opens a screen the way a
  * game does (comments, edit, notices, web, orders) or the debug panel from its float button (debug),
- * and launch.then lists texts to tap there.
+ * and launch.then lists texts to tap there. In either list "=text" types the text into the visible
+ * text field, and "@screen" opens another screen as launch.open does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -49,10 +53,7 @@ public class Launch {
             tapAll(System.getProperty("launch.tap", ""));
             String screen = System.getProperty("launch.open", "");
             if (!screen.isEmpty()) {
-                System.out.println("-- game opens " + screen);
-                open(screen);
-                follow();
-                tapAll(System.getProperty("launch.then", ""));
+                tapAll("@" + screen + "," + System.getProperty("launch.then", ""));
             }
         } finally {
             server.stop();
@@ -60,12 +61,42 @@ public class Launch {
     }
 
     private void tapAll(String taps) throws Exception {
-        for (String text : taps.split(",")) {
-            if (text.trim().isEmpty()) continue;
-            System.out.println("-- tap \"" + text.trim() + "\"");
-            if (!Harness.tap(top, text.trim())) System.out.println("   nothing visible with that text");
+        for (String entry : taps.split(",")) {
+            String text = entry.trim();
+            if (text.isEmpty()) continue;
+            if (text.startsWith("=")) {
+                type(text.substring(1));
+                continue;
+            }
+            if (text.startsWith("@")) {
+                System.out.println("-- game opens " + text.substring(1));
+                open(text.substring(1));
+            } else {
+                System.out.println("-- tap \"" + text + "\"");
+                if (!Harness.tap(top, text)) System.out.println("   nothing visible with that text");
+            }
             follow();
         }
+    }
+
+    /** Types into the text field of the newest dialog, or else of the activity on top. */
+    private void type(String text) {
+        System.out.println("-- type \"" + text + "\"");
+        List<Dialog> shown = Harness.dialogs();
+        EditText field = field(shown.isEmpty() ? top.getWindow().getDecorView()
+                : shown.get(shown.size() - 1).getWindow().getDecorView());
+        if (field == null) System.out.println("   no text field visible");
+        else field.setText(text);
+    }
+
+    private static EditText field(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Opens an SDK screen from the activity on top, as the game would: by Intent and GameSdk's fields. */

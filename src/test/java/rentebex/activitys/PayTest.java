@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Process;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.nearme.game.sdk.GameCenterSDK;
@@ -55,7 +56,7 @@ public class PayTest {
 
             @Override
             public void onPostError(int code, String msg) {
-                heard.add("error");
+                heard.add(msg);
             }
         };
     }
@@ -74,14 +75,6 @@ public class PayTest {
         assertTrue(Harness.await(() -> shadowOf(start).peekNextStartedActivity() != null
                 && !PluginConfig.instance.productTable.isEmpty()));
         return Harness.start(shadowOf(start).getNextStartedActivity());
-    }
-
-    /** As after the player signed in to the game centre (the stand-in's sign-in is unavailable). */
-    private OppoPay signedIn() {
-        Harness.settle(); // the plugin's own first sign-in has failed by now
-        OppoPay oppo = (OppoPay) PaymentManager.currentPlugin;
-        oppo.isLogin = true;
-        return oppo;
     }
 
     private Activity launchOrders(Activity from) throws Exception {
@@ -105,17 +98,14 @@ public class PayTest {
     }
 
     @Test
-    public void anUnpaidOrderReachesTheGameAndIsListedAfterARestart() throws Exception {
+    public void aPayBeforeSignInIsMadeOnceSignedInAndItsOrderIsListedAfterARestart() throws Exception {
         toAuthentication();
-        Harness.settle();
-        GameSdk.instance.processOrder(2); // not signed in, and the sign-in fails
-        assertEquals(Arrays.asList("pay false 2", "error"), heard);
+        GameSdk.instance.processOrder(2); // the plugin signs in to the game centre first
         assertTrue(AccountStore.orders.isEmpty());
-
-        OppoPay oppo = signedIn();
-        GameSdk.instance.processOrder(2);
-        assertEquals(Arrays.asList("pay false 2", "error", "pay false 2", "error"), heard);
-        assertFalse(oppo.isPaying);
+        Harness.settle();
+        assertTrue(((OppoPay) PaymentManager.currentPlugin).isLogin);
+        assertEquals(Arrays.asList("pay false 2", "支付失败，当前计费点：2"), heard);
+        assertFalse(((OppoPay) PaymentManager.currentPlugin).isPaying);
         String orderId = GameCenterSDK.getInstance().lastPayInfo.orderId;
         assertEquals(0, AccountStore.findOrder(orderId).state);
 
@@ -130,7 +120,7 @@ public class PayTest {
     @Test
     public void thePriceGoesInFenAndUnscaledInTestPay() throws Exception {
         toAuthentication();
-        signedIn();
+        Harness.settle(); // signed in
         GameCenterSDK sdk = GameCenterSDK.getInstance();
         GameSdk.instance.processOrder(3);
         assertEquals(650, sdk.lastPayInfo.amount);
@@ -144,7 +134,7 @@ public class PayTest {
 
         heard.clear(); // a product the list does not have: a failure, no order
         GameSdk.instance.processOrder(99);
-        assertEquals(Arrays.asList("pay false 99", "error"), heard);
+        assertEquals(Arrays.asList("pay false 99", "计费点不存在，当前计费点：99"), heard);
         assertEquals(3, AccountStore.orders.size());
     }
 
@@ -155,11 +145,11 @@ public class PayTest {
         assertTrue(empty.findViewById(ResId.payorder_viewtips).isShown());
         assertFalse(empty.findViewById(ResId.payorder_listviewlayout).isShown());
 
-        String[] ids = {"o1", "o2", "o3", "o4", "o5"};
-        int[] states = {0, 1, 0, 0, 0};
-        for (int i = 0; i < 5; i++) AccountStore.addOrder(ids[i], i % 3 + 1, states[i], "t" + i);
+        Harness.settle(); // signed in
+        for (int id : new int[]{1, 3, 1, 2}) GameSdk.instance.processOrder(id);
+        heard.clear();
         ListView list = launchOrders(auth).findViewById(ResId.payorder_listview);
-        assertEquals(4, list.getChildCount()); // o5 o4 o3 o1, newest first
+        assertEquals(4, list.getChildCount()); // newest first
         int[] answers = {200, 401, 402, 400};
         for (int row = 0; row < 4; row++) {
             server.answer("api/order/deliver", "{\"code\":" + answers[row] + ",\"msg\":\"m\"}");
@@ -168,15 +158,16 @@ public class PayTest {
             assertTrue(Harness.await(() -> server.requests.size() > sent));
             Harness.settle();
         }
-        assertEquals("o5", server.requests.get(server.requests.size() - 4).form.get("orderId"));
+        assertEquals(AccountStore.orders.get(3).orderId, server.requests.get(server.requests.size() - 4).form.get("orderId"));
         assertEquals(Arrays.asList("pay true 2"), heard);
         JSONArray saved = new JSONArray(AccountStore.getString("pay_order_id_manager"));
         String got = "";
-        for (int i = 0; i < 5; i++) got += saved.getJSONObject(i).getInt("state");
-        assertEquals("01211", got);
+        for (int i = 0; i < 4; i++) got += saved.getJSONObject(i).getInt("state");
+        assertEquals("0211", got);
         String enabled = "";
         for (int row = 0; row < 4; row++) enabled += list.getChildAt(row).findViewById(ResId.payorder_listview_button).isEnabled() ? 1 : 0;
         assertEquals("0001", enabled);
+        assertEquals(1, ((ListView) launchOrders(auth).findViewById(ResId.payorder_listview)).getChildCount());
     }
 
     @Test

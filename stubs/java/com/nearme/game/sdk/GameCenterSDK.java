@@ -1,13 +1,17 @@
 /*
  * Stand-in for the OPPO game-centre SDK (com.nearme.game.sdk), a sign-in and billing service that
- * is not rebuilt. Sign-in and account look-ups answer "unavailable"; every payment answers unpaid,
- * unless a test itself has called payNextOrder(). onExit calls the game's exit callback at once.
+ * is not rebuilt. Sign-in signs in one plain local player, and the account look-ups answer for that
+ * player (token and ssoid, user name, a verified adult); each answer comes later on the main looper,
+ * as the real service answers after its own screens. Every payment answers unpaid, unless a test
+ * itself has called payNextOrder(). onExit calls the game's exit callback at once.
  * jumpLeisureSubject (the game centre's casual-games page) only counts the jump.
  */
 package com.nearme.game.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.callback.GameExitCallback;
@@ -16,8 +20,10 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 
 public class GameCenterSDK {
-    /** The answer code of a service that cannot be reached here. */
+    /** The answer code of an unpaid payment. */
     public static final int UNAVAILABLE = -1;
+    /** The one local player. */
+    private static final String SSOID = "local-player";
 
     private static final GameCenterSDK instance = new GameCenterSDK();
 
@@ -40,19 +46,29 @@ public class GameCenterSDK {
     }
 
     public void doLogin(Context context, ApiCallback callback) {
-        callback.onFailure("unavailable", UNAVAILABLE);
+        answer(callback, "signed in " + SSOID);
     }
 
     public void doGetTokenAndSsoid(ApiCallback callback) {
-        callback.onFailure("unavailable", UNAVAILABLE);
+        answer(callback, "{\"token\":\"token-" + SSOID + "\",\"ssoid\":\"" + SSOID + "\"}");
     }
 
     public void doGetUserInfo(ReqUserInfoParam param, ApiCallback callback) {
-        callback.onFailure("unavailable", UNAVAILABLE);
+        answer(callback, "{\"userName\":\"" + SSOID + "\"}");
     }
 
+    /** A verified player of 18. */
     public void doGetVerifiedInfo(ApiCallback callback) {
-        callback.onFailure("unavailable", UNAVAILABLE);
+        answer(callback, "18");
+    }
+
+    private static void answer(final ApiCallback callback, final String resultMsg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(resultMsg);
+            }
+        });
     }
 
     public void doSinglePay(Context context, PayInfo payInfo, SinglePayCallback callback) {

@@ -1,4 +1,4 @@
-/* Stand-in for the OPPO game-centre SDK's user-info request (see GameCenterSDK, which answers it "unavailable"). */
+/* Stand-in for the OPPO game-centre SDK's user-info request (see GameCenterSDK, which answers it with the local player). */
 package com.nearme.game.sdk.common.model.biz;
 
 public class ReqUserInfoParam {
