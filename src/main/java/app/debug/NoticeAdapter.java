@@ -46,7 +46,7 @@ public class NoticeAdapter extends SimpleAdapter{
 			//横屏
 			if(imageH==null||imageH.equals("null")){
 				//横屏图片为null，使用竖屏图片
-				if(imageV==null){
+				if(imageV==null||imageV.equals("null")){
 					//横屏和竖屏都为null
 					return null;
                 } else {
@@ -64,7 +64,7 @@ public class NoticeAdapter extends SimpleAdapter{
 			//竖屏
 			if(imageV==null||imageV.equals("null")){
 				//竖屏图片为null，使用横屏图片
-				if(imageH==null){
+				if(imageH==null||imageH.equals("null")){
 					//横屏和竖屏都为null
 					return null;
                 } else {

@@ -65,12 +65,12 @@ public class GameStartActivity extends FullscreenActivity {
         exitButton =  this.findViewById(  ResId.loginview_exit );
         loginButton.setOnClickListener( new View.OnClickListener() {
             public void onClick( View view ) {
-                // On login success this screen closes. Errors are ignored, and the screen stays.
+                // On login success the game starts as from 开始游戏. Errors are ignored, and the screen stays.
                 GameSdk.instance.checkLoginHandlers(new LoadCallback() {
                     @Override
                     public void onSuccess() {
-                        // 关闭本界面
-                        GameStartActivity.this.finish();
+                        // 开始游戏
+                        GameStartActivity.tryStartGame(GameStartActivity.this);
                     }
 
                     @Override

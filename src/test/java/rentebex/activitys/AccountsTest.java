@@ -1,6 +1,7 @@
 package rentebex.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,8 @@ public class AccountsTest {
     }
 
     @Test
-    public void loginButtonOpensLoginPageAndLogsIn() {
+    public void loginButtonOpensLoginPageAndLogsInToTheGame() {
+        ((CheckBox) start.findViewById(ResId.cheakbox)).setChecked(true);
         assertTrue(submit(true, "登录", "player01", "123456").contains("我已阅读并同意用户协议和隐私协议"));
         Harness.tap(start, "确定");
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +67,7 @@ public class AccountsTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Harness.dialogs().isEmpty());
         assertTrue(start.isFinishing());
+        assertEquals("game.host.GameActivity", shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -74,7 +77,8 @@ public class AccountsTest {
         Harness.tap(start, "取消");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("newuser1"), logins);
-        assertTrue(start.isFinishing());
+        assertFalse(start.isFinishing()); // the start screen's box is not ticked
+        Harness.tap(start, "确定");
         assertTrue(AccountStore.getString("keng_account").contains("newuser1"));
 
         AccountStore.accountData = null;
@@ -102,7 +106,7 @@ public class AccountsTest {
         submit(true, "登录", "player01", "123456");
         assertEquals(List.of("player01"), logins);
         assertEquals(20, AppHost.getAge());
-        assertTrue(Harness.dialogs().isEmpty());
+        assertEquals(List.of("温馨提示", "请详细阅读并同意用户协议和隐私协议，才能开始游戏哟。", "确定"), Harness.texts(page()));
     }
 
     @Test

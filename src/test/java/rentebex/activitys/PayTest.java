@@ -118,6 +118,17 @@ public class PayTest {
     }
 
     @Test
+    public void signedInTheGameStartLoginGoesOnToTheGame() throws Exception {
+        toAuthentication();
+        Harness.settle();
+        GameStartActivity start = Harness.start(GameStartActivity.class);
+        ((CheckBox) start.findViewById(ResId.cheakbox)).setChecked(true);
+        Harness.tap(start, "登录");
+        Harness.settle();
+        assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void thePriceGoesInFenAndUnscaledInTestPay() throws Exception {
         toAuthentication();
         Harness.settle(); // signed in

@@ -201,7 +201,7 @@ public class ScreensTest {
         server.answer("cymezo/api/getNoticeList", "{\"code\":0,\"data\":["
                 + "{\"tag\":\"活动\",\"title\":\"T1\",\"url\":\"file:///android_asset/sxk_public.html\"},"
                 + "{\"tag\":\"图\",\"title\":\"T2\",\"html\":\"<p>b</p>\",\"imageV\":\"v.png\",\"imageH\":\"h.png\"},"
-                + "{\"tag\":\"页\",\"title\":\"T3\",\"html\":\"<p>c</p>\"},{\"tag\":\"文\",\"title\":\"T4\",\"content\":\"plain\"}]}");
+                + "{\"tag\":\"页\",\"title\":\"T3\",\"html\":\"<p>c</p>\",\"imageH\":null,\"imageV\":null},{\"tag\":\"文\",\"title\":\"T4\",\"content\":\"plain\"}]}");
         StartupLoader.load(null);
         assertTrue(Harness.await(() -> SdkCore.instance.getHttpClient().notices.size() == 4));
         AccountStore.putString("k_click_Notice", "unclick");
