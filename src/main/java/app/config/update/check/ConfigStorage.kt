@@ -278,7 +278,7 @@ class ConfigStorage(
                         // deleteDatabase takes a database name, not a path.
                         context.deleteDatabase(f.name)
                     } else {
-                        f.delete()
+                        f.deleteRecursively()
                     }
 
                     logMessage("delete old data source($type): $f", LOG_TAG)
@@ -290,7 +290,7 @@ class ConfigStorage(
                     if (type == SOURCE_DATABASE) {
                         context.deleteDatabase(config.name)
                     } else {
-                        config.delete()
+                        config.deleteRecursively()
                     }
                 }
             }
@@ -318,7 +318,7 @@ class ConfigStorage(
                 }
         } else {
             configFile.parentFile?.listFiles(ConfigIdFileFilter(configId))?.forEach {
-                it.delete()
+                it.deleteRecursively()
                 logMessage("delete old data source($type): $it", LOG_TAG)
             }
         }

@@ -121,7 +121,10 @@ class ConfigUpdateCheckerTest {
         storage.setConfigVersion("c_plugin", 2)
         val gone = File(storage.buildConfigPath("c_gone", 4, 2)).apply { writeText("old") }
         storage.setConfigVersion("c_gone", 4)
+        val plugin1 = File(storage.buildConfigPath("c_new", 1, 3)).apply { mkdirs(); File(this, "a").writeText("1") }
+        storage.setConfigVersion("c_new", 1)
         val content = file("c.txt", "new")
+        server.put("c_new", 3, 2, false, content)
         server.put("c_same", 2, 1, false, content)
         server.put("c_plugin", 3, 1, false, content)
         server.put("c_gone", 2, -1, false, null)
@@ -129,7 +132,8 @@ class ConfigUpdateCheckerTest {
         server.put("c_off", 2, 0, false, null)
         server.put("c_wifi", 2, 5, true, content)
 
-        checker.checkUpdate(context, items("c_same", "c_plugin", "c_gone", "c_bad", "c_off", "c_wifi"))
+        checker.checkUpdate(context, items("c_same", "c_plugin", "c_gone", "c_bad", "c_off", "c_wifi", "c_new"))
+        assertFalse(plugin1.exists())
         assertEquals(mapOf("c_same" to -5, "c_plugin" to -8, "c_bad" to -2, "c_off" to -3, "c_wifi" to -12), failures)
         assertEquals(listOf("c_gone"), deleted)
         assertFalse(gone.exists())
