@@ -97,15 +97,14 @@ class CloudConfigFactoryTest {
     fun headerHooksTellTheVersionAndCheckOnANewerOne() {
         System.setProperty("cloudconfig.url.test", server.checkUpdateUrl())
         server.put("CommonConfigEntity", 2, 1, false, file("{}"))
-        val config = CloudConfigFactory.getOrCreateCloudConfig(center, heyConfig("p3", ipv6 = false))!!
-        ready(config)
-        waitFor { stored(config) == listOf("CommonConfigEntity@1") }
-        assertEquals(mapOf(CLOUD_CONFIG_HEADER to "p3:1"), center.requestHeaders("http://a.test/"))
+        val (config, other) = listOf("p3", "p4").map { CloudConfigFactory.getOrCreateCloudConfig(center, heyConfig(it, ipv6 = false))!! }
+        listOf(config, other).forEach { ready(it); waitFor { stored(it) == listOf("CommonConfigEntity@1") } }
+        assertEquals(mapOf(CLOUD_CONFIG_HEADER to "p3:1,p4:1"), center.requestHeaders("http://a.test/"))
 
         server.put("CommonConfigEntity", 2, 4, false, file("{}"))
         center.responseHeaders("http://a.test/") { if (it == CLOUD_CONFIG_HEADER) "other:9, p3:4" else null }
         waitFor { stored(config) == listOf("CommonConfigEntity@4") }
-        assertEquals(mapOf(CLOUD_CONFIG_HEADER to "p3:4"), center.requestHeaders("http://a.test/"))
+        assertEquals(mapOf(CLOUD_CONFIG_HEADER to "p3:4,p4:1"), center.requestHeaders("http://a.test/"))
     }
 
     @Test

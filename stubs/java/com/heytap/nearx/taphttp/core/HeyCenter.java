@@ -96,11 +96,11 @@ public class HeyCenter {
         return new RealChain(lookupInterceptors, 0, request).proceed(request);
     }
 
-    /** The headers every request-header hook adds for this url, later hooks winning. */
+    /** The headers every request-header hook adds for this url; values of one name are joined with ",", as in HTTP. */
     public Map<String, String> requestHeaders(String url) {
         Map<String, String> headers = new LinkedHashMap<>();
         for (RequestHeaderHandler handler : requestHeaderHandlers) {
-            headers.putAll(handler.handleRequestHeader(url));
+            handler.handleRequestHeader(url).forEach((name, value) -> headers.merge(name, value, (a, b) -> a + "," + b));
         }
         return headers;
     }
