@@ -26,6 +26,7 @@ import app.nearx.cloudconfig.util.CloudConfigHelper
 import app.nearx.cloudconfig.util.Log
 import app.nearx.net.HttpClient
 import app.nearx.net.NetworkCallback
+import app.task.stat.StatManager
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.okhttp.trace.b_2
 import com.heytap.nearx.taphttp.core.HeyCenter
@@ -227,6 +228,8 @@ object CloudConfigFactory {
                     // is then switched to this logger, so later static logging goes through it.
                     cloudConfig.getService(AreaHost::class.java)?.init(cloudConfig)
                     Log.instance = cloudConfig.logger
+                    // Stats (product 20246) start with the first CloudConfig, at the SDK version TaskStat reports.
+                    StatManager.init(context.applicationContext, "2.3.2.1")
                     // The init task is scheduled last, so it sees every registered service.
                     CloudConfigScheduler.execute(CloudConfigInitTask(cloudConfig))
                     cloudConfig

@@ -2,6 +2,7 @@ package app.cloudconfig
 
 import android.util.Log
 import app.config.update.util.ContextUtil
+import app.core.ConfigRegistry
 import app.dns.union.EnvConfig.ApiEnv
 import app.nearx.cloudconfig.CloudConfig
 import app.nearx.cloudconfig.api.AreaHost
@@ -10,6 +11,7 @@ import app.nearx.cloudconfig.api.StatisticHandler
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.nearx.cloudconfig.retry.RetryPolicyDefault
 import app.nearx.net.HttpClient
+import app.task.stat.StatManager
 import cloudconfig.server.ConfigServer
 import com.heytap.common.Logger
 import com.heytap.nearx.okhttp.extension.HeyConfig
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import app.nearx.cloudconfig.util.Log as CloudLog
+import app.util.Logger as AppLogger
 
 @RunWith(RobolectricTestRunner::class)
 class CloudConfigFactoryTest {
@@ -105,6 +108,16 @@ class CloudConfigFactoryTest {
         center.responseHeaders("http://a.test/") { if (it == CLOUD_CONFIG_HEADER) "other:9, p3:4" else null }
         waitFor { stored(config) == listOf("CommonConfigEntity@4") }
         assertEquals(mapOf(CLOUD_CONFIG_HEADER to "p3:4,p4:1"), center.requestHeaders("http://a.test/"))
+    }
+
+    @Test
+    fun statManagerStartsOnceAndHearsItsProductsConfig() {
+        StatManager.setInstance(null)
+        ConfigRegistry.get(context, 20246).callbacks.clear()
+        val config = listOf("p5", "20246").map { CloudConfigFactory.getOrCreateCloudConfig(center, heyConfig(it))!! }.last()
+        config.deliver("CommonConfigEntity", file("{\"sample_ratio\": 30}").path)
+        assertEquals(1, ConfigRegistry.get(context, 20246).callbacks.size)
+        assertTrue(AppLogger.logBuffer.contains("StatManager: stats config {sample_ratio=30}"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import app.cloud.config.core.api.StateListener
 import app.cloud.log.Logger
 import app.config.update.check.ConfigUpdateChecker
 import app.config.update.util.ContextUtil
+import app.core.ConfigRegistry
 import app.nearx.cloudconfig.api.AreaHost
 import app.nearx.cloudconfig.api.EntityConverter
 import app.nearx.cloudconfig.api.ExceptionHandler
@@ -13,6 +14,7 @@ import app.nearx.cloudconfig.api.StatisticHandler
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.nearx.net.HttpClient
 import app.nearx.net.NetworkCallback
+import org.json.JSONObject
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -75,12 +77,20 @@ class CloudConfig(
     /** Starts an update check of [configCodes]; false before the init task or without a host. */
     fun checkUpdate(): Boolean = checker?.requestUpdate(context, configCodes()) ?: false
 
-    /** Hands the config file at [path] to the interceptors as the entity class named [configId], if any. */
+    /**
+     * Hands the config file at [path] to the interceptors as the entity class named [configId], if any,
+     * and its values to the callbacks registered for this product in [ConfigRegistry].
+     */
     fun deliver(configId: String, path: String) {
         val type = entityClasses.firstOrNull { it.simpleName == configId } ?: return
         try {
-            val entity = (converters[type] ?: EntityConverter.defaultConverter()).convert(File(path).readText(), type)
+            val content = File(path).readText()
+            val entity = (converters[type] ?: EntityConverter.defaultConverter()).convert(content, type)
             interceptors.forEach { it.intercept(entity!!) }
+            val callbacks = productId.toIntOrNull()?.let { ConfigRegistry.get(context, it).callbacks } ?: return
+            val json = JSONObject(content)
+            val values = json.keys().asSequence().associateWith { json.get(it).toString() }
+            callbacks.forEach { it.onConfigChanged(values) }
         } catch (e: Exception) {
             logger.warn(TAG, "config $configId is no ${type.name}: $e")
         }

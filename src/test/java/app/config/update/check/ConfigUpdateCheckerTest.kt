@@ -6,14 +6,12 @@ import android.util.Log
 import app.cloud.config.core.api.StateListener
 import app.common.CloudLoggerImpl
 import app.config.update.model.ConfigInfo
-import app.core.ConfigRegistry
 import app.nearx.cloudconfig.CloudConfigEnv
 import app.nearx.cloudconfig.api.AreaHost
 import app.nearx.cloudconfig.api.ExceptionHandler
 import app.nearx.cloudconfig.api.StatisticHandler
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.nearx.net.UrlConnectionHttpClient
-import app.task.stat.StatManager
 import app.task.stat.TaskStat
 import cloudconfig.server.ConfigServer
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
@@ -191,15 +189,5 @@ class ConfigUpdateCheckerTest {
         stat.recordError(IllegalStateException("boom"))
         stat.updateStep(2)
         assertEquals(listOf("boom", "2", "false"), stat.toMap(context)!!.let { listOf(it["error_message"], it["step"], it["is_success"]) })
-    }
-
-    @Test
-    fun statManagerRegistersOnceForItsProduct() {
-        StatManager.setInstance(null)
-        ConfigRegistry.get(context, 20246).callbacks.clear()
-        StatManager.init(context, "1")
-        StatManager.init(context, "2")
-        assertEquals("1", StatManager.getInstance()!!.version)
-        assertEquals(1, ConfigRegistry.get(context, 20246).callbacks.size)
     }
 }
