@@ -43,8 +43,6 @@ public class AdManager {
     public final AdTexts adTexts = new AdTexts();
     /** The closeable ad the debug panel has on screen; cleared when it closes. */
     public AdCloseable currentCloseable;
-    /** The extension plugin (full-screen interstitial). */
-    public InterstitialProvider interstitial;
     /** The game's reward callback; until the game sets one, a listener that only logs. */
     public RewardListener rewardListener = new RewardListener() {
         @Override
@@ -119,7 +117,7 @@ public class AdManager {
 
     /**
      * Starts the ad plugins on the game's activity, once: the native ad (AccountStore.nativeAd, and
-     * by name), the reward videos (by name) and the extension plugin.
+     * by name), the reward videos and the extension plugin (by name).
      */
     public void initAds() {
         if (started) return;
@@ -133,9 +131,9 @@ public class AdManager {
             AccountStore.ads.put(entry.getKey(), entry.getValue());
             ((RewardProvider) entry.getValue()).onInit(videoListener);
         }
-        for (Object plugin : load(InterstitialProvider.class).values()) {
-            interstitial = (InterstitialProvider) plugin;
-            interstitial.onInit(new LoadCallback() {
+        for (Map.Entry<String, Object> entry : load(InterstitialProvider.class).entrySet()) {
+            AccountStore.ads.put(entry.getKey(), entry.getValue());
+            ((InterstitialProvider) entry.getValue()).onInit(new LoadCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.info("extension plugin ready");

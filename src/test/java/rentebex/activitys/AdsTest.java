@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,16 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.core.AdManager;
+import app.core.GameSdk;
+import app.debug.FloatView;
 import app.pay.loader.AccountStore;
+import app.resources.drawable.ResId;
 import game.host.GameActivity;
 import game.server.GameServer;
 import lib.core.liboppo.NativeAd;
-import lib.core.liboppo.OppoExtendApi;
 import lib.core.liboppo.VideoSDK;
 
 /**
- * The ad plugins over the ad-SDK stand-in: splash at start-up, interstitial, lifecycle (the native ad
- * and the reward video are shown from the debug panel: DebugPanelTest).
+ * The ad plugins over the ad-SDK stand-in: splash at start-up, interstitial from the debug panel,
+ * lifecycle (the native ad and the reward video are shown from the panel: DebugPanelTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -95,12 +101,17 @@ public class AdsTest {
     }
 
     @Test
-    public void fullScreenInterstitialShowsOnTheGameScreen() {
+    public void fullScreenInterstitialShowsFromThePanelOnTheGameScreen() {
         GameActivity game = Harness.start(GameActivity.class);
-        ((OppoExtendApi) AdManager.instance.interstitial).showFullInterstitialAd();
-        assertTrue(Harness.await(() -> Harness.dialogs().size() == 1));
+        ((FloatView) GameSdk.topBanner).iconButton.performClick();
+        assertTrue(Harness.tap(game, "插屏广告"));
+        List<Dialog> input = Harness.dialogs();
+        ((EditText) input.get(input.size() - 1).findViewById(ResId.panel_input)).setText("extend");
+        assertTrue(Harness.tap(game, "确定"));
+        assertTrue(Harness.await(() -> Harness.dialogs().size() == 2));
+        assertTrue(Harness.texts(Harness.dialogs().get(1).getWindow().getDecorView()).contains("AD"));
         assertTrue(Harness.tap(game, "关闭"));
-        assertTrue(Harness.dialogs().isEmpty());
+        assertEquals(1, Harness.dialogs().size());
     }
 
     @Test

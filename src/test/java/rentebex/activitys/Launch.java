@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.api.OrderApi;
 import app.core.GameSdk;
+import app.resources.drawable.ResId;
 import game.server.GameServer;
 
 /**
@@ -31,7 +33,8 @@ import game.server.GameServer;
  * in turn. A permission request is answered as the player allowing it. The game-server stand-in
  * listens where the manifest's KENG_SERVER_URL points. launch.open then opens a screen the way a
  * game does (comments, edit, notices, web, orders) or the debug panel from its float button (debug),
- * and launch.then lists texts to tap there.
+ * and launch.then lists texts to tap there; an entry "=text" types the text into the input box of
+ * the panel's dialog on top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -62,6 +65,12 @@ public class Launch {
     private void tapAll(String taps) throws Exception {
         for (String text : taps.split(",")) {
             if (text.trim().isEmpty()) continue;
+            if (text.trim().startsWith("=")) {
+                System.out.println("-- type \"" + text.trim().substring(1) + "\"");
+                Dialog input = Harness.dialogs().get(Harness.dialogs().size() - 1);
+                ((EditText) input.findViewById(ResId.panel_input)).setText(text.trim().substring(1));
+                continue;
+            }
             System.out.println("-- tap \"" + text.trim() + "\"");
             if (!Harness.tap(top, text.trim())) System.out.println("   nothing visible with that text");
             follow();
