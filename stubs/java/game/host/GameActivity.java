@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host game's activity (KENG_ACTIVITY): the game itself is not rebuilt, this is a
  * plain screen that says the game has started, registers itself as the SDK's current activity and,
- * as a game does, sets the listener that hears the outcome of purchases and forwards its lifecycle to
- * the SDK's plugins.
+ * as a game does, sets the listeners that hear the outcome of purchases and the rewards of reward
+ * videos, logging what they hear, and forwards its lifecycle to the SDK's plugins.
  */
 package game.host;
 
@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import adcore.listener.RewardListener;
+import app.core.AdManager;
 import app.host.AppHost;
 import app.plugin.ActivityDelegate;
 import app.util.AppUtil;
@@ -32,6 +34,27 @@ public class GameActivity extends Activity {
         text.setBackgroundColor(Color.rgb(0x1b, 0x5e, 0x20));
         text.setGravity(Gravity.CENTER);
         setContentView(text);
+        AdManager.instance.rewardListener = new RewardListener() {
+            @Override
+            public void onDataResuest() {
+                Logger.info("game: reward video requested");
+            }
+
+            @Override
+            public void onShow() {
+                Logger.info("game: reward video playing");
+            }
+
+            @Override
+            public void onReward() {
+                Logger.info("game: reward");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                Logger.info("game: reward video error " + code + " " + msg);
+            }
+        };
         AppUtil.setCurrentActivity(this);
         if (AppHost.payListener == null) {
             AppHost.payListener = new PayListener() {
