@@ -1,10 +1,10 @@
 package app.callback;
 
-/**
- * Told when a banner has failed to load, the only outcome with no banner provider here; does nothing
- * unless overridden.
- */
+/** Told when a banner has loaded or failed to; both do nothing unless overridden. */
 public class BannerLoadCallback {
+    public void onLoad() {
+    }
+
     public void onError(String message) {
     }
 }

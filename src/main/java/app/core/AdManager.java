@@ -1,5 +1,6 @@
 package app.core;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,8 +29,9 @@ import app.util.AppUtil;
 import app.util.Logger;
 
 /**
- * The ad manager: each network's ad positions and the ad plugins (name → class), from the app's ad
- * settings (asset kengad.config, {"positions":{network:{key:id}},"plugins":{name:class}}).
+ * The ad manager: each network's ad positions, the ad plugins (name → class) and the comment list's
+ * banner positions (AccountStore.bannerConfigs), from the app's ad settings (asset kengad.config,
+ * {"positions":{network:{key:id}},"plugins":{name:class},"banners":[id,..]}).
  */
 public class AdManager {
     public static AdManager instance;
@@ -78,6 +80,8 @@ public class AdManager {
                 store.put(network, config);
             }
             plugins.putAll(strings(settings.getJSONObject("plugins")));
+            JSONArray banners = settings.getJSONArray("banners");
+            for (int i = 0; i < banners.length(); i++) AccountStore.bannerConfigs.add(banners.getString(i));
         } catch (IOException | JSONException e) {
             Logger.error("ad settings: " + e);
         }
@@ -147,9 +151,10 @@ public class AdManager {
         }
     }
 
-    /** A banner for the comment list; none, since banners come from an ad service with no provider here. */
+    /** A banner for the comment list, of the first configured banner position; null when none is. */
     public BannerItem getBanner() {
-        return null;
+        if (AccountStore.bannerConfigs.isEmpty()) return null;
+        return new BannerItem((String) AccountStore.bannerConfigs.get(0));
     }
 
     /** The native ad's reports; when the ad closes it no longer counts as on screen, and the next one loads. */

@@ -143,9 +143,15 @@ public class CommentViewActivity extends FullscreenActivity {
          if(bn == null) {
             callback.onSuccess();
          } else {
-            // The banner takes its place (a load here can only fail) and the next one loads,
-            // until bannerNum have been tried; then the callback fires.
+            // Loaded or not, the banner takes its place and the next one loads, until bannerNum
+            // have been tried; then the callback fires.
             bn.load(new BannerLoadCallback() {
+               @Override
+               public void onLoad() {
+                  banners.add(bn);
+                  CommentViewActivity.this.loadBanners(bannerNum - 1, banners, callback);
+               }
+
                @Override
                public void onError(String message) {
                   banners.add(bn);

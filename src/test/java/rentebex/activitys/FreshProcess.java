@@ -30,6 +30,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         DebugPanel.testMode = false;
         AccountStore.nativeAd = null;
         AccountStore.ads.clear();
+        AccountStore.bannerConfigs.clear();
         ActivityDelegate.getInstance().listeners.clear();
         if (Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.instance) {
             Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance.defaultHandler);

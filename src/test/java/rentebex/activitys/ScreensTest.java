@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.banner.BannerItem;
 import app.callback.LoadCallback;
-import app.core.AdManager;
 import app.core.GameSdk;
 import app.pay.loader.AccountStore;
 import app.resources.drawable.ResId;
@@ -97,58 +96,67 @@ public class ScreensTest {
         return out;
     }
 
+    /** The rows of the comment list that show a banner. */
+    private static List<Integer> bannerRows(CommentViewActivity a) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < a.listView.getAdapter().getCount(); i++) {
+            View box = a.listView.getAdapter().getView(i, null, a.listView).findViewById(ResId.comment_item_banner);
+            if (box.getVisibility() == View.VISIBLE) rows.add(i);
+        }
+        return rows;
+    }
+
     @Test
     public void commentsListPostAndClose() throws Exception {
-        AdManager saved = AdManager.instance;
-        AccountStore.bannerConfigs.add("banner");
-        AdManager.instance = new AdManager() {
-            @Override
-            public BannerItem getBanner() {
-                return new BannerItem();
-            }
-        };
-        try {
-            server.answer("level/api/commentList", "{\"code\":0,\"data\":[{\"username\":\"ann\",\"content\":\"hi\",\"zannum\":3},{\"username\":\"bo\",\"content\":\"yo\",\"zannum\":0}]}");
-            server.answer("level/api/commentSubmit", "{\"code\":0}");
-            int[] closed = {0};
-            GameSdk.commentCallback = () -> closed[0]++;
-            CommentViewActivity a = comments("tok");
-            assertTrue(Harness.await(() -> a.listView.getAdapter() != null));
-            assertEquals(2, a.listView.getAdapter().getCount());
-            assertEquals("2", a.pageNumView.getText().toString());
-            View row = a.listView.getAdapter().getView(0, null, a.listView);
-            assertEquals("ann", ((TextView) row.findViewById(ResId.comment_item_username)).getText().toString());
-            assertEquals("hi", ((TextView) row.findViewById(ResId.comment_item_usercomment)).getText().toString());
-            assertEquals("3", ((TextView) row.findViewById(ResId.comment_item_zannum)).getText().toString());
-            assertEquals("lv1", posts("level/api/commentList").get(0).form.get("levelKey"));
+        server.answer("level/api/commentList", "{\"code\":0,\"data\":[{\"username\":\"ann\",\"content\":\"hi\",\"zannum\":3},{\"username\":\"bo\",\"content\":\"yo\",\"zannum\":0}]}");
+        server.answer("level/api/commentSubmit", "{\"code\":0}");
+        int[] closed = {0};
+        GameSdk.commentCallback = () -> closed[0]++;
+        CommentViewActivity a = comments("tok");
+        assertTrue(Harness.await(() -> a.listView.getAdapter() != null));
+        assertEquals(2, a.listView.getAdapter().getCount());
+        assertEquals("2", a.pageNumView.getText().toString());
+        View row = a.listView.getAdapter().getView(0, null, a.listView);
+        assertEquals("ann", ((TextView) row.findViewById(ResId.comment_item_username)).getText().toString());
+        assertEquals("hi", ((TextView) row.findViewById(ResId.comment_item_usercomment)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(ResId.comment_item_zannum)).getText().toString());
+        assertEquals("lv1", posts("level/api/commentList").get(0).form.get("levelKey"));
+        assertEquals(Arrays.asList(1), bannerRows(a));
 
-            a.editView.setText("太短了");
-            a.sendButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("评论失败，请发表满15字的评论！", ShadowToast.getTextOfLatestToast());
-            String text = "这一关真的非常有意思，我玩了好几遍！";
-            a.editView.setText(text);
-            a.sendButton.performClick();
-            assertTrue(Harness.await(() -> a.editedTipsView.getVisibility() == View.VISIBLE));
-            List<GameServer.Request> sent = posts("level/api/commentSubmit");
-            assertEquals(1, sent.size());
-            assertEquals(text, sent.get(0).form.get("content"));
-            assertEquals("tok", sent.get(0).form.get("token"));
-            assertEquals(View.GONE, a.editView.getVisibility());
-            assertEquals("评论成功，管理员审核后才能展示!", ShadowToast.getTextOfLatestToast());
+        a.editView.setText("太短了");
+        a.sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("评论失败，请发表满15字的评论！", ShadowToast.getTextOfLatestToast());
+        String text = "这一关真的非常有意思，我玩了好几遍！";
+        a.editView.setText(text);
+        a.sendButton.performClick();
+        assertTrue(Harness.await(() -> a.editedTipsView.getVisibility() == View.VISIBLE));
+        List<GameServer.Request> sent = posts("level/api/commentSubmit");
+        assertEquals(1, sent.size());
+        assertEquals(text, sent.get(0).form.get("content"));
+        assertEquals("tok", sent.get(0).form.get("token"));
+        assertEquals(View.GONE, a.editView.getVisibility());
+        assertEquals("评论成功，管理员审核后才能展示!", ShadowToast.getTextOfLatestToast());
 
-            a.closeButton.performClick();
-            a.closeButton.performClick();
-            assertTrue(a.isFinishing());
-            assertEquals(1, closed[0]);
-        } finally {
-            AdManager.instance = saved;
-            AccountStore.bannerConfigs.clear();
-        }
+        a.closeButton.performClick();
+        a.closeButton.performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(1, closed[0]);
+
+        server.answer("level/api/commentList", "{\"code\":0,\"data\":["
+                + String.join(",", Collections.nCopies(16, "{\"username\":\"u\",\"content\":\"c\",\"zannum\":0}")) + "]}");
+        CommentViewActivity many = comments(null);
+        assertTrue(Harness.await(() -> many.listView.getAdapter() != null));
+        assertEquals(Arrays.asList(7, 14), bannerRows(many));
     }
 
     @Test
     public void commentsEmptyReadOnlyFailedAndOutsideTap() throws Exception {
+        AccountStore.bannerConfigs.set(0, null); // a banner the ad SDK cannot load
+        CommentViewActivity noBanner = comments("tok");
+        assertTrue(Harness.await(() -> noBanner.listView.getAdapter() != null));
+        assertEquals(2, noBanner.listView.getAdapter().getCount());
+        assertTrue(bannerRows(noBanner).isEmpty());
         server.answer("level/api/commentList", "{\"code\":0,\"data\":[]}");
         CommentViewActivity a = comments("tok");
         assertTrue(Harness.await(() -> a.emptyTipsView.getVisibility() == View.VISIBLE));
@@ -161,7 +169,7 @@ public class ScreensTest {
         }
         server.answer("level/api/commentList", "{\"code\":1}");
         CommentViewActivity failed = comments("tok");
-        assertTrue(Harness.await(() -> posts("level/api/commentList").size() == 5));
+        assertTrue(Harness.await(() -> posts("level/api/commentList").size() == 6));
         Harness.settle();
         assertEquals(View.VISIBLE, failed.loadTipsView.getVisibility());
         assertNull(failed.listView.getAdapter());

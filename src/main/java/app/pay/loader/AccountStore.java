@@ -29,7 +29,7 @@ public class AccountStore {
     public static JSONObject accountData;
     /** Ads registered by the ad plugins, by ad id. */
     public static Map<String, Object> ads = new HashMap<>();
-    /** The banner configurations of the comment list (filled by an ad service; none here). */
+    /** The banner position ids of the comment list, from the ad settings (AdManager). */
     public static ArrayList<Object> bannerConfigs = new ArrayList<>();
     /** Registries of the login, guest, test and bind plugins, by name (listed by the debug panel). */
     public static Map<String, Object> userList = new HashMap<>(), guestList = new HashMap<>(),
