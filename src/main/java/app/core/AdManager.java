@@ -1,5 +1,6 @@
 package app.core;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,8 +29,9 @@ import app.util.AppUtil;
 import app.util.Logger;
 
 /**
- * The ad manager: each network's ad positions and the ad plugins (name → class), from the app's ad
- * settings (asset kengad.config, {"positions":{network:{key:id}},"plugins":{name:class}}).
+ * The ad manager: each network's ad positions, the ad plugins (name → class) and the comment list's
+ * banner positions (AccountStore.bannerConfigs), from the app's ad settings (asset kengad.config,
+ * {"positions":{network:{key:id}},"plugins":{name:class},"banners":[id,..]}).
  */
 public class AdManager {
     public static AdManager instance;
@@ -43,8 +45,6 @@ public class AdManager {
     public final AdTexts adTexts = new AdTexts();
     /** The closeable ad the debug panel has on screen; cleared when it closes. */
     public AdCloseable currentCloseable;
-    /** The extension plugin (full-screen interstitial). */
-    public InterstitialProvider interstitial;
     /** The game's reward callback; until the game sets one, a listener that only logs. */
     public RewardListener rewardListener = new RewardListener() {
         @Override
@@ -80,6 +80,8 @@ public class AdManager {
                 store.put(network, config);
             }
             plugins.putAll(strings(settings.getJSONObject("plugins")));
+            JSONArray banners = settings.getJSONArray("banners");
+            for (int i = 0; i < banners.length(); i++) AccountStore.bannerConfigs.add(banners.getString(i));
         } catch (IOException | JSONException e) {
             Logger.error("ad settings: " + e);
         }
@@ -119,7 +121,7 @@ public class AdManager {
 
     /**
      * Starts the ad plugins on the game's activity, once: the native ad (AccountStore.nativeAd, and
-     * by name), the reward videos (by name) and the extension plugin.
+     * by name), the reward videos and the extension plugin (by name).
      */
     public void initAds() {
         if (started) return;
@@ -133,9 +135,9 @@ public class AdManager {
             AccountStore.ads.put(entry.getKey(), entry.getValue());
             ((RewardProvider) entry.getValue()).onInit(videoListener);
         }
-        for (Object plugin : load(InterstitialProvider.class).values()) {
-            interstitial = (InterstitialProvider) plugin;
-            interstitial.onInit(new LoadCallback() {
+        for (Map.Entry<String, Object> entry : load(InterstitialProvider.class).entrySet()) {
+            AccountStore.ads.put(entry.getKey(), entry.getValue());
+            ((InterstitialProvider) entry.getValue()).onInit(new LoadCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.info("extension plugin ready");
@@ -149,9 +151,10 @@ public class AdManager {
         }
     }
 
-    /** A banner for the comment list; none, since banners come from an ad service with no provider here. */
+    /** A banner for the comment list, of the first configured banner position; null when none is. */
     public BannerItem getBanner() {
-        return null;
+        if (AccountStore.bannerConfigs.isEmpty()) return null;
+        return new BannerItem((String) AccountStore.bannerConfigs.get(0));
     }
 
     /** The native ad's reports; when the ad closes it no longer counts as on screen, and the next one loads. */
