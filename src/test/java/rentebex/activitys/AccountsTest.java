@@ -80,6 +80,7 @@ public class AccountsTest {
         assertFalse(start.isFinishing()); // the start screen's box is not ticked
         Harness.tap(start, "确定");
         assertTrue(AccountStore.getString("keng_account").contains("newuser1"));
+        assertFalse(AccountStore.getString("keng_account").contains("abcdef")); // kept hashed
 
         AccountStore.accountData = null;
         Harness.app().onCreate();

@@ -137,7 +137,7 @@ public class LoginPage extends BasePage {
 						for(int i=0; i<array.length(); i++) {
 							JSONObject account = array.getJSONObject(i);
 							if(username.equals(account.getString("name"))) {
-								if(password.equals(account.getString("password"))) {
+								if(AccountStore.hashPassword(password, account.getString("salt")).equals(account.getString("password"))) {
 									loginCallback.onSuccess();
 									return;
 								}

@@ -17,6 +17,9 @@ import app.util.Logger;
 
 import app.sdk.SdkApi;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +116,9 @@ public class RegisterPage extends BasePage {
 						
 						JSONObject newAccount = new JSONObject();
 						newAccount.put("name", username);
-						newAccount.put("password", password);
+						String salt = new BigInteger(128, new SecureRandom()).toString(16);
+						newAccount.put("salt", salt);
+						newAccount.put("password", AccountStore.hashPassword(password, salt));
 						
 						array.put(newAccount);
 						AccountStore.putString("keng_account", AccountStore.accountData.toString());

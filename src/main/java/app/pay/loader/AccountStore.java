@@ -6,9 +6,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import adcore.provider.NativeAdProvider;
 import app.model.OrderData;
@@ -25,7 +30,7 @@ public class AccountStore {
     public static SharedPreferences preferences;
     public static HashMap<String, Object> sessionMap, nameMap, idMap, timeMap, payMap;
     public static ArrayList<OrderData> orders = new ArrayList<>();
-    /** The account file, {"data":[{"name":..,"password":..}]}. */
+    /** The account file, {"data":[{"name":..,"salt":..,"password":..}]}, the password as hashPassword keeps it. */
     public static JSONObject accountData;
     /** Ads registered by the ad plugins, by ad id. */
     public static Map<String, Object> ads = new HashMap<>();
@@ -36,6 +41,17 @@ public class AccountStore {
             testList = new HashMap<>(), bindList = new HashMap<>();
     /** The native ad plugin. */
     public static NativeAdProvider nativeAd;
+
+    /** A password as the account file keeps it: PBKDF2 (HMAC-SHA1) under the account's salt, in hex. */
+    public static String hashPassword(String password, String salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt.getBytes(), 10000, 256)).getEncoded();
+            return String.format("%064x", new BigInteger(1, hash));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static String getString(String key) {
         return preferences.getString(key, null);
