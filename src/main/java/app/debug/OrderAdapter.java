@@ -116,7 +116,7 @@ public class OrderAdapter extends SimpleAdapter{
 								((Activity)context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										updateButtonState((Button) v, orderData.state);
+										if (orderData != null) updateButtonState((Button) v, orderData.state);
 									}
 								});
 							}

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.core.GameSdk;
@@ -150,6 +151,7 @@ public class PayTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp") // each row's order id (random letters) on one line, so four rows show
     public void theOrdersScreenDeliversEachUnfinishedOrder() throws Exception {
         Activity auth = toAuthentication();
         Activity empty = launchOrders(auth);
@@ -178,7 +180,12 @@ public class PayTest {
         String enabled = "";
         for (int row = 0; row < 4; row++) enabled += list.getChildAt(row).findViewById(ResId.payorder_listview_button).isEnabled() ? 1 : 0;
         assertEquals("0001", enabled);
-        assertEquals(1, ((ListView) launchOrders(auth).findViewById(ResId.payorder_listview)).getChildCount());
+        ListView last = launchOrders(auth).findViewById(ResId.payorder_listview);
+        assertEquals(1, last.getChildCount());
+        DebugPanel.testMode = true; // test pay passes on an order the store no longer has: not delivered
+        AccountStore.orders.clear();
+        last.getChildAt(0).findViewById(ResId.payorder_listview_button).performClick();
+        assertTrue(last.getChildAt(0).findViewById(ResId.payorder_listview_button).isEnabled());
     }
 
     @Test
