@@ -147,7 +147,7 @@ public class ScreensTest {
                 + String.join(",", Collections.nCopies(16, "{\"username\":\"u\",\"content\":\"c\",\"zannum\":0}")) + "]}");
         CommentViewActivity many = comments(null);
         assertTrue(Harness.await(() -> many.listView.getAdapter() != null));
-        assertEquals(Arrays.asList(7, 14), bannerRows(many));
+        assertEquals(Arrays.asList(1, 7, 14), bannerRows(many));
     }
 
     @Test
@@ -306,5 +306,12 @@ public class ScreensTest {
         Harness.settle();
         assertSame(shown, ((BitmapDrawable) w.getDrawable()).getBitmap());
         assertFalse(WebImageView.cache.containsKey(file("missing.png")));
+
+        WebImageView.cache.clear(); // an image that comes after another address was set is not shown
+        WebImageView x = new WebImageView(app());
+        x.setUrl(file("pic.png"));
+        x.setUrl(file("missing.png"));
+        assertTrue(Harness.await(() -> WebImageView.cache.containsKey(file("pic.png"))));
+        assertNull(x.getDrawable());
     }
 }

@@ -1,5 +1,6 @@
 package rentebex.activitys.web;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -36,7 +37,16 @@ public class WebImageView extends ImageView {
 	 */
 	public static Map<String, Bitmap> cache = null;
 
+	/**
+	 * Shared by all instances and created by the first request.
+	 */
+	public static RequestQueue queue = null;
+
+	/** The address last set, the one whose image the view shows. */
+	private String currentUrl;
+
 	public void setUrl(final String url) {
+		currentUrl = url;
 		// A cached URL is shown at once without a request.
 		if (cache.containsKey(url)) {
 			setImageBitmap(cache.get(url));
@@ -45,13 +55,15 @@ public class WebImageView extends ImageView {
 		Logger.info("setUrl:"+url);
 		// A max width and height of 0 mean no scaling. RGB_565 uses two bytes per pixel and drops
 		// alpha. Failures are ignored, so the image stays as it was, nothing is cached, and a
-		// later call retries.
+		// later call retries. An image that comes after another address was set is only cached.
 		ImageRequest request = new ImageRequest(
 				url,
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap response) {
-						setImageBitmap(response);
+						if (url.equals(currentUrl)) {
+							setImageBitmap(response);
+						}
 						cache.put(url, response);
 					}
 				}, 0, 0, Bitmap.Config.RGB_565,
@@ -60,6 +72,9 @@ public class WebImageView extends ImageView {
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		Volley.newRequestQueue(AppUtil.context).add(request);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(AppUtil.context);
+		}
+		queue.add(request);
 	}
 }
