@@ -139,8 +139,8 @@ public class DebugPanel extends BasePanel {
                 }
             }
             else if (buttonId == ResId.sdkVersion) {
-               GameSdk.getSdkVersion();
-               DialogHelper.show("","");
+               String version = GameSdk.getSdkVersion();
+               DialogHelper.show("",version);
             }
             else if (buttonId == ResId.comment_log) {
                 DebugDialogs.instance.logMessage("AiLog", Logger.logBuffer);

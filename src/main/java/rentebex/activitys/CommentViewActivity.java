@@ -200,14 +200,14 @@ public class CommentViewActivity extends FullscreenActivity {
                   }
                } else if(2 < i && i < 8) {
                   if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 1) {
-                     item.put("bannerview", ((BannerItem)this.banners.get(0)).getView());
+                     item.put("bannerview", ((BannerItem)this.banners.get(1)).getView());
                   }
                } else if(8 <= i && i < 15) {
                   if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 2) {
-                     item.put("bannerview", ((BannerItem)this.banners.get(1)).getView());
+                     item.put("bannerview", ((BannerItem)this.banners.get(2)).getView());
                   }
-               } else if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 3) {
-                  item.put("bannerview", ((BannerItem)this.banners.get(2)).getView());
+               } else if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 0) {
+                  item.put("bannerview", ((BannerItem)this.banners.get(0)).getView());
                }
             }
 

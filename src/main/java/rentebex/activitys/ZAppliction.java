@@ -156,8 +156,7 @@ public class ZAppliction extends AppApplication {
 				e.printStackTrace();
 			}
 			if(scan) {
-				try {
-					InputStream is = AppUtil.context.getResources().getAssets().open("kengaccount.config");
+				try (InputStream is = AppUtil.context.getResources().getAssets().open("kengaccount.config")) {
 					int length = is.available();
 					byte[] buffer = new byte[length];
 					is.read(buffer);
