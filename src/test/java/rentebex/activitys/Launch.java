@@ -79,7 +79,7 @@ public class Launch {
         }
     }
 
-    /** Types into the text field of the newest dialog, or else of the activity on top. */
+    /** Types into the first empty text field of the newest dialog, or else of the activity on top. */
     private void type(String text) {
         System.out.println("-- type \"" + text + "\"");
         List<Dialog> shown = Harness.dialogs();
@@ -91,7 +91,7 @@ public class Launch {
 
     private static EditText field(View v) {
         if (!v.isShown()) return null;
-        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof EditText) return ((EditText) v).length() == 0 ? (EditText) v : null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText found = field(((ViewGroup) v).getChildAt(i));
             if (found != null) return found;
