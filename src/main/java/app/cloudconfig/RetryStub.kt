@@ -129,7 +129,7 @@ class RetryStub {
 
         @JvmStatic
         fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
-            val retryOnFailure = al.a(request)?.retryOnFailure
+            val retryOnFailure = al.a(request)?.retryOnFailure ?: FlagState.NONE
             return if (retryOnFailure != FlagState.NONE) {
                 retryOnFailure == FlagState.TRUE
             } else {
@@ -286,7 +286,7 @@ class RetryStub {
             return if (l != FlagState.NONE) {
                 l == FlagState.TRUE
             } else {
-                client.followRedirects()
+                client.followSslRedirects()
             }
         }
 

@@ -96,6 +96,7 @@ class RetryStubTest {
         assertTrue(RetryStub.shouldFollowRedirects(none, client) && RetryStub.shouldFollowSslRedirects(none, client) &&
             RetryStub.shouldRetryOnConnectionFailure(none, client))
         assertFalse(RetryStub.shouldRetryOnConnectionFailure(none, OkHttpClient(true, false)))
+        assertTrue(RetryStub.shouldRetryOnConnectionFailure(Request.Builder().url("https://a.test/").build(), client))
         assertTrue(RetryStub.shouldFollowRedirects(request("a.test", RequestTag(FlagState.TRUE)), OkHttpClient(false, false)))
     }
 
