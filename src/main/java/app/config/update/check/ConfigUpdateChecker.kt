@@ -84,18 +84,16 @@ class ConfigUpdateChecker(
                 }
             }
             logMessage("will checking $checkList", "Request")
-            val response = checkUpdateRequest.request(
-                areaHost.host(),
-                checkList,
-                dirConfig.conditionsDimen
-            )
-            // Codes are released as soon as the response arrives, before validation. A later call
-            // can check them again even if this one goes on to fail.
-            checkingCodes.removeAll(checkList.map { it.config_code })
-            // Stops at the first requested code missing from item_list. Only that code is
-            // reported, with -11.
-            if (!validateResponse(checkList, response)) {
-                return
+            val response = try {
+                checkUpdateRequest.request(
+                    areaHost.host(),
+                    checkList,
+                    dirConfig.conditionsDimen
+                )
+            } finally {
+                // Codes are released as soon as the request ends, answered or thrown, before
+                // validation. A later call can check them again even if this one fails.
+                checkingCodes.removeAll(checkList.map { it.config_code })
             }
             if (response.error_code != 200) {
                 logMessage(
@@ -121,7 +119,13 @@ class ConfigUpdateChecker(
                 }
                 return
             }
+            // Stops at the first requested code missing from item_list. Only that code is
+            // reported, with -11.
+            if (!validateResponse(checkList, response)) {
+                return
+            }
             if (response.product_max_version != null && response.product_max_version!! > 0) {
+                isNetUnMatch.clear()
                 if (applyUpdateItems(context, itemList)) {
                     // The product version is stored and currentVersion reset to -1 only when every
                     // item applied successfully.

@@ -153,6 +153,18 @@ class ConfigUpdateCheckerTest {
     }
 
     @Test
+    fun failedChecksReachTheRetryPolicyAndFreeTheirCodes() {
+        checker.checkUpdate(context, items("c_none"))
+        server.errorCode = 500
+        checker.checkUpdate(context, items("c_none"))
+        assertEquals(mapOf("c_none" to -101), failures)
+        assertEquals(listOf("failed", "failed"), retry)
+        server.stop()
+        repeat(2) { checker.checkUpdate(context, items("c_none")) }
+        assertEquals(2, errors.size)
+    }
+
+    @Test
     fun listingKeepsTheNewestCopyAndDeletesTheOthers() {
         val a1 = File(storage.buildConfigPath("a", 1, 2)).apply { writeText("1") }
         val a3 = File(storage.buildConfigPath("a", 3, 2)).apply { writeText("3") }
