@@ -608,7 +608,7 @@ class DnsManager(
             } else if (matchedList.isEmpty()) {
                 null
             } else {
-                WeightedRandom.pick(matchedList) ?: aliveList.first()
+                WeightedRandom.pick(matchedList) ?: matchedList.first()
             }
             if (firstIp != null) {
                 ret.add(firstIp)
@@ -661,7 +661,7 @@ class DnsManager(
                                     ipInfo.inetAddress = byName
                                 }
                                 if (ipInfo.inetAddressList == null) {
-                                    ipInfo.inetAddressList = CopyOnWriteArrayList<InetAddress>(emptyList())
+                                    ipInfo.inetAddressList = CopyOnWriteArrayList(listOf(byName))
                                 }
                             } else {
                                 // Values that are neither IPv4 nor IPv6 literals are resolved by
