@@ -270,18 +270,18 @@ class ConfigStorage(
                         buildConfigPath(
                             id,
                             oldConfig.version,
-                            type
+                            oldConfig.type
                         )
                     )
 
-                    if (type == SOURCE_DATABASE) {
+                    if (oldConfig.type == SOURCE_DATABASE) {
                         // deleteDatabase takes a database name, not a path.
                         context.deleteDatabase(f.name)
                     } else {
                         f.deleteRecursively()
                     }
 
-                    logMessage("delete old data source($type): $f", LOG_TAG)
+                    logMessage("delete old data source(${oldConfig.type}): $f", LOG_TAG)
                     configList.add(0, ConfigInfo(id, type, version))
                 }
 
