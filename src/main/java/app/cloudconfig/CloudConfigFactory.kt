@@ -65,10 +65,10 @@ object CloudConfigFactory {
             // RELEASE.
             builder.env =
                 if (apiEnv == ApiEnv.DEV || apiEnv == ApiEnv.TEST) CloudConfigEnv.TEST else CloudConfigEnv.RELEASE
+            builder.setLogLevel(logLevel)
             if (builder.env.isTest) {
                 builder.setLogLevel(CloudConfigLog.LEVEL_VERBOSE)
             }
-            builder.setLogLevel(logLevel)
             builder.statEnv = CloudConfig.EnvInfo(channelId, builderNum, cloudRegion)
             builder.statisticHandler = StatisticHandlerImpl(statConfig)
             // sample ratio is kept within 1..100
@@ -283,7 +283,7 @@ object CloudConfigFactory {
                     if (dataProviderFactory != cloudConfig.dataProviderFactory) {
                         cloudConfig.log("you have set different dataProviderFactory with same cloudInstance[$productId]..")
                     }
-                    if (entityConverterFactory != cloudConfig.dataProviderFactory) {
+                    if (entityConverterFactory != cloudConfig.entityConverterFactory) {
                         cloudConfig.log("you have set different entityConverterFactory with same cloudInstance[$productId]..")
                     }
                     if (entityAdaptFactories != cloudConfig.entityAdaptFactories) {

@@ -31,7 +31,7 @@ class CloudConfig(
     val logger: Logger,
     val sampleRatio: Int,
     val dataProviderFactory: Any?,
-    entityConverterFactory: Any?,
+    val entityConverterFactory: Any?,
     val entityAdaptFactories: List<Any>,
     private val interceptors: List<CloudInterceptor>,
     interceptorClasses: List<Class<*>>,
