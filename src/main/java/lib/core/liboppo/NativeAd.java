@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -76,6 +77,10 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
         Logger.info("输出当前屏幕宽度：" + width + "，输出当前屏幕高度：" + height + "，输出转化后的高度：" + (int)(height/2.6));
 
         // 底部居中的广告容器
+        // A reload replaces the previous container, which leaves the activity.
+        if (mNativeContainer != null) {
+            ((ViewGroup) mNativeContainer.getParent()).removeView(mNativeContainer);
+        }
         mNativeContainer = new FrameLayout(AppUtil.context);
         // The container spans the full screen width and height/2.6 of the height. On a 1920 px
         // tall screen that is 738 px.
@@ -100,7 +105,10 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
                 .setWidthInDp(AppUtil.toDp(AppUtil.context, width))
                 .setHeightInDp(AppUtil.toDp(AppUtil.context, (int)(height/2.6)))
                 .build();
-        // The requested size is the container size converted to dp.
+        // The requested size is the container size converted to dp. A previous loader is released.
+        if (mNativeTempletAd != null) {
+            mNativeTempletAd.destroyAd();
+        }
         mNativeTempletAd = new NativeTempletAd(AppUtil.context, adConfig.get("S_POS_ID"), nativeAdSize, new INativeTempletAdListener() {
             @Override
             public void onAdClick(INativeTempletAdView iNativeTempletAdView) {

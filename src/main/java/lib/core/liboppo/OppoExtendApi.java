@@ -19,7 +19,8 @@ public class OppoExtendApi extends InterstitialProvider {
 
     /**
      * Each call builds a new full-screen interstitial for I_POS_ID2 and shows it as soon as it is
-     * ready. Nothing is kept in a field, and no caller listener is notified.
+     * ready, and releases it once closed or failed. Nothing is kept in a field, and no caller
+     * listener is notified.
      */
     public void showFullInterstitialAd() {
 
@@ -44,6 +45,7 @@ public class OppoExtendApi extends InterstitialProvider {
             @Override
             public void onAdFailed(int i, String s) {
                 Logger.info("oppo全屏插屏广告请求失败，错误代码："+i+"，失败原因："+s);
+                mInterstitialAd.destroyAd();
             }
 
             @Override
@@ -59,6 +61,7 @@ public class OppoExtendApi extends InterstitialProvider {
             @Override
             public void onAdClose() {
                 Logger.info("oppo全屏插屏广告--关闭");
+                mInterstitialAd.destroyAd();
             }
         });
 

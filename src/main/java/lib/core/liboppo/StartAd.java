@@ -27,6 +27,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
     public LandSplashAd mLandSplashAd;
     public SplashAdParams splashAdParams;
     public InitParams initParams;
+    public Handler mHandler;
 
     @Override
     public void onInit(final AdListener mNativeListener) {
@@ -42,8 +43,9 @@ public class StartAd extends SplashProvider implements PluginInterface {
         // 延迟后尝试展示开屏广告
         Logger.info("尝试展示开屏广告");
         // Handler() binds to the calling thread's Looper, so onInit must run on a thread that has
-        // one. The splash request starts 3000 ms later.
-        new Handler().postDelayed(new Runnable() {
+        // one. The splash request starts 3000 ms later, unless the activity is destroyed first.
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -150,6 +152,9 @@ public class StartAd extends SplashProvider implements PluginInterface {
 
     @Override
     public void onDestroy() {
+        if(mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if(mSplashAd != null){
             mSplashAd.destroyAd();
         }

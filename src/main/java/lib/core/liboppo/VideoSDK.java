@@ -54,8 +54,11 @@ public class VideoSDK extends RewardProvider implements PluginInterface {
             return;
         }
 
-        // Old references are dropped before the new ad is built. Callers that replace a played ad
-        // call destroyAd first.
+        // The previous ad, if any, is released and the old references dropped before the new ad
+        // is built.
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.destroyAd();
+        }
         rewardVideoAdParams = null;
         mRewardVideoAd = null;
 
@@ -110,16 +113,18 @@ public class VideoSDK extends RewardProvider implements PluginInterface {
                 // The reward callback moves to the UI thread, so the Handler below binds to the
                 // main Looper.
                 Logger.info("oppo视频--播放成功，发放奖励");
+                final RewardVideoAd rewarded = mRewardVideoAd;
                 ((Activity) AppUtil.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The reward is delivered first. The ad is destroyed and reloaded 2000 ms
-                        // later.
+                        // later, unless a close has already replaced it.
                         mAdListener.onReward();
                         // 延迟销毁广告后再重新加载
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mRewardVideoAd != rewarded) return;
                                 mRewardVideoAd.destroyAd();
                                 // 重新加载广告
                                 onLoad();

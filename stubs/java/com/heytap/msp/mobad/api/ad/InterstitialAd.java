@@ -17,6 +17,7 @@ public class InterstitialAd {
     private final Activity activity;
     private final String posId;
     private IInterstitialAdListener listener;
+    private boolean destroyed;
 
     public InterstitialAd(Activity activity, String posId) {
         this.activity = activity;
@@ -29,6 +30,7 @@ public class InterstitialAd {
 
     public void loadAd() {
         Placeholder.MAIN.post(() -> {
+            if (destroyed) return;
             if (posId == null) {
                 listener.onAdFailed(Placeholder.NO_POSITION);
                 listener.onAdFailed(-1, Placeholder.NO_POSITION);
@@ -47,5 +49,9 @@ public class InterstitialAd {
         }), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.show();
         listener.onAdShow();
+    }
+
+    public void destroyAd() {
+        destroyed = true;
     }
 }
