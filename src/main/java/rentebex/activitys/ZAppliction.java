@@ -197,13 +197,13 @@ public class ZAppliction extends AppApplication {
 			PackageInfo info = AppUtil.context.getPackageManager().getPackageInfo(AppUtil.context.getPackageName(), PackageManager.GET_SIGNATURES);
 			// Only the first signing certificate is hashed.
 			byte[] cert = info.signatures[0].toByteArray();
-			MessageDigest moduleLength = MessageDigest.getInstance("SHA1");
-			byte[] publicKey = moduleLength.digest(cert);
+			MessageDigest digest = MessageDigest.getInstance("SHA1");
+			byte[] fingerprint = digest.digest(cert);
 			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < publicKey.length; i++) {
+			for (int i = 0; i < fingerprint.length; i++) {
 				// Masking with 0xFF keeps negative bytes at two hex digits, so -1 gives "FF", not
 				// "FFFFFFFF". Single digits get a leading zero, so 0x0A becomes "0A".
-				String appendString = Integer.toHexString(0xFF & publicKey[i])
+				String appendString = Integer.toHexString(0xFF & fingerprint[i])
 						.toUpperCase(Locale.US);
 				if (appendString.length() == 1)
 					hexString.append("0");
@@ -223,11 +223,11 @@ public class ZAppliction extends AppApplication {
 		try {
 			PackageInfo info = AppUtil.context.getPackageManager().getPackageInfo(AppUtil.context.getPackageName(), PackageManager.GET_SIGNATURES);
 			byte[] cert = info.signatures[0].toByteArray();
-			MessageDigest moduleLength = MessageDigest.getInstance("SHA256");
-			byte[] publicKey = moduleLength.digest(cert);
+			MessageDigest digest = MessageDigest.getInstance("SHA256");
+			byte[] fingerprint = digest.digest(cert);
 			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < publicKey.length; i++) {
-				String appendString = Integer.toHexString(0xFF & publicKey[i])
+			for (int i = 0; i < fingerprint.length; i++) {
+				String appendString = Integer.toHexString(0xFF & fingerprint[i])
 						.toUpperCase(Locale.US);
 				if (appendString.length() == 1)
 					hexString.append("0");
