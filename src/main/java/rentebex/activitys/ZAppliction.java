@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
@@ -260,28 +261,25 @@ public class ZAppliction extends AppApplication {
 					Log.e("cocos2d-x", "Network getSubtypeName : " + networkType);
 					int subtype = activeNetworkInfo.getSubtype();
 					switch (subtype) {
-						// GPRS, EDGE, CDMA, 1xRTT, IDEN
-						case 1:
-						case 2:
-						case 4:
-						case 7:
-						case 11:
+						case TelephonyManager.NETWORK_TYPE_GPRS:
+						case TelephonyManager.NETWORK_TYPE_EDGE:
+						case TelephonyManager.NETWORK_TYPE_CDMA:
+						case TelephonyManager.NETWORK_TYPE_1xRTT:
+						case TelephonyManager.NETWORK_TYPE_IDEN:
 							networkType = "2G";
 							break;
-						// UMTS, EVDO_0, EVDO_A, HSDPA, HSUPA, HSPA, EVDO_B, EHRPD, HSPAP
-						case 3:
-						case 5:
-						case 6:
-						case 8:
-						case 9:
-						case 10:
-						case 12:
-						case 14:
-						case 15:
+						case TelephonyManager.NETWORK_TYPE_UMTS:
+						case TelephonyManager.NETWORK_TYPE_EVDO_0:
+						case TelephonyManager.NETWORK_TYPE_EVDO_A:
+						case TelephonyManager.NETWORK_TYPE_HSDPA:
+						case TelephonyManager.NETWORK_TYPE_HSUPA:
+						case TelephonyManager.NETWORK_TYPE_HSPA:
+						case TelephonyManager.NETWORK_TYPE_EVDO_B:
+						case TelephonyManager.NETWORK_TYPE_EHRPD:
+						case TelephonyManager.NETWORK_TYPE_HSPAP:
 							networkType = "3G";
 							break;
-						// LTE
-						case 13:
+						case TelephonyManager.NETWORK_TYPE_LTE:
 							networkType = "4G";
 							break;
 						// Unlisted subtypes keep the name from getSubtypeName unless it is one of
