@@ -172,8 +172,7 @@ public class ZAppliction extends AppApplication {
 			}
 		}else{
 			try {
-				JSONObject accountJson = new JSONObject(AccountStore.getString("keng_account"));
-				AccountStore.accountData = accountJson;
+				AccountStore.accountData = new JSONObject(AccountStore.getString("keng_account"));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
