@@ -123,8 +123,8 @@ public class ZAppliction extends AppApplication {
 				JSONArray orders=new JSONArray(ArrData);
 				for (int i = 0; i < orders.length(); i++) {
 					try {
-						JSONObject temp = orders.getJSONObject(i);
-						AccountStore.addOrder(temp.getString("orderId"),temp.getInt("payid"),temp.getInt("state"),temp.getString("time"));
+						JSONObject order = orders.getJSONObject(i);
+						AccountStore.addOrder(order.getString("orderId"),order.getInt("payid"),order.getInt("state"),order.getString("time"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -144,19 +144,19 @@ public class ZAppliction extends AppApplication {
 		// is not assigned here.
 		if(accountJsonData == null){
 			AssetManager assetManager = AppUtil.context.getAssets();
-			boolean scan = false;
+			boolean hasAccountAsset = false;
 			try {
 				String[] files = assetManager.list("");
 				for(int i=0;i<files.length;i++){
 					if(files[i].equals("kengaccount.config".trim())){
-						scan = true;
+						hasAccountAsset = true;
 						break;
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if(scan) {
+			if(hasAccountAsset) {
 				try (InputStream is = AppUtil.context.getResources().getAssets().open("kengaccount.config")) {
 					int length = is.available();
 					byte[] buffer = new byte[length];
