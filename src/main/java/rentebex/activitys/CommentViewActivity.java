@@ -196,18 +196,18 @@ public class CommentViewActivity extends FullscreenActivity {
             if(this.banners != null && this.banners.size() != 0 && this.banners.get(0).getView() != null) {
                if(this.comments.size() <= 2) {
                   if(this.isBannerPosition(Integer.valueOf(i)).booleanValue()) {
-                     item.put("bannerview", ((BannerItem)this.banners.get(0)).getView());
+                     item.put("bannerview", this.banners.get(0).getView());
                   }
                } else if(2 < i && i < 8) {
                   if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 1) {
-                     item.put("bannerview", ((BannerItem)this.banners.get(1)).getView());
+                     item.put("bannerview", this.banners.get(1).getView());
                   }
                } else if(8 <= i && i < 15) {
                   if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 2) {
-                     item.put("bannerview", ((BannerItem)this.banners.get(2)).getView());
+                     item.put("bannerview", this.banners.get(2).getView());
                   }
                } else if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 0) {
-                  item.put("bannerview", ((BannerItem)this.banners.get(0)).getView());
+                  item.put("bannerview", this.banners.get(0).getView());
                }
             }
 
