@@ -186,7 +186,7 @@ public class CommentViewActivity extends FullscreenActivity {
       ArrayList items = new ArrayList();
       if(this.comments != null && this.comments.size() != 0) {
          for(int i = 0; i < this.comments.size(); ++i) {
-            this.isBannerPosition(Integer.valueOf(i));
+            this.isBannerPosition(i);
             HashMap item = new HashMap();
             // Each row holds its comment and a random "icon" value.
             item.put("commentdata", this.comments.get(i));
@@ -195,18 +195,18 @@ public class CommentViewActivity extends FullscreenActivity {
             // it gets depends on the row's index range and how many banners loaded.
             if(this.banners != null && this.banners.size() != 0 && this.banners.get(0).getView() != null) {
                if(this.comments.size() <= 2) {
-                  if(this.isBannerPosition(Integer.valueOf(i)).booleanValue()) {
+                  if(this.isBannerPosition(i)) {
                      item.put("bannerview", this.banners.get(0).getView());
                   }
                } else if(2 < i && i < 8) {
-                  if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 1) {
+                  if(this.isBannerPosition(i) && this.banners.size() > 1) {
                      item.put("bannerview", this.banners.get(1).getView());
                   }
                } else if(8 <= i && i < 15) {
-                  if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 2) {
+                  if(this.isBannerPosition(i) && this.banners.size() > 2) {
                      item.put("bannerview", this.banners.get(2).getView());
                   }
-               } else if(this.isBannerPosition(Integer.valueOf(i)).booleanValue() && this.banners.size() > 0) {
+               } else if(this.isBannerPosition(i) && this.banners.size() > 0) {
                   item.put("bannerview", this.banners.get(0).getView());
                }
             }
