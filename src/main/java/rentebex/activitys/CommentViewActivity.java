@@ -77,8 +77,8 @@ public class CommentViewActivity extends FullscreenActivity {
                CommentViewActivity.this.commentData = res.getJSONArray("data");
                Logger.info("输出当前的评论：" + CommentViewActivity.this.commentData);
 
-               for(int comments = 0; comments < CommentViewActivity.this.commentData.length(); ++comments) {
-                  JSONObject c = CommentViewActivity.this.commentData.getJSONObject(comments);
+               for(int i = 0; i < CommentViewActivity.this.commentData.length(); ++i) {
+                  JSONObject c = CommentViewActivity.this.commentData.getJSONObject(i);
                   CommentViewActivity.this.comments.add(new CommentItem(c));
                }
 
