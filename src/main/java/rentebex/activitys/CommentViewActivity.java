@@ -96,10 +96,10 @@ public class CommentViewActivity extends FullscreenActivity {
 
                   CommentViewActivity.this.loadBanners(bannerNum, CommentViewActivity.this.banners, new LoadCallback() {
                      public void onSuccess() {
-                        // 8 is View.GONE and 0 is View.VISIBLE. The list is built only after
+                        // The list is built only after
                         // banners are handled, so rows can hold banner views.
-                        CommentViewActivity.this.loadTipsView.setVisibility(8);
-                        CommentViewActivity.this.titleLayout.setVisibility(0);
+                        CommentViewActivity.this.loadTipsView.setVisibility(View.GONE);
+                        CommentViewActivity.this.titleLayout.setVisibility(View.VISIBLE);
                         CommentViewActivity.this.commentAdapter = CommentViewActivity.this.createAdapter(CommentViewActivity.this.buildItems());
                         CommentViewActivity.this.listView.setAdapter(CommentViewActivity.this.commentAdapter);
                         if(CommentViewActivity.this.comments != null && CommentViewActivity.this.comments.size() != 0) {
@@ -114,10 +114,10 @@ public class CommentViewActivity extends FullscreenActivity {
                } else {
                   // With no comments, the title and list are hidden and the empty tip is shown
                   // instead.
-                  CommentViewActivity.this.loadTipsView.setVisibility(8);
-                  CommentViewActivity.this.titleLayout.setVisibility(8);
-                  CommentViewActivity.this.listView.setVisibility(8);
-                  CommentViewActivity.this.emptyTipsView.setVisibility(0);
+                  CommentViewActivity.this.loadTipsView.setVisibility(View.GONE);
+                  CommentViewActivity.this.titleLayout.setVisibility(View.GONE);
+                  CommentViewActivity.this.listView.setVisibility(View.GONE);
+                  CommentViewActivity.this.emptyTipsView.setVisibility(View.VISIBLE);
                }
             } catch (JSONException e) {
                // A malformed response is only logged, and the loading tip stays.
@@ -249,7 +249,7 @@ public class CommentViewActivity extends FullscreenActivity {
 
       this.banners = new ArrayList();
       // The title stays hidden until comments and banners have loaded.
-      this.titleLayout.setVisibility(8);
+      this.titleLayout.setVisibility(View.GONE);
       String levelKey = this.getIntent().getStringExtra("levelKey");
       String group = this.getIntent().getStringExtra("group");
       this.loadComments(levelKey, group);
@@ -285,9 +285,9 @@ public class CommentViewActivity extends FullscreenActivity {
                            if(res.getInt("code") == 0) {
                               AppUtil.showToast("评论成功，管理员审核后才能展示!");
                               CommentViewActivity.this.editView.setClickable(false);
-                              CommentViewActivity.this.editView.setVisibility(8);
+                              CommentViewActivity.this.editView.setVisibility(View.GONE);
                               CommentViewActivity.this.sendButton.setClickable(false);
-                              CommentViewActivity.this.editedTipsView.setVisibility(0);
+                              CommentViewActivity.this.editedTipsView.setVisibility(View.VISIBLE);
                            }
                         } catch (JSONException e) {
                            e.printStackTrace();
@@ -306,14 +306,13 @@ public class CommentViewActivity extends FullscreenActivity {
          });
       } else {
          // Read-only mode hides the input and reuses the edited tip as a hint.
-         this.sendButton.setVisibility(8);
-         this.editView.setVisibility(8);
-         this.editedTipsView.setVisibility(0);
+         this.sendButton.setVisibility(View.GONE);
+         this.editView.setVisibility(View.GONE);
+         this.editedTipsView.setVisibility(View.VISIBLE);
          this.editedTipsView.setText("快来看看小伙伴都说了啥！");
       }
 
-      // 2 is View.OVER_SCROLL_NEVER.
-      this.listView.setOverScrollMode(2);
+      this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
       // Tapping outside closes the screen without calling commentCallback.
       this.commentRoot.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
