@@ -2,6 +2,7 @@ package rentebex.activitys;
 
 import app.common.text.util.StrUtil;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -176,8 +177,7 @@ public class CommentViewActivity extends FullscreenActivity {
    }
 
    public void hideKeyboard() {
-      // "input_method" is the input method service name.
-      InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
    }
 
