@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -56,8 +57,8 @@ public class EditActivity extends FullscreenActivity {
       SpannableString ss = new SpannableString( this.defaultText);
       this.editText.setText(ss);
       this.editText.requestFocus();
-      // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the screen.
-      this.getWindow().setSoftInputMode(5);
+      // The keyboard opens with the screen.
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       this.editText.setFilters(new InputFilter[]{new InputFilter() {
          // The whole inserted chunk is dropped if any character is not a letter, a digit, "_" or
          // "-". Returning null keeps it. Pasting "ab c" inserts nothing.
