@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -92,9 +93,9 @@ public class EditActivity extends FullscreenActivity {
          }
       });
       if(AppUtil.isLandscape()) {
-         // 268435456 is IME_FLAG_NO_EXTRACT_UI, which keeps the full-screen edit view off in
+         // This keeps the full-screen edit view off in
          // landscape.
-         this.editText.setImeOptions(268435456);
+         this.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
       }
 
       InputHelper hp = new InputHelper(this.bgView);
