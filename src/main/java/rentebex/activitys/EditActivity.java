@@ -55,8 +55,7 @@ public class EditActivity extends FullscreenActivity {
       this.editText = this.findViewById(ResId.rentebex_editview);
       this.activityRoot = this.findViewById(ResId.rentebex_editactivityview);
       this.bgView = this.findViewById(ResId.rentebex_editbgview);
-      SpannableString ss = new SpannableString( this.defaultText);
-      this.editText.setText(ss);
+      this.editText.setText(new SpannableString( this.defaultText));
       this.editText.requestFocus();
       // The keyboard opens with the screen.
       this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
