@@ -97,10 +97,9 @@ public class EditActivity extends FullscreenActivity {
          this.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
       }
 
-      InputHelper hp = new InputHelper(this.bgView);
-      InputHelper.InputListener listener = new InputHelper.InputListener() {
-      };
-      hp.listeners.add(listener);
+      InputHelper inputHelper = new InputHelper(this.bgView);
+      inputHelper.listeners.add(new InputHelper.InputListener() {
+      });
    }
 
    public void submitText() {
