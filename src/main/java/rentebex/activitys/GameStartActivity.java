@@ -38,13 +38,13 @@ public class GameStartActivity extends FullscreenActivity {
      * 已同意协议时启动游戏界面
      *
      */
-    public static void tryStartGame(GameStartActivity appctx) {
+    public static void tryStartGame(GameStartActivity activity) {
         // Consent is stored under "GameStartActivty" so the checkbox starts ticked next time.
-        if(appctx.isAgreementChecked()) {
+        if(activity.isAgreementChecked()) {
             // 已经同意协议
             AccountStore.putInt("GameStartActivty", 1);
             AppUtil.startActivityByName(AppUtil.getMetaString("KENG_ACTIVITY"));
-            appctx.finish();
+            activity.finish();
         } else {
             // 还未同意协议
             // 显示一个弹窗。
