@@ -74,7 +74,7 @@ public class GameStartActivity extends FullscreenActivity {
                     }
 
                     @Override
-                    public void onError(int states,String n){
+                    public void onError(int code,String message){
 
                     }
                 });
