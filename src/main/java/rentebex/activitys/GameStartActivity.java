@@ -87,15 +87,15 @@ public class GameStartActivity extends FullscreenActivity {
         });
 
         // 用户协议按钮
-        TextView sxk = (TextView)this.findViewById(ResId.sxk_public);
-        sxk.setOnClickListener(new View.OnClickListener() {
+        TextView userAgreementText = (TextView)this.findViewById(ResId.sxk_public);
+        userAgreementText.setOnClickListener(new View.OnClickListener() {
             public void onClick( View view ) {
                 WebPage.open("file:///android_asset/sxk_public.html", "游戏用户协议");
             }
         });
         // 隐私协议按钮
-        TextView szk = (TextView)this.findViewById(ResId.sxk_private);
-        szk.setOnClickListener(new View.OnClickListener() {
+        TextView privacyText = (TextView)this.findViewById(ResId.sxk_private);
+        privacyText.setOnClickListener(new View.OnClickListener() {
             public void onClick( View view ) {
                 WebPage.open("file:///android_asset/sxk_private.html", "游戏隐私协议");
             }
