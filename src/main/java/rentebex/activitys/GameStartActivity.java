@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.account.ui.DialogHelper;
@@ -60,7 +59,6 @@ public class GameStartActivity extends FullscreenActivity {
         // each result is used directly.
         this.setContentView(AppUtil.isLandscape()? ResLayout.v2_gamestart_hor:ResLayout.v2_gamestart);
         this.startText =  this.findViewById(ResId.startgame2);
-        LinearLayout vv =  this.findViewById(ResId.loginview_layout);
         loginButton =   this.findViewById( ResId.loginview_login );
         exitButton =  this.findViewById(  ResId.loginview_exit );
         loginButton.setOnClickListener( new View.OnClickListener() {
