@@ -108,7 +108,6 @@ public class AuthenticationActivity extends FullscreenActivity {
         AppUtil.setCurrentActivity(this);
         // Payment setup runs here only when CYMEZO_INIT_PAY_CORE is not "use".
         if(!AppUtil.getMetaValue("CYMEZO_INIT_PAY_CORE", "unuse").equals("use")) {
-            GameSdk sdk = GameSdk.instance;
             PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
         }
 
