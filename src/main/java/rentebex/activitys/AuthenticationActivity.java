@@ -111,8 +111,6 @@ public class AuthenticationActivity extends FullscreenActivity {
             PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
         }
 
-        Boolean testMode = false;
-
         SdkBinder adBinder = new SdkBinder(new BannerAd(this));
         AppUtil.setSdkBinder(adBinder);
         ArrayList<PermissionItem> items = new ArrayList<PermissionItem>();
