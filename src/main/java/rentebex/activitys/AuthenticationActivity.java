@@ -2,7 +2,6 @@ package rentebex.activitys;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.CheckBox;
 
 import app.account.ui.DialogHelper;
 import app.account.ui.PrivacyDialog;
@@ -50,7 +49,7 @@ public class AuthenticationActivity extends FullscreenActivity {
             }else{
                 // Both confirm and cancel continue to the game, so this dialog never stops the
                 // start.
-                final PrivacyDialog dh = new PrivacyDialog(new AuthCallback() {
+                final PrivacyDialog privacyDialog = new PrivacyDialog(new AuthCallback() {
                     @Override
                     public void onAuthentication() {
                         AuthenticationActivity.continueToGame(AuthenticationActivity.this);
@@ -64,8 +63,7 @@ public class AuthenticationActivity extends FullscreenActivity {
                     }
                 });
                 // The dialog's checkbox is ticked to match the agreement already given.
-                CheckBox checkBox = dh.getCheckBox(ResId.cheakbox);
-                checkBox.setChecked(isAgreement);
+                privacyDialog.getCheckBox(ResId.cheakbox).setChecked(isAgreement);
             }
             // Runs on both agreed branches, after the launch or the dialog has been set up.
             AppHost.onAgreed(this);
