@@ -1,7 +1,6 @@
 package rentebex.activitys;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -137,7 +136,7 @@ public class StartupPageActivity extends FullscreenActivity {
             startActivity(new Intent(this, AuthenticationActivity.class));
         }
 
-        ((Activity) AppUtil.activity).overridePendingTransition(AnimResources.alpha_anim_in, AnimResources.alpha_anim);
+        AppUtil.activity.overridePendingTransition(AnimResources.alpha_anim_in, AnimResources.alpha_anim);
     }
 
     @Override
