@@ -21,7 +21,6 @@ import sdk.service.SplashAd;
 import sdk.service.StartupLoader;
 import app.callback.AgreementCallback;
 import app.callback.CloseCallback;
-import app.callback.HttpCallback;
 import app.callback.LoadCallback;
 import sdk.view.AdView;
 import app.util.AppUtil;
@@ -47,7 +46,7 @@ public class StartupPageActivity extends FullscreenActivity {
                 new ProductListCallback(),
                 "YOUR_API_SIGN_KEY");
 
-        StartupLoader.load((HttpCallback) null);
+        StartupLoader.load(null);
     }
 
     public void startInit() {
