@@ -127,8 +127,7 @@ public class StartupPageActivity extends FullscreenActivity {
     public void enterNextPage() {
         finish();
 
-        String str = AppUtil.getMetaValue("CYMEZO_UN_AUTHENTICATION", "unuse");
-        if (str.equals("use")) {
+        if (AppUtil.getMetaValue("CYMEZO_UN_AUTHENTICATION", "unuse").equals("use")) {
             String activityName = AppUtil.getMetaString("KENG_ACTIVITY");
             AppUtil.startActivityByName(activityName);
         } else {
