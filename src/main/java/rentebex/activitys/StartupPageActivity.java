@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -51,8 +50,6 @@ public class StartupPageActivity extends FullscreenActivity {
 
     public void startInit() {
         Logger.info("initApp");
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         if (DebugConfig.debug) {
             PackageManager pm = this.getPackageManager();
@@ -144,9 +141,6 @@ public class StartupPageActivity extends FullscreenActivity {
         AppUtil.init(this);
 
         enableFullscreen();
-
-        Intent intent = getIntent();
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         Logger.info("请求获取基础权限！");
         ArrayList<PermissionItem> list = new ArrayList<>();
