@@ -1,6 +1,5 @@
 package rentebex.activitys;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +31,7 @@ public class PayOrderIDExchangeActivity extends FullscreenActivity {
 
     public static void launch() {
         Intent intent = new Intent(AppUtil.activity, PayOrderIDExchangeActivity.class);
-        ((Activity) AppUtil.activity).startActivity(intent);
+        AppUtil.activity.startActivity(intent);
     }
 
 
