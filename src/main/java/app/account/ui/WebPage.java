@@ -14,8 +14,8 @@ import app.util.AppUtil;
 public class WebPage extends DialogHelper {
 	public String url;
 	
-	public WebPage(String url, String title, String okText, String cancelText, AgreementCallback onClickLinstener) {
-		super(title, null, okText, cancelText, onClickLinstener);
+	public WebPage(String url, String title, String okText, String cancelText, AgreementCallback callback) {
+		super(title, null, okText, cancelText, callback);
 		this.url = url;
 		
 		WebView webview = ((WebView)view.findViewById(ResId.webview));
