@@ -34,8 +34,7 @@ public class LoginPage extends BasePage {
 				new RegisterPage(new RegisterCallback() {
 					public void onRegister(String username, String password) {
 						// 写入用户数据
-						String account = username;
-						AccountStore.saveAccount(account, AppHost.getChannel());
+						AccountStore.saveAccount(username, AppHost.getChannel());
 						
 						UserRecord userData = new UserRecord();
 						userData.openId = username;
@@ -44,7 +43,7 @@ public class LoginPage extends BasePage {
 						UserRecord.save(userData);
 						
 						// 执行登录动作
-						AppHost.loginListener.onLogin(account);
+						AppHost.loginListener.onLogin(username);
 						LoginPage.this.close();
 					}
 				});
