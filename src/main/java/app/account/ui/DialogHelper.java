@@ -32,7 +32,7 @@ public class DialogHelper {
         TextView message = view.findViewById(ResId.dialog_message);
         message.setText(msg);
         message.setVisibility(msg == null ? View.GONE : View.VISIBLE);
-        inflateWebView();
+        inflateContent();
         dialog = new Dialog(AppUtil.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -61,7 +61,7 @@ public class DialogHelper {
     }
 
     /** Hook for content placed in the box while the dialog is built. */
-    public void inflateWebView() {
+    public void inflateContent() {
     }
 
     public ViewGroup findGroup(int id) {

@@ -29,7 +29,7 @@ public class PrivacyDialog extends DialogHelper {
     }
 
     @Override
-    public void inflateWebView() {
+    public void inflateContent() {
         LayoutInflater.from(AppUtil.context).inflate(ResLayout.rentebex_privacy_check, findGroup(ResId.box));
     }
 

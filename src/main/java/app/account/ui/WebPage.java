@@ -23,7 +23,7 @@ public class WebPage extends DialogHelper {
 	}
 
 	@Override
-	public void inflateWebView() {
+	public void inflateContent() {
 		LayoutInflater.from(AppUtil.context).inflate(ResLayout.v2_webview, this.findGroup(ResId.box));
 		
 		WebView webview = (WebView)view.findViewById(ResId.webview);
