@@ -6,5 +6,5 @@ import app.account.ui.DialogHelper;
 public interface AgreementCallback {
     Boolean onOk(DialogHelper dialog);
 
-    Boolean onCannel(DialogHelper dialog);
+    Boolean onCancel(DialogHelper dialog);
 }

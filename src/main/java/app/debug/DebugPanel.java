@@ -177,7 +177,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public Boolean onCannel(DialogHelper dialog) {
+                    public Boolean onCancel(DialogHelper dialog) {
                         GameSdk.topBanner.setVisibility(View.VISIBLE);
                         return true;
                     }
@@ -196,7 +196,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public Boolean onCannel(DialogHelper dialog) {
+                    public Boolean onCancel(DialogHelper dialog) {
                         GameSdk.topBanner.setVisibility(View.VISIBLE);
                         return true;
                     }
@@ -215,7 +215,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public Boolean onCannel(DialogHelper dialog) {
+                    public Boolean onCancel(DialogHelper dialog) {
                         GameSdk.topBanner.setVisibility(View.VISIBLE);
                         return true;
                     }
@@ -234,7 +234,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public Boolean onCannel(DialogHelper dialog) {
+                    public Boolean onCancel(DialogHelper dialog) {
                         GameSdk.topBanner.setVisibility(View.VISIBLE);
                         return true;
                     }

@@ -176,7 +176,7 @@ public class AuthenticationActivity extends FullscreenActivity {
             }
 
             @Override
-            public Boolean onCannel(DialogHelper dialog) {
+            public Boolean onCancel(DialogHelper dialog) {
                 // Declining goes to the refusal branch of handleAgreement.
                 AuthenticationActivity.setAgreement(AuthenticationActivity.this, false);
                 return false;

@@ -189,7 +189,7 @@ public class StartupPageActivity extends FullscreenActivity {
                         }
 
                         @Override
-                        public Boolean onCannel(DialogHelper dialog) {
+                        public Boolean onCancel(DialogHelper dialog) {
                             AppUtil.exitApp();
                             return false;
                         }

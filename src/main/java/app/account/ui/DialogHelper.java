@@ -53,7 +53,7 @@ public class DialogHelper {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Boolean.TRUE.equals(cb.onCannel(DialogHelper.this))) dismiss();
+                    if (Boolean.TRUE.equals(cb.onCancel(DialogHelper.this))) dismiss();
                 }
             });
         }

@@ -21,7 +21,7 @@ public class PrivacyDialog extends DialogHelper {
             }
 
             @Override
-            public Boolean onCannel(DialogHelper dialog) {
+            public Boolean onCancel(DialogHelper dialog) {
                 callback.onCancel();
                 return true;
             }

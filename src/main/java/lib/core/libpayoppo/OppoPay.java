@@ -176,7 +176,7 @@ public class OppoPay extends PluginHook {
                                 }
 
                                 @Override
-                                public Boolean onCannel(DialogHelper dialog) {
+                                public Boolean onCancel(DialogHelper dialog) {
                                     AppUtil.exitApp();
                                     return true;
                                 }
