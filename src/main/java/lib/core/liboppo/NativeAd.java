@@ -48,7 +48,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
      * Set true only by a successful request, and false again on failure or close. isLoaded treats
      * it as the ready flag.
      */
-    public Boolean isLoading;
+    public Boolean isReady;
 
     @Override
     public void onInit(AdListener adListener) {
@@ -56,7 +56,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
         mNativeTempletAd = null;
         adView = null;
         isShowing = false;
-        isLoading = false;
+        isReady = false;
 
         Logger.info("oppo原生广告开始初始化");
         // Loading starts right away, so the container and the request exist before the first
@@ -125,7 +125,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
             @Override
             public void onAdFailed(NativeAdError nativeAdError) {
                 Logger.info("oppo原生广告请求失败，输出错误代码："+nativeAdError.getCode()+"，输出错误原因："+nativeAdError.getMsg());
-                isLoading = false;
+                isReady = false;
                 mAdListener.onError(nativeAdError.getCode(), nativeAdError.getMsg());
             }
 
@@ -139,7 +139,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
             public void onAdSuccess(List<INativeTempletAdView> list) {
                 Logger.info("oppo原生广告请求成功");
                 // Marks the ad ready. onShow adds adView only while this is true.
-                isLoading = true;
+                isReady = true;
                 // The previous view is released and the container cleared before the new one is
                 // kept, so at most one ad view is held.
                 if (mINativeTempletAdView != null) {
@@ -183,7 +183,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
             mNativeContainer.removeAllViews();
             if(isShowing){
                 isShowing = false;
-                isLoading = false;
+                isReady = false;
                 onLoad();
             }
         }
@@ -209,7 +209,7 @@ public class NativeAd extends NativeAdProvider implements PluginInterface {
 
     @Override
     public Boolean isLoaded() {
-        return (adView != null) && isLoading;
+        return (adView != null) && isReady;
     }
 
     @Override
