@@ -30,13 +30,13 @@ public class StartAd extends SplashProvider implements PluginInterface {
     public Handler mHandler;
 
     @Override
-    public void onInit(final AdListener mNativeListener) {
+    public void onInit(final AdListener splashListener) {
 
         // A missing config closes the splash at once instead of waiting for the delay.
         if(AdManager.instance.store.get("oppo") == null){
             Logger.error("无法读取后台广告位参数配置");
             // 未获取到参数时直接触发页面关闭
-            mNativeListener.onClose();
+            splashListener.onClose();
             return;
         }
 
@@ -56,7 +56,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
                 if (adConfig == null) {
                     Logger.error("无法读取后台广告位参数配置");
                     // 未获取到参数时直接触发页面关闭
-                    mNativeListener.onClose();
+                    splashListener.onClose();
                     return;
                 }
 
@@ -73,13 +73,13 @@ public class StartAd extends SplashProvider implements PluginInterface {
                         public void onAdDismissed() {
                             Logger.info("oppo横版开屏广告关闭");
                             // Dismissal closes the splash page through the listener.
-                            mNativeListener.onClose();
+                            splashListener.onClose();
                         }
 
                         @Override
                         public void onAdShow() {
                             Logger.info("oppo横版开屏广告展示");
-                            mNativeListener.onShow();
+                            splashListener.onShow();
                         }
 
                         @Override
@@ -87,7 +87,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
                             Logger.info("oppo横版开屏广告点击");
                             // A click here reports only onClick. The portrait splash also closes
                             // on click.
-                            mNativeListener.onClick();
+                            splashListener.onClick();
                         }
 
                         @Override
@@ -98,7 +98,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
                         @Override
                         public void onAdFailed(String s) {
                             Logger.info("oppo横版开屏广告展示失败，失败原因："+s);
-                            mNativeListener.onError(404, s + "，当前广告参数："+adConfig.get("StartH_POS_ID"));
+                            splashListener.onError(404, s + "，当前广告参数："+adConfig.get("StartH_POS_ID"));
                         }
 
                         @Override
@@ -116,21 +116,21 @@ public class StartAd extends SplashProvider implements PluginInterface {
                         @Override
                         public void onAdDismissed() {
                             Logger.info("oppo竖版开屏广告关闭");
-                            mNativeListener.onClose();
+                            splashListener.onClose();
                         }
 
                         @Override
                         public void onAdShow() {
                             Logger.info("oppo竖版开屏广告展示");
-                            mNativeListener.onShow();
+                            splashListener.onShow();
                         }
 
                         @Override
                         public void onAdClick() {
                             Logger.info("oppo竖版开屏广告点击");
                             // 点击后同时关闭启屏页面
-                            mNativeListener.onClick();
-                            mNativeListener.onClose();
+                            splashListener.onClick();
+                            splashListener.onClose();
                         }
 
                         @Override
@@ -139,7 +139,7 @@ public class StartAd extends SplashProvider implements PluginInterface {
                         @Override
                         public void onAdFailed(String s) {
                             Logger.info("oppo竖版开屏广告展示失败，失败原因："+s);
-                            mNativeListener.onError(404, s + "，当前广告参数："+adConfig.get("Start_POS_ID"));
+                            splashListener.onError(404, s + "，当前广告参数："+adConfig.get("Start_POS_ID"));
                         }
 
                         @Override
