@@ -1,6 +1,5 @@
 package lib.core.libpayoppo;
 
-import android.app.Activity;
 import android.os.Handler;
 
 import com.nearme.game.sdk.GameCenterSDK;
@@ -263,7 +262,7 @@ public class OppoPay extends PluginHook {
     @Override
     public Boolean onExit() {
         Logger.info("Oppp onExit");
-        GameCenterSDK.getInstance().onExit((Activity) AppUtil.activity, new GameExitCallback() {
+        GameCenterSDK.getInstance().onExit(AppUtil.activity, new GameExitCallback() {
             @Override
             public void exitGame() {
                 AppUtil.exitApp();
