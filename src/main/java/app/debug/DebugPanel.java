@@ -415,8 +415,8 @@ public class DebugPanel extends BasePanel {
         return null;
     }
 
-    public static AdResult showAdOf(DebugPanel debugPanel, String str, String str2, String adType) {
-        debugPanel.showAd( str, str2, adType);
+    public static AdResult showAdOf(DebugPanel debugPanel, String adId, String adType, String keyTitle) {
+        debugPanel.showAd( adId, adType, keyTitle);
         return null;
     }
 }
