@@ -32,8 +32,8 @@ public class OrderAdapter extends SimpleAdapter{
 		this.dataList = data;
 		this.context = context;
 	}
-	public void updateButtonState(Button payButton, int position){
-		switch (position){
+	public void updateButtonState(Button payButton, int state){
+		switch (state){
 			case 0:
 				payButton.setText("");
 				payButton.setEnabled(true);
