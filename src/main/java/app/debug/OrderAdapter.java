@@ -56,17 +56,17 @@ public class OrderAdapter extends SimpleAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View createRoleView = super.getView(position, convertView, parent);
+		View row = super.getView(position, convertView, parent);
 			final String goodsmsg = ((OrderData) dataList.get(position).get("orderdata")).goodsName;
 			final String msgmsg = ((OrderData) dataList.get(position).get("orderdata")).message;
 			final String mountmsg = Float.toString(((OrderData) dataList.get(position).get("orderdata")).amount);
 			final String timemsg = ((OrderData) dataList.get(position).get("orderdata")).time;
 			final String orderid = ((OrderData) dataList.get(position).get("orderdata")).orderId;
-			TextView goodsTV = createRoleView.findViewById(ResId.payorder_listview_goodsmsg);
-			TextView msgTV = createRoleView.findViewById(ResId.payorder_listview_msgmsg);
-			TextView mountTV = createRoleView.findViewById(ResId.payorder_listview_mountmsg);
-			TextView timeTV = createRoleView.findViewById(ResId.payorder_listview_timetmsg);
-			TextView orderidTV = createRoleView.findViewById(ResId.payorder_listview_orderidmsg);
+			TextView goodsTV = row.findViewById(ResId.payorder_listview_goodsmsg);
+			TextView msgTV = row.findViewById(ResId.payorder_listview_msgmsg);
+			TextView mountTV = row.findViewById(ResId.payorder_listview_mountmsg);
+			TextView timeTV = row.findViewById(ResId.payorder_listview_timetmsg);
+			TextView orderidTV = row.findViewById(ResId.payorder_listview_orderidmsg);
 			goodsTV.setText(goodsmsg);
 			msgTV.setText(msgmsg);
 			mountTV.setText(mountmsg);
@@ -74,7 +74,7 @@ public class OrderAdapter extends SimpleAdapter{
 			orderidTV.setText(orderid);
 			final int state = ((OrderData) dataList.get(position).get("orderdata")).state;
 
-			payButton = createRoleView.findViewById(ResId.payorder_listview_button);
+			payButton = row.findViewById(ResId.payorder_listview_button);
 			payButton.setTag(position);
 
 			payButton.setText("");
@@ -137,7 +137,7 @@ public class OrderAdapter extends SimpleAdapter{
 					}
 				}
 			});
-			return createRoleView;
+			return row;
 	}
 
 }
