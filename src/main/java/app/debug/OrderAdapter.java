@@ -72,7 +72,6 @@ public class OrderAdapter extends SimpleAdapter{
 			mountTV.setText(mountmsg);
 			timeTV.setText(timemsg);
 			orderidTV.setText(orderid);
-			final int state = ((OrderData) dataList.get(position).get("orderdata")).state;
 
 			payButton = row.findViewById(ResId.payorder_listview_button);
 			payButton.setTag(position);
