@@ -42,7 +42,7 @@ public class PaymentManager {
 		for(int i=0; i<pluginNames.length; i++) {
 			String pluginName = pluginNames[i];
 			String className = null;
-			PluginBase obj = null;
+			PluginBase plugin = null;
 			
 			// 读取对应的支付插件
 			Map<String, String> map = PluginConfig.instance.configStore.pluginMap;
@@ -57,46 +57,46 @@ public class PaymentManager {
 	        	Constructor<?>[] constructors = clazz.getConstructors();
 	        	
 	        	try {
-					obj = (PluginBase)constructors[0].newInstance();
+					plugin = (PluginBase)constructors[0].newInstance();
 				} catch (InstantiationException e) {
 					e.printStackTrace();
-					obj = null;
+					plugin = null;
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
-					obj = null;
+					plugin = null;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
-					obj = null;
+					plugin = null;
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
-					obj = null;
+					plugin = null;
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				Logger.info("支付类不存在：" + className);
-				obj = null;
+				plugin = null;
 			}
 			
-			if(obj != null) {
-				PaymentManager.plugins.put(className, obj); // 保存支付对象
+			if(plugin != null) {
+				PaymentManager.plugins.put(className, plugin); // 保存支付对象
 				
 				// 开始初始化支付插件
-				obj.onInit(AppHost.payListener);
+				plugin.onInit(AppHost.payListener);
 				
 				// 默认使用第一个注册过的支付插件
 				if(PaymentManager.currentPlugin == null) {
-					PaymentManager.currentPlugin = obj;
+					PaymentManager.currentPlugin = plugin;
 				}
 				
 				// 插件是钩子插件
-				if(obj instanceof PluginHook) {
-					PaymentManager.hooks.add((PluginHook)obj);
+				if(plugin instanceof PluginHook) {
+					PaymentManager.hooks.add((PluginHook)plugin);
 				}
 			}
 			
 			// 保存生命周期接口
-			if(obj != null && obj instanceof PluginInterface) {
-				ActivityDelegate.getInstance().listeners.add((PluginInterface)obj);
+			if(plugin != null && plugin instanceof PluginInterface) {
+				ActivityDelegate.getInstance().listeners.add((PluginInterface)plugin);
 			}
 		}
 	}
