@@ -1,6 +1,7 @@
 package app.debug;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -54,7 +55,7 @@ public class FloatView extends RelativeLayout {
 					debugPanel.show();
 				}
 			});
-			this.windowManager = (WindowManager) activity.getSystemService("window");
+			this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			this.layoutParams = new WindowManager.LayoutParams();
 			WindowManager.LayoutParams layoutParams = this.layoutParams;
 			layoutParams.format = 1;
