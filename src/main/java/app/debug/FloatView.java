@@ -2,6 +2,8 @@ package app.debug;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -58,9 +60,9 @@ public class FloatView extends RelativeLayout {
 			this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			this.layoutParams = new WindowManager.LayoutParams();
 			WindowManager.LayoutParams layoutParams = this.layoutParams;
-			layoutParams.format = 1;
-			layoutParams.gravity = 53;
-			layoutParams.flags = 8;
+			layoutParams.format = PixelFormat.RGBA_8888;
+			layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			layoutParams.width = 220;
 			layoutParams.height = 120;
 			layoutParams.y = yPos;
