@@ -59,7 +59,6 @@ public class FloatView extends RelativeLayout {
 			});
 			this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			this.layoutParams = new WindowManager.LayoutParams();
-			WindowManager.LayoutParams layoutParams = this.layoutParams;
 			layoutParams.format = PixelFormat.RGBA_8888;
 			layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
