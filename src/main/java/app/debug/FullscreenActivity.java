@@ -26,7 +26,6 @@ public class FullscreenActivity extends Activity {
 	 */
 	public void enableFullscreen() {
 
-		int SDK_INT = Build.VERSION.SDK_INT;
 		int flag = 0;
 
 		// 定义 UI 交互的常量
