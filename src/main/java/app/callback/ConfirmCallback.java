@@ -6,5 +6,5 @@ import app.debug.BasePanel;
 public interface ConfirmCallback {
     void onSure(BasePanel panel);
 
-    void onChannel();
+    void onCancel();
 }

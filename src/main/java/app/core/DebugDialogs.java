@@ -22,7 +22,7 @@ public class DebugDialogs {
         return panel;
     }
 
-    /** Asks for a text: OK hands the panel (its getSelection()) to onSure, the close button calls onChannel. */
+    /** Asks for a text: OK hands the panel (its getSelection()) to onSure, the close button calls onCancel. */
     public void showWithHandler(String title, String msg, String ok, String cancel, final ConfirmCallback callback) {
         final BasePanel panel = panel(title, msg);
         panel.root.findViewById(ResId.panel_input).setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ public class DebugDialogs {
             @Override
             public void onClick(View v) {
                 panel.dismiss();
-                callback.onChannel();
+                callback.onCancel();
             }
         });
         panel.show();

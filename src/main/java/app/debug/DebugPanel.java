@@ -96,7 +96,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public void onChannel() {
+                    public void onCancel() {
 
                     }
                 });
@@ -110,7 +110,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public void onChannel() {
+                    public void onCancel() {
 
                     }
                 });
@@ -278,7 +278,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public void onChannel() {
+                    public void onCancel() {
 
                     }
                 });
@@ -293,7 +293,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public void onChannel() {
+                    public void onCancel() {
 
                     }
                 });
@@ -309,7 +309,7 @@ public class DebugPanel extends BasePanel {
                     }
 
                     @Override
-                    public void onChannel() {
+                    public void onCancel() {
 
                     }
                 });
