@@ -27,7 +27,7 @@ public class GameSdk {
     public static int editValue;
     public static CloseCallback editCallback;
     public static EditCallback editListener;
-    public static View topBanner, sideBanner;
+    public static View topFloatView, sideFloatView;
     /** Told of exchange-code results. */
     public SdkListener sdkListener;
 
@@ -54,10 +54,10 @@ public class GameSdk {
      * shown) and the ad plugins start on it.
      */
     public static void onGameActivity(Activity activity) {
-        if (DebugConfig.debug && topBanner == null) {
-            topBanner = new FloatView(activity, 0, 120);
-            sideBanner = new FloatView(activity, 0, 480);
-            sideBanner.setVisibility(View.GONE);
+        if (DebugConfig.debug && topFloatView == null) {
+            topFloatView = new FloatView(activity, 0, 120);
+            sideFloatView = new FloatView(activity, 0, 480);
+            sideFloatView.setVisibility(View.GONE);
         }
         AdManager.instance.initAds();
     }

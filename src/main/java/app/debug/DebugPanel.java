@@ -129,13 +129,13 @@ public class DebugPanel extends BasePanel {
                 // Switch between the two floating panels
                 if(panelState<=1){
                     panelState=2;
-                    GameSdk.topBanner.setVisibility(View.GONE);
-                    GameSdk.sideBanner.setVisibility(View.VISIBLE);
+                    GameSdk.topFloatView.setVisibility(View.GONE);
+                    GameSdk.sideFloatView.setVisibility(View.VISIBLE);
                 }
                 else{
                     panelState=1;
-                    GameSdk.topBanner.setVisibility(View.VISIBLE);
-                    GameSdk.sideBanner.setVisibility(View.GONE);
+                    GameSdk.topFloatView.setVisibility(View.VISIBLE);
+                    GameSdk.sideFloatView.setVisibility(View.GONE);
                 }
             }
             else if (buttonId == ResId.sdkVersion) {
@@ -158,7 +158,7 @@ public class DebugPanel extends BasePanel {
             }
             else if (buttonId == ResId.show_pay_xz1 || buttonId == ResId.show_pay_xz2|| buttonId == ResId.show_pay_xz3) {
                 dismiss();
-                GameSdk.topBanner.setVisibility(View.GONE);
+                GameSdk.topFloatView.setVisibility(View.GONE);
                 String paymsg="";
                 if(buttonId == ResId.show_pay_xz1){
                     paymsg="根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》，您未满8周岁，暂无法提供充值服务。";
@@ -172,13 +172,13 @@ public class DebugPanel extends BasePanel {
                 DialogHelper.show("",paymsg, "", null, new AgreementCallback() {
                     @Override
                     public Boolean onOk(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
 
                     @Override
                     public Boolean onCannel(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
@@ -186,18 +186,18 @@ public class DebugPanel extends BasePanel {
             }
             else if (buttonId == ResId.show_healthytime1) {
                 dismiss();
-                GameSdk.topBanner.setVisibility(View.GONE);
+                GameSdk.topFloatView.setVisibility(View.GONE);
 
                 DialogHelper.show("","", "", null, new AgreementCallback() {
                     @Override
                     public Boolean onOk(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
 
                     @Override
                     public Boolean onCannel(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
@@ -205,18 +205,18 @@ public class DebugPanel extends BasePanel {
             }
             else if (buttonId == ResId.show_healthytime2) {
                 dismiss();
-                GameSdk.topBanner.setVisibility(View.GONE);
+                GameSdk.topFloatView.setVisibility(View.GONE);
 
                 DialogHelper.show("","", "", null, new AgreementCallback() {
                     @Override
                     public Boolean onOk(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
 
                     @Override
                     public Boolean onCannel(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
@@ -224,18 +224,18 @@ public class DebugPanel extends BasePanel {
             }
             else if (buttonId == ResId.show_healthytime3) {
                 dismiss();
-                GameSdk.topBanner.setVisibility(View.GONE);
+                GameSdk.topFloatView.setVisibility(View.GONE);
 
                 DialogHelper.show("","", "", null, new AgreementCallback() {
                     @Override
                     public Boolean onOk(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
 
                     @Override
                     public Boolean onCannel(DialogHelper dialog) {
-                        GameSdk.topBanner.setVisibility(View.VISIBLE);
+                        GameSdk.topFloatView.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
@@ -358,14 +358,14 @@ public class DebugPanel extends BasePanel {
                 dismiss();
             }
             else if (buttonId == ResId.dialogclosebtu) {
-                if(GameSdk.topBanner.getVisibility()==View.VISIBLE){
-                    GameSdk.topBanner.setVisibility(View.GONE);
+                if(GameSdk.topFloatView.getVisibility()==View.VISIBLE){
+                    GameSdk.topFloatView.setVisibility(View.GONE);
                     dismiss();
                 }
-                if(GameSdk.sideBanner.getVisibility()!=View.VISIBLE){
+                if(GameSdk.sideFloatView.getVisibility()!=View.VISIBLE){
                     return;
                 }
-                GameSdk.sideBanner.setVisibility(View.GONE);
+                GameSdk.sideFloatView.setVisibility(View.GONE);
                 dismiss();
 
             }

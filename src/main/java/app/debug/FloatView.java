@@ -26,10 +26,10 @@ public class FloatView extends RelativeLayout {
 		LayoutInflater.from(activity).inflate(ResLayout.rentebex_floatview, this);
 
 		this.iconButton = findViewById(ResId.rentebex_float_icon);
-		if(GameSdk.topBanner==null){
+		if(GameSdk.topFloatView==null){
 			addToWindow(activity,xPos,yPos);
 		}
-		if(GameSdk.sideBanner==null){
+		if(GameSdk.sideFloatView==null){
 			addToWindow(activity,xPos,yPos);
 		}
 

@@ -103,7 +103,7 @@ public class AdsTest {
     @Test
     public void fullScreenInterstitialShowsFromThePanelOnTheGameScreen() {
         GameActivity game = Harness.start(GameActivity.class);
-        ((FloatView) GameSdk.topBanner).iconButton.performClick();
+        ((FloatView) GameSdk.topFloatView).iconButton.performClick();
         assertTrue(Harness.tap(game, "插屏广告"));
         List<Dialog> input = Harness.dialogs();
         ((EditText) input.get(input.size() - 1).findViewById(ResId.panel_input)).setText("extend");

@@ -69,7 +69,7 @@ public class DebugPanelTest {
             public void onError(int code, String msg) {
             }
         };
-        ((FloatView) GameSdk.topBanner).iconButton.performClick();
+        ((FloatView) GameSdk.topFloatView).iconButton.performClick();
     }
 
     @After
@@ -103,11 +103,11 @@ public class DebugPanelTest {
     public void floatIconOpensThePanelOnlyInADebuggableBuild() {
         assertTrue(top() instanceof DebugPanel);
         assertTrue(shown().contains("模拟支付\n测试支付开关"));
-        assertEquals(View.GONE, GameSdk.sideBanner.getVisibility());
-        GameSdk.topBanner = GameSdk.sideBanner = null;
+        assertEquals(View.GONE, GameSdk.sideFloatView.getVisibility());
+        GameSdk.topFloatView = GameSdk.sideFloatView = null;
         DebugConfig.debug = false;
         Harness.start(GameActivity.class);
-        assertNull(GameSdk.topBanner);
+        assertNull(GameSdk.topFloatView);
     }
 
     @Test
@@ -151,20 +151,20 @@ public class DebugPanelTest {
     @Test
     public void floatViewsSwapAndTheVisibleOneHides() {
         press("切换悬浮窗");
-        assertEquals(View.GONE, GameSdk.topBanner.getVisibility());
-        assertEquals(View.VISIBLE, GameSdk.sideBanner.getVisibility());
+        assertEquals(View.GONE, GameSdk.topFloatView.getVisibility());
+        assertEquals(View.VISIBLE, GameSdk.sideFloatView.getVisibility());
         press("隐藏悬浮窗");
-        assertEquals(View.GONE, GameSdk.sideBanner.getVisibility());
+        assertEquals(View.GONE, GameSdk.sideFloatView.getVisibility());
         assertTrue(Harness.dialogs().isEmpty());
     }
 
     @Test
     public void noticeHidesTheFloatViewUntilItsButton() {
         press("充值限制2");
-        assertEquals(View.GONE, GameSdk.topBanner.getVisibility());
+        assertEquals(View.GONE, GameSdk.topFloatView.getVisibility());
         assertTrue(shown().contains("每月充值金额累计不得超过200元"));
         press("确定");
-        assertEquals(View.VISIBLE, GameSdk.topBanner.getVisibility());
+        assertEquals(View.VISIBLE, GameSdk.topFloatView.getVisibility());
         assertTrue(Harness.dialogs().isEmpty());
     }
 
@@ -210,7 +210,7 @@ public class DebugPanelTest {
         assertNull(AdManager.instance.currentCloseable);
         assertFalse(adShown());
         assertTrue(Harness.await(AccountStore.nativeAd::isLoaded));
-        ((FloatView) GameSdk.topBanner).iconButton.performClick();
+        ((FloatView) GameSdk.topFloatView).iconButton.performClick();
         press("横幅广告");
         enter("native");
         assertTrue(adShown());

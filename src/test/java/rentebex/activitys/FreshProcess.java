@@ -26,7 +26,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         PaymentManager.currentPlugin = null;
         app.nearx.cloudconfig.CloudConfig.instances.clear();
         AdManager.instance = null;
-        GameSdk.topBanner = GameSdk.sideBanner = null;
+        GameSdk.topFloatView = GameSdk.sideFloatView = null;
         DebugPanel.testMode = false;
         AccountStore.nativeAd = null;
         AccountStore.ads.clear();

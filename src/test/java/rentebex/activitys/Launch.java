@@ -125,7 +125,7 @@ public class Launch {
                 PayOrderIDExchangeActivity.launch();
                 break;
             case "debug": // the player taps the debug float button (a debuggable build)
-                ((app.debug.FloatView) GameSdk.topBanner).iconButton.performClick();
+                ((app.debug.FloatView) GameSdk.topFloatView).iconButton.performClick();
                 break;
             default:
                 throw new IllegalArgumentException("launch.open: comments, edit, notices, web, orders or debug");
