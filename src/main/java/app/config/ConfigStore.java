@@ -33,6 +33,6 @@ public class ConfigStore {
         } catch (IOException | JSONException e) {
             Logger.error("plugin settings: " + e);
         }
-        GameSdk.rewardManager.clock.names = pluginMap.keySet().toArray(new String[0]);
+        GameSdk.pluginSettings.pluginNames.names = pluginMap.keySet().toArray(new String[0]);
     }
 }

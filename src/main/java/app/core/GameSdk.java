@@ -20,7 +20,7 @@ import sdk.util.DebugConfig;
 /** The facade a game calls: login, purchases, and the fields of the screens it opens. */
 public class GameSdk {
     public static GameSdk instance = new GameSdk();
-    public static RewardManager rewardManager = new RewardManager();
+    public static PluginSettings pluginSettings = new PluginSettings();
 
     public static CloseCallback commentCallback;
     public static String editLevelKey;
@@ -31,9 +31,9 @@ public class GameSdk {
     /** Told of exchange-code results. */
     public SdkListener sdkListener;
 
-    /** Holds the names of the pay plugins to load (clock.get()). */
-    public static class RewardManager {
-        public PluginNames clock = new PluginNames();
+    /** Holds the names of the pay plugins to load (pluginNames.get()). */
+    public static class PluginSettings {
+        public PluginNames pluginNames = new PluginNames();
     }
 
     public static class PluginNames {

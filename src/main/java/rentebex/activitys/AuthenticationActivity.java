@@ -109,7 +109,7 @@ public class AuthenticationActivity extends FullscreenActivity {
         // Payment setup runs here only when CYMEZO_INIT_PAY_CORE is not "use".
         if(!AppUtil.getMetaValue("CYMEZO_INIT_PAY_CORE", "unuse").equals("use")) {
             GameSdk sdk = GameSdk.instance;
-            PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
+            PaymentManager.initPlugins(GameSdk.pluginSettings.pluginNames.get());
         }
 
         Boolean testMode = false;

@@ -114,7 +114,7 @@ public class DebugPanelTest {
     public void inputButtonsActOnTheTypedId() {
         press("模拟支付");
         enter("3");
-        PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
+        PaymentManager.initPlugins(GameSdk.pluginSettings.pluginNames.get());
         Harness.settle();
         press("支付");
         enter("2"); // billing answers unpaid
