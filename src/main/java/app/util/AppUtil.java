@@ -47,10 +47,10 @@ public class AppUtil {
         }
     }
 
-    public static void setCurrentActivity(Activity a) {
-        activity = a;
-        context = a;
-        if (a.getClass().getName().equals(getMetaString("KENG_ACTIVITY"))) GameSdk.onGameActivity(a);
+    public static void setCurrentActivity(Activity current) {
+        activity = current;
+        context = current;
+        if (current.getClass().getName().equals(getMetaString("KENG_ACTIVITY"))) GameSdk.onGameActivity(current);
     }
 
     /** Nothing in the SDK reads the binder: it binds no banner service in this build. */
