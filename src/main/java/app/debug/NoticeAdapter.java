@@ -16,7 +16,7 @@ import app.common.text.util.StrUtil;
 import app.pay.loader.AccountStore;
 import app.resources.drawable.DrawableRes;
 import app.resources.drawable.ResId;
-import app.model.ApkData;
+import app.model.NoticeData;
 import app.util.AppUtil;
 import app.util.Logger;
 
@@ -133,13 +133,13 @@ public class NoticeAdapter extends SimpleAdapter{
         	final String html;
         	final String imageH;
         	final String imageV;
-			tag = ((ApkData) dataList.get(position).get("apkdata")).get("tag");
-			title = ((ApkData) dataList.get(position).get("apkdata")).get("title");
-			content = ((ApkData) dataList.get(position).get("apkdata")).get("content");
-			url = ((ApkData) dataList.get(position).get("apkdata")).get("url");
-			html = ((ApkData) dataList.get(position).get("apkdata")).get("html");
-			imageH = ((ApkData) dataList.get(position).get("apkdata")).get("imageH");
-			imageV = ((ApkData) dataList.get(position).get("apkdata")).get("imageV");
+			tag = ((NoticeData) dataList.get(position).get("apkdata")).get("tag");
+			title = ((NoticeData) dataList.get(position).get("apkdata")).get("title");
+			content = ((NoticeData) dataList.get(position).get("apkdata")).get("content");
+			url = ((NoticeData) dataList.get(position).get("apkdata")).get("url");
+			html = ((NoticeData) dataList.get(position).get("apkdata")).get("html");
+			imageH = ((NoticeData) dataList.get(position).get("apkdata")).get("imageH");
+			imageV = ((NoticeData) dataList.get(position).get("apkdata")).get("imageV");
 			imageTag = null;
 			//在公告侧边栏显示title
 			TextView itemTitle=retView.findViewById(ResId.notice_listview_title);
@@ -151,12 +151,12 @@ public class NoticeAdapter extends SimpleAdapter{
 			webView = ((Activity)context).findViewById(ResId.webview);
 			 
 			if(loadCount<1){
-				String title_First = ((ApkData) dataList.get(0).get("apkdata")).get("title");
-				String content_First = ((ApkData) dataList.get(0).get("apkdata")).get("content");
-				String url_First = ((ApkData) dataList.get(0).get("apkdata")).get("url");
-				String html_First = ((ApkData) dataList.get(0).get("apkdata")).get("html");
-				String imageH_First = ((ApkData) dataList.get(0).get("apkdata")).get("imageH");
-				String imageV_First = ((ApkData) dataList.get(0).get("apkdata")).get("imageV");
+				String title_First = ((NoticeData) dataList.get(0).get("apkdata")).get("title");
+				String content_First = ((NoticeData) dataList.get(0).get("apkdata")).get("content");
+				String url_First = ((NoticeData) dataList.get(0).get("apkdata")).get("url");
+				String html_First = ((NoticeData) dataList.get(0).get("apkdata")).get("html");
+				String imageH_First = ((NoticeData) dataList.get(0).get("apkdata")).get("imageH");
+				String imageV_First = ((NoticeData) dataList.get(0).get("apkdata")).get("imageV");
 				noticeTitle.setText(title_First);
 				
 				loadContent(url_First, html_First, imageV_First, imageH_First, content_First);

@@ -2,7 +2,7 @@ package sdk.core;
 
 import java.util.ArrayList;
 
-import app.model.ApkData;
+import app.model.NoticeData;
 import sdk.manager.LoginManager;
 
 /** The SDK core: its version, the login manager and the start-up data (notices). */
@@ -13,7 +13,7 @@ public class SdkCore {
 
     /** Data the start-up loader fetched from the game server. */
     public static class HttpData {
-        public ArrayList<ApkData> notices = new ArrayList<>();
+        public ArrayList<NoticeData> notices = new ArrayList<>();
     }
 
     public static void init() {

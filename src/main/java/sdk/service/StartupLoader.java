@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 import app.callback.HttpCallback;
-import app.model.ApkData;
+import app.model.NoticeData;
 import app.support.ApiClient;
 import app.util.Logger;
 import sdk.core.SdkCore;
@@ -22,7 +22,7 @@ public class StartupLoader {
                 SdkCore.instance.getHttpClient().notices.clear();
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject notice = list.optJSONObject(i);
-                    if (notice != null) SdkCore.instance.getHttpClient().notices.add(new ApkData(notice));
+                    if (notice != null) SdkCore.instance.getHttpClient().notices.add(new NoticeData(notice));
                 }
                 if (callback != null) callback.onSuccess(data);
             }

@@ -3,10 +3,10 @@ package app.model;
 import org.json.JSONObject;
 
 /** A notice of the game server (tag, title, content, url, html, imageH, imageV). */
-public class ApkData {
+public class NoticeData {
     private final JSONObject data;
 
-    public ApkData(JSONObject data) {
+    public NoticeData(JSONObject data) {
         this.data = data;
     }
 
