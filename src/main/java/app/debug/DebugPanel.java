@@ -262,7 +262,7 @@ public class DebugPanel extends BasePanel {
                 DebugDialogs.instance.showList("", sdklist);
             }
             else if (buttonId == ResId.paycodes) {
-                ArrayList<String> codeList = PluginConfig.payCodes.store.getCodes();
+                ArrayList<String> codeList = PluginConfig.payCodes.getCodes();
                 DebugDialogs.instance.showList("", codeList);
             }
             else if (buttonId == ResId.initad) {

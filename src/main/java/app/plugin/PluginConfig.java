@@ -18,8 +18,6 @@ public class PluginConfig {
     public static final PayCodes payCodes = new PayCodes();
 
     public static class PayCodes {
-        public final PayCodes store = this;
-
         /** "id name" for each product. */
         public ArrayList<String> getCodes() {
             ArrayList<String> codes = new ArrayList<>();
