@@ -22,7 +22,7 @@ public class PluginConfig {
         public ArrayList<String> getCodes() {
             ArrayList<String> codes = new ArrayList<>();
             for (Map.Entry<Integer, ProductInfo> product : instance.productTable.entrySet()) {
-                codes.add(product.getKey() + " " + product.getValue().a("name"));
+                codes.add(product.getKey() + " " + product.getValue().getText("name"));
             }
             return codes;
         }

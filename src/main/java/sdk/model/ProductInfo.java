@@ -2,7 +2,7 @@ package sdk.model;
 
 import org.json.JSONObject;
 
-/** A product of the game's product list: a() is its price in yuan, a(key) its texts. */
+/** A product of the game's product list: getPrice() is its price in yuan, getText(key) its texts. */
 public class ProductInfo {
     private final JSONObject data;
 
@@ -10,11 +10,11 @@ public class ProductInfo {
         this.data = data;
     }
 
-    public double a() {
+    public double getPrice() {
         return data.optDouble("price", 0);
     }
 
-    public String a(String key) {
+    public String getText(String key) {
         return data.optString(key, "");
     }
 }

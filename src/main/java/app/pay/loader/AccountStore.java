@@ -85,9 +85,9 @@ public class AccountStore {
     public static void describeOrder(OrderData order) {
         ProductInfo product = PluginConfig.instance == null ? null : PluginConfig.instance.productTable.get(order.payExtra);
         if (product != null) {
-            order.goodsName = product.a("name");
-            order.message = product.a("description");
-            order.amount = (float) product.a();
+            order.goodsName = product.getText("name");
+            order.message = product.getText("description");
+            order.amount = (float) product.getPrice();
         }
     }
 

@@ -246,16 +246,16 @@ public class OppoPay extends PluginHook {
             Logger.error("计费点信息获取失败，暂无法支付！");
             return null;
         }
-        int price = (int) Math.round(product.a() * 100);
+        int price = (int) Math.round(product.getPrice() * 100);
         // in test pay mode the price is passed unscaled
         if (SdkConfig.instance.isTestPayEnabled()) {
-            price = (int) product.a();
+            price = (int) product.getPrice();
         }
         PayInfo mPayInfo = new PayInfo(orderId, "", price);
         //商品的描述
-        mPayInfo.setProductDesc(product.a("description"));
+        mPayInfo.setProductDesc(product.getText("description"));
         //商品的名称
-        mPayInfo.setProductName(product.a("name"));
+        mPayInfo.setProductName(product.getText("name"));
         mPayInfo.setCallbackUrl(OrderApi.baseUrl + "api/order/oppo_" + AppUtil.getMetaString("KENG_APPKEY"));
         return mPayInfo;
     }
