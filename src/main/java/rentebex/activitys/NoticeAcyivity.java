@@ -46,7 +46,7 @@ public class NoticeAcyivity extends FullscreenActivity {
         // 数据加载
         ArrayList<Map<String, Object>> listInfoData = new ArrayList<>();
 
-        ArrayList<?> noticeList = SdkCore.instance.getHttpClient().notices;
+        ArrayList<?> noticeList = SdkCore.instance.getHttpData().notices;
         if (noticeList == null || noticeList.size() == 0) {
             listLayout.setVisibility(View.GONE);
             tipsImage.setVisibility(View.VISIBLE);

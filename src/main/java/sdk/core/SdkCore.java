@@ -32,7 +32,7 @@ public class SdkCore {
         return LoginManager.instance;
     }
 
-    public HttpData getHttpClient() {
+    public HttpData getHttpData() {
         return httpData;
     }
 }

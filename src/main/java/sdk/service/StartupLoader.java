@@ -19,10 +19,10 @@ public class StartupLoader {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONArray list = data.optJSONArray("data");
-                SdkCore.instance.getHttpClient().notices.clear();
+                SdkCore.instance.getHttpData().notices.clear();
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject notice = list.optJSONObject(i);
-                    if (notice != null) SdkCore.instance.getHttpClient().notices.add(new NoticeData(notice));
+                    if (notice != null) SdkCore.instance.getHttpData().notices.add(new NoticeData(notice));
                 }
                 if (callback != null) callback.onSuccess(data);
             }

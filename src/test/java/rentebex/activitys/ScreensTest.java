@@ -77,7 +77,7 @@ public class ScreensTest {
     public void tearDown() {
         server.stop();
         files.stop(0);
-        SdkCore.instance.getHttpClient().notices.clear();
+        SdkCore.instance.getHttpData().notices.clear();
     }
 
     private String file(String name) {
@@ -211,7 +211,7 @@ public class ScreensTest {
                 + "{\"tag\":\"图\",\"title\":\"T2\",\"html\":\"<p>b</p>\",\"imageV\":\"v.png\",\"imageH\":\"h.png\"},"
                 + "{\"tag\":\"页\",\"title\":\"T3\",\"html\":\"<p>c</p>\",\"imageH\":null,\"imageV\":null},{\"tag\":\"文\",\"title\":\"T4\",\"content\":\"plain\"}]}");
         StartupLoader.load(null);
-        assertTrue(Harness.await(() -> SdkCore.instance.getHttpClient().notices.size() == 4));
+        assertTrue(Harness.await(() -> SdkCore.instance.getHttpData().notices.size() == 4));
         AccountStore.putString("k_click_Notice", "unclick");
         NoticeAcyivity a = Harness.start(NoticeAcyivity.class);
         ShadowWebView web = shadowOf(a.webView);
@@ -236,7 +236,7 @@ public class ScreensTest {
         a.closeButton.performClick();
         assertTrue(a.isFinishing());
 
-        SdkCore.instance.getHttpClient().notices.clear();
+        SdkCore.instance.getHttpData().notices.clear();
         NoticeAcyivity none = Harness.start(NoticeAcyivity.class);
         assertEquals(View.VISIBLE, none.tipsImage.getVisibility());
         assertEquals(View.GONE, none.listLayout.getVisibility());
