@@ -20,20 +20,20 @@ import sdk.util.DebugConfig;
 /** The facade a game calls: login, purchases, and the fields of the screens it opens. */
 public class GameSdk {
     public static GameSdk instance = new GameSdk();
-    public static RewardManager rewardManager = new RewardManager();
+    public static PluginSettings pluginSettings = new PluginSettings();
 
     public static CloseCallback commentCallback;
     public static String editLevelKey;
     public static int editValue;
     public static CloseCallback editCallback;
     public static EditCallback editListener;
-    public static View topBanner, sideBanner;
+    public static View topFloatView, sideFloatView;
     /** Told of exchange-code results. */
     public SdkListener sdkListener;
 
-    /** Holds the names of the pay plugins to load (clock.get()). */
-    public static class RewardManager {
-        public PluginNames clock = new PluginNames();
+    /** Holds the names of the pay plugins to load (pluginNames.get()). */
+    public static class PluginSettings {
+        public PluginNames pluginNames = new PluginNames();
     }
 
     public static class PluginNames {
@@ -54,10 +54,10 @@ public class GameSdk {
      * shown) and the ad plugins start on it.
      */
     public static void onGameActivity(Activity activity) {
-        if (DebugConfig.debug && topBanner == null) {
-            topBanner = new FloatView(activity, 0, 120);
-            sideBanner = new FloatView(activity, 0, 480);
-            sideBanner.setVisibility(View.GONE);
+        if (DebugConfig.debug && topFloatView == null) {
+            topFloatView = new FloatView(activity, 0, 120);
+            sideFloatView = new FloatView(activity, 0, 480);
+            sideFloatView.setVisibility(View.GONE);
         }
         AdManager.instance.initAds();
     }

@@ -1,6 +1,9 @@
 package app.debug;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,10 +26,10 @@ public class FloatView extends RelativeLayout {
 		LayoutInflater.from(activity).inflate(ResLayout.rentebex_floatview, this);
 
 		this.iconButton = findViewById(ResId.rentebex_float_icon);
-		if(GameSdk.topBanner==null){
+		if(GameSdk.topFloatView==null){
 			addToWindow(activity,xPos,yPos);
 		}
-		if(GameSdk.sideBanner==null){
+		if(GameSdk.sideFloatView==null){
 			addToWindow(activity,xPos,yPos);
 		}
 
@@ -54,12 +57,11 @@ public class FloatView extends RelativeLayout {
 					debugPanel.show();
 				}
 			});
-			this.windowManager = (WindowManager) activity.getSystemService("window");
+			this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			this.layoutParams = new WindowManager.LayoutParams();
-			WindowManager.LayoutParams layoutParams = this.layoutParams;
-			layoutParams.format = 1;
-			layoutParams.gravity = 53;
-			layoutParams.flags = 8;
+			layoutParams.format = PixelFormat.RGBA_8888;
+			layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			layoutParams.width = 220;
 			layoutParams.height = 120;
 			layoutParams.y = yPos;

@@ -18,13 +18,11 @@ public class PluginConfig {
     public static final PayCodes payCodes = new PayCodes();
 
     public static class PayCodes {
-        public final PayCodes store = this;
-
         /** "id name" for each product. */
         public ArrayList<String> getCodes() {
             ArrayList<String> codes = new ArrayList<>();
             for (Map.Entry<Integer, ProductInfo> product : instance.productTable.entrySet()) {
-                codes.add(product.getKey() + " " + product.getValue().a("name"));
+                codes.add(product.getKey() + " " + product.getValue().getText("name"));
             }
             return codes;
         }

@@ -106,7 +106,7 @@ public class AuthenticationActivity extends FullscreenActivity {
         AppUtil.setCurrentActivity(this);
         // Payment setup runs here only when CYMEZO_INIT_PAY_CORE is not "use".
         if(!AppUtil.getMetaValue("CYMEZO_INIT_PAY_CORE", "unuse").equals("use")) {
-            PaymentManager.initPlugins(GameSdk.rewardManager.clock.get());
+            PaymentManager.initPlugins(GameSdk.pluginSettings.pluginNames.get());
         }
 
         SdkBinder adBinder = new SdkBinder(new BannerAd(this));

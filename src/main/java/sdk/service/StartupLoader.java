@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 import app.callback.HttpCallback;
-import app.model.ApkData;
+import app.model.NoticeData;
 import app.support.ApiClient;
 import app.util.Logger;
 import sdk.core.SdkCore;
@@ -19,10 +19,10 @@ public class StartupLoader {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONArray list = data.optJSONArray("data");
-                SdkCore.instance.getHttpClient().notices.clear();
+                SdkCore.instance.getHttpData().notices.clear();
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject notice = list.optJSONObject(i);
-                    if (notice != null) SdkCore.instance.getHttpClient().notices.add(new ApkData(notice));
+                    if (notice != null) SdkCore.instance.getHttpData().notices.add(new NoticeData(notice));
                 }
                 if (callback != null) callback.onSuccess(data);
             }
