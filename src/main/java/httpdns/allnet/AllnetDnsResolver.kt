@@ -7,7 +7,7 @@ import app.dns.union.serverhost.DnsClientProvider
 import app.dns.union.serverhost.DnsRequest
 import app.dns.union.serverhost.DnsRequestClient
 import app.base.net.url.URLEncoder
-import app.dns.common.model.NetType
+import app.dns.common.model.DnsType
 import app.net.common.service.UrlParser
 import app.dns.common.device.CarrierInfo
 import app.dns.common.util.TimeUtil
@@ -86,7 +86,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 // gives two entries. Empty pieces inside the list are skipped below.
                 val ipArray = ipListString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (ip in ipArray) {
-                    val ipInfo = IpInfo(url, NetType.TYPE_HTTP_ALLNET.value,
+                    val ipInfo = IpInfo(url, DnsType.TYPE_HTTP_ALLNET.value,
                             ttl.toLong(),
                             (deviceInfo as CarrierInfo).carrierName(), ip)
                     //  不保存过期的数据
@@ -145,7 +145,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
         // most once per instance, and never again if that read throws.
         if (!cacheLoaded) {
             cacheLoaded = true
-            val dbListMap = database.queryIpInfoMap(NetType.TYPE_HTTP_ALLNET)
+            val dbListMap = database.queryIpInfoMap(DnsType.TYPE_HTTP_ALLNET)
             ramCache.putAll(dbListMap)
             logger.d(TAG, "getDnsListImpl. read from db to cache. host:$host," +
                     "$dbListMap,carrier:$carrier")

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.dns.common.model.NetType
+import app.dns.common.model.DnsType
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import okhttp3.httpdns.IpInfo
@@ -35,12 +35,12 @@ class DnsDatabase(context: Context) : SQLiteOpenHelper(context, "httpdns.db", nu
     }
 
     fun queryAddressInfo(host: String, carrier: String): AddressInfo? {
-        val list = queryIps("host = ? AND carrier = ? AND dns_type = ?", host, carrier, NetType.TYPE_HTTP.value.toString())
-        return if (list.isEmpty()) null else AddressInfo(host, NetType.TYPE_HTTP.value, carrier).apply { ipList.addAll(list) }
+        val list = queryIps("host = ? AND carrier = ? AND dns_type = ?", host, carrier, DnsType.TYPE_HTTP.value.toString())
+        return if (list.isEmpty()) null else AddressInfo(host, DnsType.TYPE_HTTP.value, carrier).apply { ipList.addAll(list) }
     }
 
     /** The stored ips of a type, keyed by host plus carrier. */
-    fun queryIpInfoMap(type: NetType): Map<String, MutableList<IpInfo>> =
+    fun queryIpInfoMap(type: DnsType): Map<String, MutableList<IpInfo>> =
         queryIps("dns_type = ?", type.value.toString()).groupByTo(mutableMapOf()) { it.host + it.carrier }
 
     fun updateDomainUnit(entity: DomainUnitEntity) {

@@ -8,7 +8,7 @@ import com.heytap.cache.CacheHandler
 import com.heytap.common.Logger
 import com.heytap.common.MemCacheCore
 import com.heytap.common.bean.DnsResult
-import app.dns.common.model.NetType as DnsType
+import app.dns.common.model.DnsType
 import com.heytap.common.component.Device
 import app.net.common.service.DnsComponent as HttpDnsService
 import com.heytap.common.component.RequestHeaderHandler

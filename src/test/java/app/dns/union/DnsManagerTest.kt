@@ -3,7 +3,7 @@ package app.dns.union
 import android.os.Build
 import android.util.Base64
 import app.dns.common.device.DeviceCarrierInfo
-import app.dns.common.model.NetType
+import app.dns.common.model.DnsType
 import app.net.common.service.DnsComponent
 import com.heytap.common.Logger
 import com.heytap.common.component.Device
@@ -116,8 +116,8 @@ class DnsManagerTest {
     @Test
     fun expiredEntriesAreReturnedOnceAndRefreshedInBackground() {
         db.updateDomainUnit(DomainUnitEntity("unit-a", 0, "old.test", "a1", "WIFI"))
-        db.updateAddressInfo(AddressInfo("old.test", NetType.TYPE_HTTP.value, carrier).apply {
-            ipList.add(IpInfo("old.test", NetType.TYPE_HTTP.value, 60, carrier, "10.0.0.9", expire = 1))
+        db.updateAddressInfo(AddressInfo("old.test", DnsType.TYPE_HTTP.value, carrier).apply {
+            ipList.add(IpInfo("old.test", DnsType.TYPE_HTTP.value, 60, carrier, "10.0.0.9", expire = 1))
         })
         manager()
         assertEquals(listOf("10.0.0.9"), lookup("old.test").ipList.map { it.ip })
