@@ -10,7 +10,7 @@ import com.heytap.common.MemCacheCore
 import com.heytap.common.bean.DnsResult
 import app.dns.common.model.DnsType
 import com.heytap.common.component.Device
-import app.net.common.service.DnsComponent as HttpDnsService
+import app.net.common.service.DnsComponent
 import com.heytap.common.component.RequestHeaderHandler
 import com.heytap.common.component.ResponseHeaderInterceptor
 import app.dns.common.device.CarrierInfo
@@ -24,13 +24,13 @@ import com.heytap.httpdns.address.AddressInfoLoader
 import com.heytap.httpdns.address.AddressInfoLogic
 import com.heytap.httpdns.address.DnsIndex
 import com.heytap.httpdns.allnet.AllnetDnsConfig
-import app.net.dns.allnet.AllnetDnsHelper as AllnetHttpDns
+import app.net.dns.allnet.AllnetDnsHelper
 import com.heytap.httpdns.command.GslbHandler
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import app.dns.union.serverhost.DnsClientProvider
 import app.dns.union.serverhost.DnsRequestClient
-import app.dns.union.serverhost.DnsRequest as DnsServerRequest
+import app.dns.union.serverhost.DnsRequest
 import app.dns.union.serverhost.ServerHostManager
 import app.dns.union.serverhost.ServerHostResponse
 import com.heytap.httpdns.unit.DomainUnitLogic
@@ -55,7 +55,7 @@ class DnsManager(
     private val spConfig: SharedPreferences,
     private val cacheHandler: CacheHandler?,
     private val ioExecutor: ExecutorService?
-) : HttpDnsService {
+) : DnsComponent {
 
     /**
      * Throws when no Device component is registered. The IO pool of HeyCenter is used when no
@@ -130,7 +130,7 @@ class DnsManager(
         }
         if (allnetDnsConfig.enable) {
             with(allnetDnsConfig) {
-                AllnetHttpDns.init(
+                AllnetDnsHelper.init(
                     deviceResource.context,
                     appId,
                     appKey,
@@ -150,7 +150,7 @@ class DnsManager(
                 handleResponseHeader(url, headerGet)
             }
         })
-        heyCenter.regComponent(HttpDnsService::class.java, this)
+        heyCenter.regComponent(DnsComponent::class.java, this)
     }
 
     private val glsbHandler by lazy { GslbHandler(this) }
@@ -246,7 +246,7 @@ class DnsManager(
             } else if (allnetDnsEnable) {
                 logger?.i("DnsCombineInterceptor", "dns unit ignore,for not in white list")
                 // The allnet cache is used unless the request asks to ignore it.
-                ipList = AllnetHttpDns.lookup(request.dnsIndex.host, request.requestTag, !request.ignoreCache)
+                ipList = AllnetDnsHelper.lookup(request.dnsIndex.host, request.requestTag, !request.ignoreCache)
             } else {
                 logger?.i(
                     "DnsCombineInterceptor",
@@ -432,7 +432,7 @@ class DnsManager(
                         Thread.sleep(1000L)
                     }
                     val host = addressInfo.host
-                    val request = DnsServerRequest<Pair<DomainUnitEntity?, List<IpInfo>?>>("/v2/d", true)
+                    val request = DnsRequest<Pair<DomainUnitEntity?, List<IpInfo>?>>("/v2/d", true)
                     request.setResultChecker(HasUnitPredicate)
                     request.parser = ServerResponseParser(this, "/v2/d", addressInfo, host, carrier)
                     request.addParam("dn", UnionCodecUtil.toNonNullString(host))
