@@ -48,7 +48,7 @@ import java.util.concurrent.ExecutorService
 
 class DnsManager(
     private val heyCenter: HeyCenter,
-    private val envVar: HttpDnsEnv,
+    private val env: HttpDnsEnv,
     internal val httpDnsConfig: HttpDnsConfig,
     internal val allnetDnsConfig: AllnetDnsConfig,
     private val dnsDao: DnsDatabase,
@@ -74,7 +74,7 @@ class DnsManager(
 
     private val statHelper: HttpStatHelper? = heyCenter.getComponent(HttpStatHelper::class.java)
 
-    private var dnsEngine: ServerHostManager? = ServerHostManager(envVar, httpDnsConfig, deviceResource, dnsDao, statHelper)
+    private var dnsEngine: ServerHostManager? = ServerHostManager(env, httpDnsConfig, deviceResource, dnsDao, statHelper)
 
     internal val hostFilter: DomainWhiteLogic
 
@@ -86,14 +86,14 @@ class DnsManager(
             // Passing this value to DomainWhiteLogic below creates the client right there, so
             // dnsEngine must be non-null by then.
             DnsRequestClient(
-                envVar, deviceResource.logger, cacheHandler,
+                env, deviceResource.logger, cacheHandler,
                 DnsClientProvider.create(
-                    envVar,
+                    env,
                     dnsEngine ?: throw NullPointerException()
                 )
             )
         }
-        hostFilter = DomainWhiteLogic(envVar, httpDnsConfig, deviceResource, dnsDao, dnsServiceClient, statHelper)
+        hostFilter = DomainWhiteLogic(env, httpDnsConfig, deviceResource, dnsDao, dnsServiceClient, statHelper)
         with(deviceResource) {
             // The white list loads off the constructing thread; the constructor can return before
             // it is filled.
@@ -107,7 +107,7 @@ class DnsManager(
         if (httpDnsConfig.enableUnion) {
             val logic =
                 DnsUnionLogic(
-                    envVar,
+                    env,
                     httpDnsConfig,
                     deviceResource,
                     dnsDao,
@@ -136,7 +136,7 @@ class DnsManager(
                     appKey,
                     appSecret,
                     ioExecutor ?: HeyCenter.getIOExcPool(),
-                    envVar, deviceResource, dnsDao
+                    env, deviceResource, dnsDao
                 )
             }
         }
