@@ -153,7 +153,7 @@ class DnsManager(
         heyCenter.regComponent(DnsComponent::class.java, this)
     }
 
-    private val glsbHandler by lazy { GslbHandler(this) }
+    private val gslbHandler by lazy { GslbHandler(this) }
 
     /**
      * Acts only when the response carries a TAP-GSLB header.
@@ -161,7 +161,7 @@ class DnsManager(
     fun handleResponseHeader(url: String, headerGet: (String) -> String?) {
         val gslb = headerGet("TAP-GSLB")
         if (gslb != null) {
-            glsbHandler.handleCommand(Uri.parse(url), gslb)
+            gslbHandler.handleCommand(Uri.parse(url), gslb)
         }
     }
 
@@ -205,7 +205,7 @@ class DnsManager(
         }
         // GSLB headers are added after TAP-SET, so a TAP-SET from the handler replaces the one set
         // above.
-        headerMap.putAll(glsbHandler.requestHeaders(host))
+        headerMap.putAll(gslbHandler.requestHeaders(host))
         // The fields are joined by the character with code 1 and Base64-encoded without line
         // breaks, e.g. "1␁<network>␁<appId>␁<os>␁<model>␁<appVersion>␁<aug>". deviceInfo must be a
         // CarrierInfo, or the cast throws.
