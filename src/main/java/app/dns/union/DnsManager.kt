@@ -298,7 +298,7 @@ class DnsManager(
         private val path: String,
         private val addressInfo: AddressInfo,
         private val host: String,
-        private val carrierCode: String?
+        private val carrier: String?
     ) : (ServerHostResponse?) -> Pair<DomainUnitEntity, List<IpInfo>>? {
         override fun invoke(response: ServerHostResponse?): Pair<DomainUnitEntity, List<IpInfo>>? {
             // A null or unsuccessful response is reported but not rejected. A body, if present, is
@@ -339,7 +339,7 @@ class DnsManager(
                     val ipInfoList = list.drop(1)
                         .mapNotNull {
                             combineLogic.parseIpInfo(
-                                host, UnionCodecUtil.toNonNullString(carrierCode), it, domainUnitEntity.dnUnitSet
+                                host, UnionCodecUtil.toNonNullString(carrier), it, domainUnitEntity.dnUnitSet
                             )
                         }
                         .map {
