@@ -367,8 +367,8 @@ class DnsManager(
      * Accepts a result only when it has a unit entity and a non-empty ip list.
      */
     private object HasUnitPredicate : (Pair<DomainUnitEntity?, List<IpInfo>?>?) -> Boolean {
-        override fun invoke(p1: Pair<DomainUnitEntity?, List<IpInfo>?>?): Boolean {
-            return p1?.first != null && !p1.second.isNullOrEmpty()
+        override fun invoke(result: Pair<DomainUnitEntity?, List<IpInfo>?>?): Boolean {
+            return result?.first != null && !result.second.isNullOrEmpty()
         }
     }
 
