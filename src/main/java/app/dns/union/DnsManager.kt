@@ -540,16 +540,16 @@ class DnsManager(
          * every match has expired. The action persists pruned entries and is a no-op for codes 0
          * and 1.
          */
-        fun lookupIpList(domainName: DnsIndex, lastUnitSet: String?): Triple<Int, List<IpInfo>, () -> Unit> {
+        fun lookupIpList(dnsIndex: DnsIndex, lastUnitSet: String?): Triple<Int, List<IpInfo>, () -> Unit> {
             val emptyAction = EmptyUnitAction
             var ret = mutableListOf<IpInfo>()
             val carrier = (deviceResource.deviceInfo as CarrierInfo).carrierName()
-            val addressInfo = getAddressInfo(domainName.host) ?:
-                    AddressInfo(domainName.host, DnsType.TYPE_HTTP.value, UnionCodecUtil.toNonNullString(carrier))
+            val addressInfo = getAddressInfo(dnsIndex.host) ?:
+                    AddressInfo(dnsIndex.host, DnsType.TYPE_HTTP.value, UnionCodecUtil.toNonNullString(carrier))
             // Fast path: a usable, unexpired last-used ip is returned alone. If it has expired, it
             // is dropped and the full list is scanned.
             addressInfo.latelyIp?.apply {
-                val port = domainName.port ?: 80
+                val port = dnsIndex.port ?: 80
                 if (isIpUsable(this, port, lastUnitSet, carrier)) {
                     ret.add(this)
                     if (!isExpire && ret.size > 0) {
@@ -565,12 +565,12 @@ class DnsManager(
                 if (isIpUsable(ipInfo, 0, lastUnitSet, carrier)) {
                     val portIp = IpInfo(
                         ipInfo.host, ipInfo.dnsType, ipInfo.ttl, ipInfo.carrier, ipInfo.ip,
-                        domainName.port ?: 80, ipInfo.weight, ipInfo.dnUnitSet, ipInfo.failCount,
+                        dnsIndex.port ?: 80, ipInfo.weight, ipInfo.dnUnitSet, ipInfo.failCount,
                         ipInfo.failTime, ipInfo.failMsg, ipInfo.expire, ipInfo.inetAddress, ipInfo.inetAddressList
                     )
                     newIpList.add(portIp)
                     for (cachedIp in addressInfo.ipList) {
-                        val port = domainName.port ?: 80
+                        val port = dnsIndex.port ?: 80
                         // A copy is redundant when a cached entry has the same ip, the requested
                         // port and the same carrier (ignoring case), and either has no unit set or
                         // the unit sets match.
@@ -601,7 +601,7 @@ class DnsManager(
             }
             // The weighted pick is made among unexpired matches, or among all matches when none
             // are alive. The remaining matches follow it in list order.
-            val matchedList = addressInfo.ipList.filter { isIpUsable(it, domainName.port ?: 80, lastUnitSet, carrier) }
+            val matchedList = addressInfo.ipList.filter { isIpUsable(it, dnsIndex.port ?: 80, lastUnitSet, carrier) }
             val aliveList = matchedList.filter { !it.isExpire }
             val firstIp: IpInfo? = if (aliveList.isNotEmpty()) {
                 WeightedRandom.pick(aliveList) ?: aliveList.first()
@@ -723,14 +723,14 @@ class DnsManager(
          * the stale list and refreshes asynchronously, after one second and without refreshSet,
          * running the pruning action first.
          */
-        fun resolveHost(domainName: DnsIndex): Pair<String?, List<IpInfo>?> {
-            val lastUnitSet = getDnUnitSet(domainName.host)
+        fun resolveHost(dnsIndex: DnsIndex): Pair<String?, List<IpInfo>?> {
+            val lastUnitSet = getDnUnitSet(dnsIndex.host)
             var ipInfoList: List<IpInfo>?
             if (lastUnitSet != null) {
                 logger.i(
-                    "DnsUnionLogic", "dns unit cache hit $this for ${domainName.host}, start lookup from cache"
+                    "DnsUnionLogic", "dns unit cache hit $this for ${dnsIndex.host}, start lookup from cache"
                 )
-                val lookVar = lookupIpList(domainName, lastUnitSet)
+                val lookVar = lookupIpList(dnsIndex, lastUnitSet)
                 ipInfoList = lookVar.second
                 when (lookVar.first) {
                     1 -> {
@@ -738,12 +738,12 @@ class DnsManager(
                             "DnsUnionLogic", "ip list refresh now"
                         )
                         refreshHost(
-                            domainName.host,
+                            dnsIndex.host,
                             false,
                             true,
                             true
                         )
-                        val newLookup = lookupIpList(domainName, lastUnitSet)
+                        val newLookup = lookupIpList(dnsIndex, lastUnitSet)
                         ipInfoList = newLookup.second
                     }
                     2 -> {
@@ -751,14 +751,14 @@ class DnsManager(
                             "DnsUnionLogic", "ip list async refresh"
                         )
                         refreshHost(
-                            domainName.host, true, false, false,
+                            dnsIndex.host, true, false, false,
                             lookVar.third
                         )
                     }
                 }
             } else {
                 refreshHost(
-                    domainName.host,
+                    dnsIndex.host,
                     false,
                     true,
                     true
@@ -768,8 +768,8 @@ class DnsManager(
                 )
                 // With no unit after the refresh, "" is passed, which isIpUsable treats as
                 // matching every unit set.
-                val newUnitSet = getDnUnitSet(domainName.host) ?: ""
-                val newLookup = lookupIpList(domainName, newUnitSet)
+                val newUnitSet = getDnUnitSet(dnsIndex.host) ?: ""
+                val newLookup = lookupIpList(dnsIndex, newUnitSet)
                 return Pair(newUnitSet, newLookup.second)
             }
             return Pair(lastUnitSet, ipInfoList)
