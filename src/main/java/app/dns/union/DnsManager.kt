@@ -730,9 +730,9 @@ class DnsManager(
                 logger.i(
                     "DnsUnionLogic", "dns unit cache hit $this for ${dnsIndex.host}, start lookup from cache"
                 )
-                val lookVar = lookupIpList(dnsIndex, lastUnitSet)
-                ipInfoList = lookVar.second
-                when (lookVar.first) {
+                val cacheLookup = lookupIpList(dnsIndex, lastUnitSet)
+                ipInfoList = cacheLookup.second
+                when (cacheLookup.first) {
                     1 -> {
                         logger.d(
                             "DnsUnionLogic", "ip list refresh now"
@@ -752,7 +752,7 @@ class DnsManager(
                         )
                         refreshHost(
                             dnsIndex.host, true, false, false,
-                            lookVar.third
+                            cacheLookup.third
                         )
                     }
                 }
