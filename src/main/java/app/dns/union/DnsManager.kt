@@ -743,8 +743,7 @@ class DnsManager(
                             true,
                             true
                         )
-                        val newLookup = lookupIpList(dnsIndex, lastUnitSet)
-                        ipInfoList = newLookup.second
+                        ipInfoList = lookupIpList(dnsIndex, lastUnitSet).second
                     }
                     2 -> {
                         logger.d(
@@ -769,8 +768,7 @@ class DnsManager(
                 // With no unit after the refresh, "" is passed, which isIpUsable treats as
                 // matching every unit set.
                 val newUnitSet = getDnUnitSet(dnsIndex.host) ?: ""
-                val newLookup = lookupIpList(dnsIndex, newUnitSet)
-                return Pair(newUnitSet, newLookup.second)
+                return Pair(newUnitSet, lookupIpList(dnsIndex, newUnitSet).second)
             }
             return Pair(lastUnitSet, ipInfoList)
         }
