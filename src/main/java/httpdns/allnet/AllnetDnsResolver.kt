@@ -43,7 +43,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
     }
 
 
-    fun parseExtDnsData(url: String, stingResult: String?): ExtDnsResult {
+    fun parseExtDnsData(dn: String, stingResult: String?): ExtDnsResult {
         val result = ExtDnsResult()
 
         if (null == stingResult || stingResult.isEmpty()) {
@@ -81,12 +81,12 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 null
             }
 
-            if (ipListString != null && ipListString.isNotEmpty() && url.isNotEmpty()) {
+            if (ipListString != null && ipListString.isNotEmpty() && dn.isNotEmpty()) {
                 // The list is comma separated and trailing empty pieces are dropped, so "a,b,"
                 // gives two entries. Empty pieces inside the list are skipped below.
                 val ipArray = ipListString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (ip in ipArray) {
-                    val ipInfo = IpInfo(url, DnsType.TYPE_HTTP_ALLNET.value,
+                    val ipInfo = IpInfo(dn, DnsType.TYPE_HTTP_ALLNET.value,
                             ttl.toLong(),
                             (deviceInfo as CarrierInfo).carrierName(), ip)
                     //  不保存过期的数据
