@@ -43,15 +43,15 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
     }
 
 
-    fun parseExtDnsData(dn: String, stingResult: String?): ExtDnsResult {
+    fun parseExtDnsData(dn: String, body: String?): ExtDnsResult {
         val result = ExtDnsResult()
 
-        if (null == stingResult || stingResult.isEmpty()) {
+        if (null == body || body.isEmpty()) {
             result.msg = "empty body"
             return result
         }
         try {
-            val jsonObject = JSONObject(stingResult)
+            val jsonObject = JSONObject(body)
 
             // A missing ret or version throws, and the catch below turns it into ret = -1.
             val ret = jsonObject.getInt(KEY_RET)
