@@ -54,10 +54,8 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
             val jsonObject = JSONObject(body)
 
             // A missing ret or version throws, and the catch below turns it into ret = -1.
-            val ret = jsonObject.getInt(KEY_RET)
-            result.ret = ret
-            val version = jsonObject.getInt(KEY_VERSION)
-            result.version = version
+            result.ret = jsonObject.getInt(KEY_RET)
+            result.version = jsonObject.getInt(KEY_VERSION)
 
             if (jsonObject.has(KEY_ERRMSG)) {
                 result.msg = jsonObject.getString(KEY_ERRMSG)
