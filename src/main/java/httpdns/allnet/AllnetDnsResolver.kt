@@ -127,7 +127,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                             var white: Boolean = false, var black: Boolean = false, var ecFilter: Boolean = false)
 
 
-    private val httpUrl: UrlParser? by lazy { HeyCenter.getService(UrlParser::class.java) }
+    private val urlParser: UrlParser? by lazy { HeyCenter.getService(UrlParser::class.java) }
 
     private val requestClient by lazy {
         DnsRequestClient(env, logger, null, DnsClientProvider.DnsServerClientFactory.create(env))
@@ -176,7 +176,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
         // 拼装参数
         val dn = host
         var uri: String? = null
-        val httpUri = httpUrl?.parse(url)
+        val httpUri = urlParser?.parse(url)
 
         if (null != httpUri) {
             val uriPort = httpUri.port
