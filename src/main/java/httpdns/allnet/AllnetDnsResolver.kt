@@ -185,7 +185,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
             uri = "${httpUri.scheme}://$dn$portEnd"
         }
 
-        val uri3 = URLEncoder.encodeUrl(uri)
+        val encodedUri = URLEncoder.encodeUrl(uri)
 
         val request: DnsRequest<List<IpInfo>> = DnsRequest<List<IpInfo>>("/httpdns/get", isGet = false).addHeaders(RequestHeaders.defaults)
         request.parser = RequestCallback(this, dn)
@@ -219,7 +219,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 .addParam("ts", ts)
                 .addParam("appId", appId)
                 .addParam("sign", sig)
-                .addParam("uri", uri3)
+                .addParam("uri", encodedUri)
                 .addParam("f", "json")
         val dnsList = requestClient.execute(request )
         lastRequestTime = TimeUtil.currentTimeMillis()
