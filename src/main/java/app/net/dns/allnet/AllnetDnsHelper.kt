@@ -27,9 +27,9 @@ object AllnetDnsHelper {
     /** The host's ips from the resolver's caches or the server; null before init. The resolver always
      * reads its caches first, so useCache changes nothing. */
     fun lookup(host: String, requestTag: String?, useCache: Boolean): Collection<IpInfo>? {
-        val s = setup ?: return null
-        val resolver = resolvers.getOrPut(host) { AllnetDnsResolver(host, s.env, s.resource, s.database) }
-        return resolver.lookupDnsList("http://$host", false, s.appId, s.appSecret)
+        val current = setup ?: return null
+        val resolver = resolvers.getOrPut(host) { AllnetDnsResolver(host, current.env, current.resource, current.database) }
+        return resolver.lookupDnsList("http://$host", false, current.appId, current.appSecret)
     }
 
     /** The connect retries allnet grants a host: 1 once set up, else 0. */
