@@ -2,5 +2,5 @@ package app.helper
 
 object ClassListHelper {
     /** The classes in order, each once. */
-    fun toList(a: Array<Class<*>>): List<Class<*>> = a.distinct()
+    fun toList(classes: Array<Class<*>>): List<Class<*>> = classes.distinct()
 }
