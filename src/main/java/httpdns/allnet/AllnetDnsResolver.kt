@@ -7,7 +7,7 @@ import app.dns.union.serverhost.DnsClientProvider
 import app.dns.union.serverhost.DnsRequest
 import app.dns.union.serverhost.DnsRequestClient
 import app.base.net.url.URLEncoder
-import app.dns.common.model.NetType
+import app.dns.common.model.DnsType
 import app.net.common.service.UrlParser
 import app.dns.common.device.CarrierInfo
 import app.dns.common.util.TimeUtil
@@ -43,21 +43,19 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
     }
 
 
-    fun parseExtDnsData(url: String, stingResult: String?): ExtDnsResult {
+    fun parseExtDnsData(dn: String, body: String?): ExtDnsResult {
         val result = ExtDnsResult()
 
-        if (null == stingResult || stingResult.isEmpty()) {
+        if (null == body || body.isEmpty()) {
             result.msg = "empty body"
             return result
         }
         try {
-            val jsonObject = JSONObject(stingResult)
+            val jsonObject = JSONObject(body)
 
             // A missing ret or version throws, and the catch below turns it into ret = -1.
-            val ret = jsonObject.getInt(KEY_RET)
-            result.ret = ret
-            val version = jsonObject.getInt(KEY_VERSION)
-            result.version = version
+            result.ret = jsonObject.getInt(KEY_RET)
+            result.version = jsonObject.getInt(KEY_VERSION)
 
             if (jsonObject.has(KEY_ERRMSG)) {
                 result.msg = jsonObject.getString(KEY_ERRMSG)
@@ -81,12 +79,12 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 null
             }
 
-            if (ipListString != null && ipListString.isNotEmpty() && url.isNotEmpty()) {
+            if (ipListString != null && ipListString.isNotEmpty() && dn.isNotEmpty()) {
                 // The list is comma separated and trailing empty pieces are dropped, so "a,b,"
                 // gives two entries. Empty pieces inside the list are skipped below.
                 val ipArray = ipListString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (ip in ipArray) {
-                    val ipInfo = IpInfo(url, NetType.TYPE_HTTP_ALLNET.value,
+                    val ipInfo = IpInfo(dn, DnsType.TYPE_HTTP_ALLNET.value,
                             ttl.toLong(),
                             (deviceInfo as CarrierInfo).carrierName(), ip)
                     //  不保存过期的数据
@@ -129,7 +127,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                             var white: Boolean = false, var black: Boolean = false, var ecFilter: Boolean = false)
 
 
-    private val httpUrl: UrlParser? by lazy { HeyCenter.getService(UrlParser::class.java) }
+    private val urlParser: UrlParser? by lazy { HeyCenter.getService(UrlParser::class.java) }
 
     private val requestClient by lazy {
         DnsRequestClient(env, logger, null, DnsClientProvider.DnsServerClientFactory.create(env))
@@ -145,7 +143,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
         // most once per instance, and never again if that read throws.
         if (!cacheLoaded) {
             cacheLoaded = true
-            val dbListMap = database.queryIpInfoMap(NetType.TYPE_HTTP_ALLNET)
+            val dbListMap = database.queryIpInfoMap(DnsType.TYPE_HTTP_ALLNET)
             ramCache.putAll(dbListMap)
             logger.d(TAG, "getDnsListImpl. read from db to cache. host:$host," +
                     "$dbListMap,carrier:$carrier")
@@ -178,7 +176,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
         // 拼装参数
         val dn = host
         var uri: String? = null
-        val httpUri = httpUrl?.parse(url)
+        val httpUri = urlParser?.parse(url)
 
         if (null != httpUri) {
             val uriPort = httpUri.port
@@ -187,7 +185,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
             uri = "${httpUri.scheme}://$dn$portEnd"
         }
 
-        val uri3 = URLEncoder.encodeUrl(uri)
+        val encodedUri = URLEncoder.encodeUrl(uri)
 
         val request: DnsRequest<List<IpInfo>> = DnsRequest<List<IpInfo>>("/httpdns/get", isGet = false).addHeaders(RequestHeaders.defaults)
         request.parser = RequestCallback(this, dn)
@@ -221,7 +219,7 @@ class AllnetDnsResolver(private val host: String, private val env: HttpDnsEnv,
                 .addParam("ts", ts)
                 .addParam("appId", appId)
                 .addParam("sign", sig)
-                .addParam("uri", uri3)
+                .addParam("uri", encodedUri)
                 .addParam("f", "json")
         val dnsList = requestClient.execute(request )
         lastRequestTime = TimeUtil.currentTimeMillis()

@@ -8,9 +8,9 @@ import com.heytap.cache.CacheHandler
 import com.heytap.common.Logger
 import com.heytap.common.MemCacheCore
 import com.heytap.common.bean.DnsResult
-import app.dns.common.model.NetType as DnsType
+import app.dns.common.model.DnsType
 import com.heytap.common.component.Device
-import app.net.common.service.DnsComponent as HttpDnsService
+import app.net.common.service.DnsComponent
 import com.heytap.common.component.RequestHeaderHandler
 import com.heytap.common.component.ResponseHeaderInterceptor
 import app.dns.common.device.CarrierInfo
@@ -24,13 +24,13 @@ import com.heytap.httpdns.address.AddressInfoLoader
 import com.heytap.httpdns.address.AddressInfoLogic
 import com.heytap.httpdns.address.DnsIndex
 import com.heytap.httpdns.allnet.AllnetDnsConfig
-import app.net.dns.allnet.AllnetDnsHelper as AllnetHttpDns
+import app.net.dns.allnet.AllnetDnsHelper
 import com.heytap.httpdns.command.GslbHandler
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import app.dns.union.serverhost.DnsClientProvider
 import app.dns.union.serverhost.DnsRequestClient
-import app.dns.union.serverhost.DnsRequest as DnsServerRequest
+import app.dns.union.serverhost.DnsRequest
 import app.dns.union.serverhost.ServerHostManager
 import app.dns.union.serverhost.ServerHostResponse
 import com.heytap.httpdns.unit.DomainUnitLogic
@@ -48,14 +48,14 @@ import java.util.concurrent.ExecutorService
 
 class DnsManager(
     private val heyCenter: HeyCenter,
-    private val envVar: HttpDnsEnv,
+    private val env: HttpDnsEnv,
     internal val httpDnsConfig: HttpDnsConfig,
     internal val allnetDnsConfig: AllnetDnsConfig,
     private val dnsDao: DnsDatabase,
     private val spConfig: SharedPreferences,
     private val cacheHandler: CacheHandler?,
     private val ioExecutor: ExecutorService?
-) : HttpDnsService {
+) : DnsComponent {
 
     /**
      * Throws when no Device component is registered. The IO pool of HeyCenter is used when no
@@ -74,7 +74,7 @@ class DnsManager(
 
     private val statHelper: HttpStatHelper? = heyCenter.getComponent(HttpStatHelper::class.java)
 
-    private var dnsEngine: ServerHostManager? = ServerHostManager(envVar, httpDnsConfig, deviceResource, dnsDao, statHelper)
+    private var dnsEngine: ServerHostManager? = ServerHostManager(env, httpDnsConfig, deviceResource, dnsDao, statHelper)
 
     internal val hostFilter: DomainWhiteLogic
 
@@ -86,14 +86,14 @@ class DnsManager(
             // Passing this value to DomainWhiteLogic below creates the client right there, so
             // dnsEngine must be non-null by then.
             DnsRequestClient(
-                envVar, deviceResource.logger, cacheHandler,
+                env, deviceResource.logger, cacheHandler,
                 DnsClientProvider.create(
-                    envVar,
+                    env,
                     dnsEngine ?: throw NullPointerException()
                 )
             )
         }
-        hostFilter = DomainWhiteLogic(envVar, httpDnsConfig, deviceResource, dnsDao, dnsServiceClient, statHelper)
+        hostFilter = DomainWhiteLogic(env, httpDnsConfig, deviceResource, dnsDao, dnsServiceClient, statHelper)
         with(deviceResource) {
             // The white list loads off the constructing thread; the constructor can return before
             // it is filled.
@@ -107,7 +107,7 @@ class DnsManager(
         if (httpDnsConfig.enableUnion) {
             val logic =
                 DnsUnionLogic(
-                    envVar,
+                    env,
                     httpDnsConfig,
                     deviceResource,
                     dnsDao,
@@ -130,13 +130,13 @@ class DnsManager(
         }
         if (allnetDnsConfig.enable) {
             with(allnetDnsConfig) {
-                AllnetHttpDns.init(
+                AllnetDnsHelper.init(
                     deviceResource.context,
                     appId,
                     appKey,
                     appSecret,
                     ioExecutor ?: HeyCenter.getIOExcPool(),
-                    envVar, deviceResource, dnsDao
+                    env, deviceResource, dnsDao
                 )
             }
         }
@@ -150,10 +150,10 @@ class DnsManager(
                 handleResponseHeader(url, headerGet)
             }
         })
-        heyCenter.regComponent(HttpDnsService::class.java, this)
+        heyCenter.regComponent(DnsComponent::class.java, this)
     }
 
-    private val glsbHandler by lazy { GslbHandler(this) }
+    private val gslbHandler by lazy { GslbHandler(this) }
 
     /**
      * Acts only when the response carries a TAP-GSLB header.
@@ -161,7 +161,7 @@ class DnsManager(
     fun handleResponseHeader(url: String, headerGet: (String) -> String?) {
         val gslb = headerGet("TAP-GSLB")
         if (gslb != null) {
-            glsbHandler.handleCommand(Uri.parse(url), gslb)
+            gslbHandler.handleCommand(Uri.parse(url), gslb)
         }
     }
 
@@ -205,7 +205,7 @@ class DnsManager(
         }
         // GSLB headers are added after TAP-SET, so a TAP-SET from the handler replaces the one set
         // above.
-        headerMap.putAll(glsbHandler.requestHeaders(host))
+        headerMap.putAll(gslbHandler.requestHeaders(host))
         // The fields are joined by the character with code 1 and Base64-encoded without line
         // breaks, e.g. "1␁<network>␁<appId>␁<os>␁<model>␁<appVersion>␁<aug>". deviceInfo must be a
         // CarrierInfo, or the cast throws.
@@ -246,7 +246,7 @@ class DnsManager(
             } else if (allnetDnsEnable) {
                 logger?.i("DnsCombineInterceptor", "dns unit ignore,for not in white list")
                 // The allnet cache is used unless the request asks to ignore it.
-                ipList = AllnetHttpDns.lookup(request.dnsIndex.host, request.requestTag, !request.ignoreCache)
+                ipList = AllnetDnsHelper.lookup(request.dnsIndex.host, request.requestTag, !request.ignoreCache)
             } else {
                 logger?.i(
                     "DnsCombineInterceptor",
@@ -298,7 +298,7 @@ class DnsManager(
         private val path: String,
         private val addressInfo: AddressInfo,
         private val host: String,
-        private val carrierCode: String?
+        private val carrier: String?
     ) : (ServerHostResponse?) -> Pair<DomainUnitEntity, List<IpInfo>>? {
         override fun invoke(response: ServerHostResponse?): Pair<DomainUnitEntity, List<IpInfo>>? {
             // A null or unsuccessful response is reported but not rejected. A body, if present, is
@@ -339,7 +339,7 @@ class DnsManager(
                     val ipInfoList = list.drop(1)
                         .mapNotNull {
                             combineLogic.parseIpInfo(
-                                host, UnionCodecUtil.toNonNullString(carrierCode), it, domainUnitEntity.dnUnitSet
+                                host, UnionCodecUtil.toNonNullString(carrier), it, domainUnitEntity.dnUnitSet
                             )
                         }
                         .map {
@@ -367,8 +367,8 @@ class DnsManager(
      * Accepts a result only when it has a unit entity and a non-empty ip list.
      */
     private object HasUnitPredicate : (Pair<DomainUnitEntity?, List<IpInfo>?>?) -> Boolean {
-        override fun invoke(p1: Pair<DomainUnitEntity?, List<IpInfo>?>?): Boolean {
-            return p1?.first != null && !p1.second.isNullOrEmpty()
+        override fun invoke(result: Pair<DomainUnitEntity?, List<IpInfo>?>?): Boolean {
+            return result?.first != null && !result.second.isNullOrEmpty()
         }
     }
 
@@ -432,7 +432,7 @@ class DnsManager(
                         Thread.sleep(1000L)
                     }
                     val host = addressInfo.host
-                    val request = DnsServerRequest<Pair<DomainUnitEntity?, List<IpInfo>?>>("/v2/d", true)
+                    val request = DnsRequest<Pair<DomainUnitEntity?, List<IpInfo>?>>("/v2/d", true)
                     request.setResultChecker(HasUnitPredicate)
                     request.parser = ServerResponseParser(this, "/v2/d", addressInfo, host, carrier)
                     request.addParam("dn", UnionCodecUtil.toNonNullString(host))
@@ -540,16 +540,16 @@ class DnsManager(
          * every match has expired. The action persists pruned entries and is a no-op for codes 0
          * and 1.
          */
-        fun lookupIpList(domainName: DnsIndex, lastUnitSet: String?): Triple<Int, List<IpInfo>, () -> Unit> {
+        fun lookupIpList(dnsIndex: DnsIndex, lastUnitSet: String?): Triple<Int, List<IpInfo>, () -> Unit> {
             val emptyAction = EmptyUnitAction
             var ret = mutableListOf<IpInfo>()
             val carrier = (deviceResource.deviceInfo as CarrierInfo).carrierName()
-            val addressInfo = getAddressInfo(domainName.host) ?:
-                    AddressInfo(domainName.host, DnsType.TYPE_HTTP.value, UnionCodecUtil.toNonNullString(carrier))
+            val addressInfo = getAddressInfo(dnsIndex.host) ?:
+                    AddressInfo(dnsIndex.host, DnsType.TYPE_HTTP.value, UnionCodecUtil.toNonNullString(carrier))
             // Fast path: a usable, unexpired last-used ip is returned alone. If it has expired, it
             // is dropped and the full list is scanned.
             addressInfo.latelyIp?.apply {
-                val port = domainName.port ?: 80
+                val port = dnsIndex.port ?: 80
                 if (isIpUsable(this, port, lastUnitSet, carrier)) {
                     ret.add(this)
                     if (!isExpire && ret.size > 0) {
@@ -565,12 +565,12 @@ class DnsManager(
                 if (isIpUsable(ipInfo, 0, lastUnitSet, carrier)) {
                     val portIp = IpInfo(
                         ipInfo.host, ipInfo.dnsType, ipInfo.ttl, ipInfo.carrier, ipInfo.ip,
-                        domainName.port ?: 80, ipInfo.weight, ipInfo.dnUnitSet, ipInfo.failCount,
+                        dnsIndex.port ?: 80, ipInfo.weight, ipInfo.dnUnitSet, ipInfo.failCount,
                         ipInfo.failTime, ipInfo.failMsg, ipInfo.expire, ipInfo.inetAddress, ipInfo.inetAddressList
                     )
                     newIpList.add(portIp)
                     for (cachedIp in addressInfo.ipList) {
-                        val port = domainName.port ?: 80
+                        val port = dnsIndex.port ?: 80
                         // A copy is redundant when a cached entry has the same ip, the requested
                         // port and the same carrier (ignoring case), and either has no unit set or
                         // the unit sets match.
@@ -601,7 +601,7 @@ class DnsManager(
             }
             // The weighted pick is made among unexpired matches, or among all matches when none
             // are alive. The remaining matches follow it in list order.
-            val matchedList = addressInfo.ipList.filter { isIpUsable(it, domainName.port ?: 80, lastUnitSet, carrier) }
+            val matchedList = addressInfo.ipList.filter { isIpUsable(it, dnsIndex.port ?: 80, lastUnitSet, carrier) }
             val aliveList = matchedList.filter { !it.isExpire }
             val firstIp: IpInfo? = if (aliveList.isNotEmpty()) {
                 WeightedRandom.pick(aliveList) ?: aliveList.first()
@@ -723,42 +723,41 @@ class DnsManager(
          * the stale list and refreshes asynchronously, after one second and without refreshSet,
          * running the pruning action first.
          */
-        fun resolveHost(domainName: DnsIndex): Pair<String?, List<IpInfo>?> {
-            val lastUnitSet = getDnUnitSet(domainName.host)
+        fun resolveHost(dnsIndex: DnsIndex): Pair<String?, List<IpInfo>?> {
+            val lastUnitSet = getDnUnitSet(dnsIndex.host)
             var ipInfoList: List<IpInfo>?
             if (lastUnitSet != null) {
                 logger.i(
-                    "DnsUnionLogic", "dns unit cache hit $this for ${domainName.host}, start lookup from cache"
+                    "DnsUnionLogic", "dns unit cache hit $this for ${dnsIndex.host}, start lookup from cache"
                 )
-                val lookVar = lookupIpList(domainName, lastUnitSet)
-                ipInfoList = lookVar.second
-                when (lookVar.first) {
+                val cacheLookup = lookupIpList(dnsIndex, lastUnitSet)
+                ipInfoList = cacheLookup.second
+                when (cacheLookup.first) {
                     1 -> {
                         logger.d(
                             "DnsUnionLogic", "ip list refresh now"
                         )
                         refreshHost(
-                            domainName.host,
+                            dnsIndex.host,
                             false,
                             true,
                             true
                         )
-                        val newLookup = lookupIpList(domainName, lastUnitSet)
-                        ipInfoList = newLookup.second
+                        ipInfoList = lookupIpList(dnsIndex, lastUnitSet).second
                     }
                     2 -> {
                         logger.d(
                             "DnsUnionLogic", "ip list async refresh"
                         )
                         refreshHost(
-                            domainName.host, true, false, false,
-                            lookVar.third
+                            dnsIndex.host, true, false, false,
+                            cacheLookup.third
                         )
                     }
                 }
             } else {
                 refreshHost(
-                    domainName.host,
+                    dnsIndex.host,
                     false,
                     true,
                     true
@@ -768,9 +767,8 @@ class DnsManager(
                 )
                 // With no unit after the refresh, "" is passed, which isIpUsable treats as
                 // matching every unit set.
-                val newUnitSet = getDnUnitSet(domainName.host) ?: ""
-                val newLookup = lookupIpList(domainName, newUnitSet)
-                return Pair(newUnitSet, newLookup.second)
+                val newUnitSet = getDnUnitSet(dnsIndex.host) ?: ""
+                return Pair(newUnitSet, lookupIpList(dnsIndex, newUnitSet).second)
             }
             return Pair(lastUnitSet, ipInfoList)
         }
