@@ -81,25 +81,25 @@ class RetryStub {
 
                 // 399：换用响应头 TAP-RETRY-IP 中随机选出的 IP 重试
                 399 -> {
-                    var mMaxRetrys: String? = null
-                    val localRetry = userResponse.header("TAP-RETRY-IP")
-                    if (!localRetry.isNullOrEmpty()) {
+                    var retryIp: String? = null
+                    val retryIps = userResponse.header("TAP-RETRY-IP")
+                    if (!retryIps.isNullOrEmpty()) {
                         // Entries that are empty or whitespace-only are dropped, e.g. "a, ,b"
                         // leaves two. One is then picked at random.
-                        val list = localRetry.split(",").filter { TextUtil.isNotEmpty(it) && it.trim().isNotEmpty() }.toList()
+                        val list = retryIps.split(",").filter { TextUtil.isNotEmpty(it) && it.trim().isNotEmpty() }.toList()
                         if (list.isNotEmpty()) {
                             val index = RandomIndex.nextIndex(list.size)
-                            mMaxRetrys = list[index]
+                            retryIp = list[index]
                         }
                     }
                     val requestBuilder = followUp.newBuilder()
-                    if (!mMaxRetrys.isNullOrEmpty()) {
+                    if (!retryIp.isNullOrEmpty()) {
                         // Last-Ip carries the address of the route that returned 399, and is sent
                         // only when a retry IP was chosen.
                         route?.socketAddress()?.address?.hostAddress?.let {
                             requestBuilder.header("Last-Ip", it)
                         }
-                        requestBuilder.header("TAP-RETRY-IP", mMaxRetrys)
+                        requestBuilder.header("TAP-RETRY-IP", retryIp)
                     }
                     // MAX-RETRY is set on every 399 follow-up, even when the header gave no usable
                     // IP.
