@@ -144,7 +144,7 @@ class RetryStub {
         ): br.a? {
             val retryCode = request.tag(RequestTag::class.java)?.retryCode
             if (retryCode != null && retryCode == 399) {
-                val lastIp = request.header("TAP-RETRY-IP")
+                val retryIps = request.header("TAP-RETRY-IP")
                 val routeRetry = request.tag(RequestTag::class.java)?.routeRetry
                 // A second 399 route selection for the same request throws instead of retrying
                 // again.
@@ -155,7 +155,7 @@ class RetryStub {
                 // Only the first comma-separated IP is used. Every candidate route, or the single
                 // given route, is pointed at it, and a null or empty result leaves routing
                 // unchanged.
-                val routeList = lastIp?.split(",".toRegex())?.let { ipList ->
+                val routeList = retryIps?.split(",".toRegex())?.let { ipList ->
                     val ip = ipList.firstOrNull()
                     if (ip != null && TextUtil.isNotEmpty(ip)) {
                         routeSelection?.c()?.map { item ->
