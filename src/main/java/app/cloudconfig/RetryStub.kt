@@ -119,9 +119,9 @@ class RetryStub {
         fun shouldFollowRedirects(request: Request, client: OkHttpClient): Boolean {
             // A flag in the request tag overrides the client setting, and NONE falls back to the
             // client.
-            val m = request.tag(RequestTag::class.java)?.followRedirects ?: FlagState.NONE
-            return if (m != FlagState.NONE) {
-                m == FlagState.TRUE
+            val followRedirects = request.tag(RequestTag::class.java)?.followRedirects ?: FlagState.NONE
+            return if (followRedirects != FlagState.NONE) {
+                followRedirects == FlagState.TRUE
             } else {
                 client.followRedirects()
             }
@@ -282,9 +282,9 @@ class RetryStub {
 
         @JvmStatic
         fun shouldFollowSslRedirects(request: Request, client: OkHttpClient): Boolean {
-            val l = request.tag(RequestTag::class.java)?.followSsl ?: FlagState.NONE
-            return if (l != FlagState.NONE) {
-                l == FlagState.TRUE
+            val followSsl = request.tag(RequestTag::class.java)?.followSsl ?: FlagState.NONE
+            return if (followSsl != FlagState.NONE) {
+                followSsl == FlagState.TRUE
             } else {
                 client.followSslRedirects()
             }
