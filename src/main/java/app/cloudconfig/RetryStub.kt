@@ -299,14 +299,14 @@ class RetryStub {
             // Only direct routes are rewritten, keeping the original port. A proxied route is
             // returned unchanged.
             return if (proxy.type() == Proxy.Type.DIRECT) {
-                val `in` = when {
+                val inetAddress = when {
                     // getByAddress attaches the original host name to the new address without a
                     // DNS lookup. An IPv6 literal passed to getByName is parsed, not looked up.
                     TextUtil.isIpv4(ip) -> InetAddress.getByAddress(hostName, TextUtil.toIpBytes(ip))
                     TextUtil.isIpv6(ip) -> InetAddress.getByName(ip)
                     else -> null
                 }
-                Route(address, proxy, InetSocketAddress(`in`, socketAddress.port))
+                Route(address, proxy, InetSocketAddress(inetAddress, socketAddress.port))
             } else {
                 route
             }
