@@ -266,10 +266,10 @@ class RetryStub {
 
             // Both sources present: the larger wins, e.g. cloudRetry 1 and custom 2 give 2. With
             // one present that one is used, and with neither the limit is 0, so no retry happens.
-            val mMaxRetry = if (custom != null && cloudRetry != null) Math.max(cloudRetry, custom) else cloudRetry ?: custom ?: 0
+            val maxRetry = if (custom != null && cloudRetry != null) Math.max(cloudRetry, custom) else cloudRetry ?: custom ?: 0
             // Once the stored count reaches the limit the retry is refused, so a limit of 0 never
             // retries.
-            if (count >= mMaxRetry) {
+            if (count >= maxRetry) {
                 return false
             }
             // The count is raised before returning true, so each granted retry uses up one of the
