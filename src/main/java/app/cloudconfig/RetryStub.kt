@@ -232,8 +232,7 @@ class RetryStub {
                 component as DnsManager
                 if (component.httpDnsConfig.enabled) {
                     val urlParser = HeyCenter.getService(UrlParser::class.java)
-                    val token = component.shouldUseHttpDns(orgHost)
-                    if (token) {
+                    if (component.shouldUseHttpDns(orgHost)) {
                         1
                     } else if ((urlParser == null || !urlParser.verifyAsIpAddress(orgHost)) &&
                         component.allnetDnsConfig.enable
@@ -249,8 +248,7 @@ class RetryStub {
 
             val custom = center?.getComponent(RetryListHolder::class.java)?.let { helper ->
                 val orgHost = request.url.host()
-                val retryEntities = helper.retryEntities
-                retryEntities
+                helper.retryEntities
                     ?.find { it.retryUrl == orgHost }
                     ?.let { entity ->
                         try {
