@@ -57,7 +57,7 @@ class RetryStub {
                         val hostName = followUp.url().host()
                         val hostFilter = (dnsComponent as DnsManager).hostFilter
                         hostFilter.domainStore.save(listOf(DomainWhiteEntity(hostName)))
-                        val cache = (hostFilter.cacheProvider() as CacheProvider).cache() as CacheProvider.ConfigCache
+                        val cache = (hostFilter.cacheProvider() as CacheProvider).cache()
                         // The cached whitelist must already exist, because `!!` throws when the
                         // key holds no list.
                         val hostNameList = cache.read<List<DomainWhiteEntity>?>("white_domain_cache_key")!!.toMutableList()
@@ -86,7 +86,7 @@ class RetryStub {
                     if (!retryIps.isNullOrEmpty()) {
                         // Entries that are empty or whitespace-only are dropped, e.g. "a, ,b"
                         // leaves two. One is then picked at random.
-                        val list = retryIps.split(",").filter { TextUtil.isNotEmpty(it) && it.trim().isNotEmpty() }.toList()
+                        val list = retryIps.split(",").filter { TextUtil.isNotEmpty(it) && it.trim().isNotEmpty() }
                         if (list.isNotEmpty()) {
                             val index = RandomIndex.nextIndex(list.size)
                             retryIp = list[index]
