@@ -56,7 +56,7 @@ object CloudConfigFactory {
         val builderNum = heyConfig.builderNum
         return if (cloudProductId.isNotBlank()) {
             val httpClient = OkHttpClientAdapter(
-                HeyCenter.getService(IRequestHandler::class.java) as IRequestHandler
+                HeyCenter.getService(IRequestHandler::class.java)
             )
             val builder = CloudConfig.Builder()
             builder.productId = cloudProductId
@@ -119,7 +119,7 @@ object CloudConfigFactory {
             val list = builder.cloudProviders
             if (list != null) {
                 val tempList = builder.interceptors
-                tempList.addAll(list.map { s -> CloudConfigProvider(s, context) }.toList())
+                tempList.addAll(list.map { s -> CloudConfigProvider(s, context) })
             }
             builder.run {
                 val logger = CloudLoggerImpl(
