@@ -118,8 +118,7 @@ object CloudConfigFactory {
             // of the list handed to the constructor.
             val list = builder.cloudProviders
             if (list != null) {
-                val tempList = builder.interceptors
-                tempList.addAll(list.map { s -> CloudConfigProvider(s, context) })
+                builder.interceptors.addAll(list.map { provider -> CloudConfigProvider(provider, context) })
             }
             builder.run {
                 val logger = CloudLoggerImpl(
