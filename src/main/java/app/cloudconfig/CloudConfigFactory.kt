@@ -135,7 +135,7 @@ object CloudConfigFactory {
                 // garbage-collected counts as missing and a fresh instance is built. Callers must
                 // keep their own reference to keep it alive.
                 val oldInstance = CloudConfig.instances[cacheKey]
-                val cloudConfig = if (oldInstance == null || oldInstance.get() == null) {
+                if (oldInstance == null || oldInstance.get() == null) {
                     val deviceInfoProvider = CloudConfig.DeviceInfoProvider(context)
                     // A process name that cannot be resolved becomes an empty string.
                     val processName = CloudConfigHelper.getProcessName(context) ?: ""
@@ -234,8 +234,7 @@ object CloudConfigFactory {
                     cloudConfig
                 } else {
                     // reuse the cached instance and report settings that differ from it
-                    val oldInstance1 = CloudConfig.instances[cacheKey]
-                    val cloudConfig = oldInstance1!!.get()!!
+                    val cloudConfig = CloudConfig.instances[cacheKey]!!.get()!!
                     // On the cached path, differing settings are only logged and never applied.
                     // Only the entity converter and interceptor classes below change the existing
                     // instance.
@@ -303,16 +302,13 @@ object CloudConfigFactory {
                     cloudConfig.logger.log("CloudConfig", "use cached cloudConfig Instance...")
                     cloudConfig
                 }
-                cloudConfig
             }
         } else {
             null
         }?.also { it ->
-            val interceptor = ResponseHeaderInterceptor(it, center, cloudProductId)
             // Response and request header hooks are attached for both new and reused instances.
-            center.addResponseHeaderInterceptors(interceptor)
-            val requestHeaderHandle = RequestHeaderHandle(it)
-            center.addRequestHeaderHandle(requestHeaderHandle)
+            center.addResponseHeaderInterceptors(ResponseHeaderInterceptor(it, center, cloudProductId))
+            center.addRequestHeaderHandle(RequestHeaderHandle(it))
         }
     }
 }
