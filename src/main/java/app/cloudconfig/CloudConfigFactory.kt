@@ -106,7 +106,7 @@ object CloudConfigFactory {
                 )
             }
             if (builder.areaHost == null) {
-                builder.areaHost = DefaultAreaHost.ErrorLogger(
+                builder.areaHost = DefaultAreaHost.FixedHost(
                     if (builder.env.isTest) {
                         builder.env.url()
                     } else {

@@ -15,7 +15,7 @@ class DefaultAreaHost : AreaHost {
     override fun host() = host
 
     /** A fixed update-check URL. */
-    class ErrorLogger(private val url: String) : AreaHost {
+    class FixedHost(private val url: String) : AreaHost {
         override fun host() = url
     }
 }
