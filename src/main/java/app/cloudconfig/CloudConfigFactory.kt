@@ -163,8 +163,8 @@ object CloudConfigFactory {
                         entityConverterFactory,
                         entityAdaptFactories,
                         interceptors,
-                        if (interceptorClasses != null) {
-                            ClassListHelper.toList(interceptorClasses!!)
+                        if (entityClasses != null) {
+                            ClassListHelper.toList(entityClasses!!)
                         } else ArrayList(),
                         productId,
                         projectId,
@@ -216,11 +216,11 @@ object CloudConfigFactory {
                         NetworkCallback::class.java,
                         networkCallback
                     )
-                    // A converter is bound only when there is at least one interceptor class.
-                    if (interceptorClasses != null && interceptorClasses!!.isNotEmpty()) {
+                    // A converter is bound only when there is at least one entity class.
+                    if (entityClasses != null && entityClasses!!.isNotEmpty()) {
                         cloudConfig.addEntityConverter(
                             entityConverter,
-                            *(interceptorClasses as Array<Class<*>>)
+                            *(entityClasses as Array<Class<*>>)
                         )
                     }
                     // AreaHost is initialised only after all services are registered. Log.instance
@@ -236,7 +236,7 @@ object CloudConfigFactory {
                     // reuse the cached instance and report settings that differ from it
                     val cloudConfig = CloudConfig.instances[cacheKey]!!.get()!!
                     // On the cached path, differing settings are only logged and never applied.
-                    // Only the entity converter and interceptor classes below change the existing
+                    // Only the entity converter and entity classes below change the existing
                     // instance.
                     if (env != cloudConfig.env) {
                         cloudConfig.log(
@@ -288,17 +288,17 @@ object CloudConfigFactory {
                         cloudConfig.log("you have set different entityAdaptFactories with same cloudInstance[$productId]..")
                     }
                     // On reuse, a converter is added only when it differs from the default and
-                    // there are interceptor classes to bind it to.
+                    // there are entity classes to bind it to.
                     if (entityConverter != EntityConverter.defaultConverter()) {
-                        if (interceptorClasses != null && interceptorClasses!!.isNotEmpty()) {
+                        if (entityClasses != null && entityClasses!!.isNotEmpty()) {
                             cloudConfig.addEntityConverter(
                                 entityConverter,
-                                *(interceptorClasses as Array<Class<*>>)
+                                *(entityClasses as Array<Class<*>>)
                             )
                         }
                     }
-                    // Interceptor classes from this call are added to the cached instance.
-                    cloudConfig.addInterceptors(interceptorClasses)
+                    // Entity classes from this call are added to the cached instance.
+                    cloudConfig.addEntityClasses(entityClasses)
                     cloudConfig.logger.log("CloudConfig", "use cached cloudConfig Instance...")
                     cloudConfig
                 }

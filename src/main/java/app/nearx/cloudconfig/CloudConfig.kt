@@ -34,7 +34,7 @@ class CloudConfig(
     val entityConverterFactory: Any?,
     val entityAdaptFactories: List<Any>,
     private val interceptors: List<CloudInterceptor>,
-    interceptorClasses: List<Class<*>>,
+    entityClasses: List<Class<*>>,
     val productId: String,
     projectId: String,
     val deviceInfo: DeviceInfo,
@@ -43,7 +43,7 @@ class CloudConfig(
 ) : StateListener {
     private val services = ConcurrentHashMap<Class<*>, Any>()
     private val converters = ConcurrentHashMap<Class<*>, EntityConverter>()
-    private val entityClasses = CopyOnWriteArrayList(interceptorClasses)
+    private val entityClasses = CopyOnWriteArrayList(entityClasses)
 
     /** The conditions the server picks config variants by. */
     val conditions: Map<String, String> = linkedMapOf(
@@ -66,7 +66,7 @@ class CloudConfig(
 
     fun addEntityConverter(converter: EntityConverter, vararg classes: Class<*>) = classes.forEach { converters[it] = converter }
 
-    fun addInterceptors(classes: Array<Class<*>>?) = classes?.forEach { entityClasses.addIfAbsent(it) }
+    fun addEntityClasses(classes: Array<Class<*>>?) = classes?.forEach { entityClasses.addIfAbsent(it) }
 
     fun log(msg: String) = logger.log(TAG, msg)
 
@@ -123,7 +123,7 @@ class CloudConfig(
         var dataProviderFactory: Any? = null
         var entityConverterFactory: Any? = null
         var entityAdaptFactories: List<Any> = emptyList()
-        var interceptorClasses: Array<Class<*>>? = null
+        var entityClasses: Array<Class<*>>? = null
         var projectId = ""
         var autoReport = true
         var exceptionActions: List<Any> = emptyList()
@@ -138,7 +138,7 @@ class CloudConfig(
         /** Adds the interceptor and the entity classes whose configs it is given. */
         fun addInterceptor(interceptor: CloudInterceptor, vararg entityClasses: Class<*>) {
             interceptors.add(interceptor)
-            interceptorClasses = (interceptorClasses ?: emptyArray()) + entityClasses
+            this.entityClasses = (this.entityClasses ?: emptyArray()) + entityClasses
         }
     }
 
