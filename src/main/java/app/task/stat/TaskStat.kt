@@ -1,7 +1,7 @@
 package app.task.stat
 
 import app.cloud.config.core.DeviceInfo.Network
-import app.nearx.cloudconfig.api.ExceptionHandler as ErrorLogger
+import app.nearx.cloudconfig.api.ExceptionHandler
 import app.cloud.config.core.api.StateListener
 import android.content.Context
 import java.security.SecureRandom
@@ -17,7 +17,7 @@ data class TaskStat(
     val netType: String, val timeStamp: Long,
     val clientVersion: String, var taskStep: Int,
     val condition: Map<String, String>,
-    val exceptionHandler: ErrorLogger,
+    val exceptionHandler: ExceptionHandler,
     val errorMessage: MutableList<String>,
     val stateListener: StateListener,
     val logAction: ((String) -> Unit)?
@@ -31,7 +31,7 @@ data class TaskStat(
         fun create(
             percent: Int, productId: String, configId: String,
             configType: Int, version: Int, packageName: String,
-            condition: Map<String, String>, exceptionHandler: ErrorLogger,
+            condition: Map<String, String>, exceptionHandler: ExceptionHandler,
             stateListener: StateListener, logAction: ((String) -> Unit)?,
         ): TaskStat {
             // nextInt(100) + 1 falls in 1..100, so percent 0 never reports, percent 100 always
