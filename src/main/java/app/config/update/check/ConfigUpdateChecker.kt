@@ -7,7 +7,7 @@ import app.cloud.config.core.api.StateListener
 import app.cloud.config.core.retry.RetryAction
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.task.stat.TaskStat
-import app.nearx.cloudconfig.task.CloudConfigScheduler as TaskExecutor
+import app.nearx.cloudconfig.task.CloudConfigScheduler
 import app.cloud.config.core.update.task.DbTask
 import app.cloud.config.core.update.task.DownloadTask
 import app.cloud.config.core.update.task.PluginTask
@@ -376,9 +376,9 @@ class ConfigUpdateChecker(
             stateListener.onHostUnavailable(DeviceInfo.Network.currentType(context))
             return false
         }
-        // The check runs on TaskExecutor, so a true result only means the check was scheduled, not
+        // The check runs on CloudConfigScheduler, so a true result only means the check was scheduled, not
         // that it succeeded.
-        TaskExecutor.execute(Runnable {
+        CloudConfigScheduler.execute(Runnable {
             // Empty keys are dropped, and each remaining key is sent with its locally stored
             // version.
             val checkList = keyList.filter { !it.isNullOrEmpty() }.map {
