@@ -4,7 +4,6 @@ import android.content.Context
 import app.cloud.config.core.DeviceInfo
 import app.nearx.cloudconfig.api.AreaHost
 import app.cloud.config.core.api.StateListener
-import app.cloud.config.core.retry.RetryAction
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.task.stat.TaskStat
 import app.nearx.cloudconfig.task.CloudConfigScheduler
@@ -131,14 +130,14 @@ class ConfigUpdateChecker(
                     // item applied successfully.
                     dirConfig.productVersion = response.product_max_version!!.toInt()
                     dirConfig.currentVersion = -1
-                    (iRetryPolicy as RetryAction).onCheckSuccess()
+                    iRetryPolicy.onCheckSuccess()
                 } else {
                     // 1：有仅 Wifi 下载的配置项因网络不匹配未下载
                     dirConfig.currentVersion = if (isNetUnMatch.contains(1)) 1 else 0
                     // In debug mode, a wifi-only mismatch does not count as a retry failure. Every
                     // other failed apply reports onCheckFailed.
                     if (!(dirConfig.currentVersion == 1 && dirConfig.debugMode)) {
-                        (iRetryPolicy as RetryAction).onCheckFailed(System.currentTimeMillis().toString())
+                        iRetryPolicy.onCheckFailed(System.currentTimeMillis().toString())
                     }
                 }
                 // Runs after both successful and failed applies.
@@ -298,7 +297,7 @@ class ConfigUpdateChecker(
         var completed = false
         var success = false
         try {
-            (iRetryPolicy as RetryAction).onDownloadStart()
+            iRetryPolicy.onDownloadStart()
             // 下载超时 30 秒
             val downloadTask = DownloadTask(
                 dirConfig, httpClient, taskStat, item, signatureKey, (30 * 1000L).toInt()
@@ -457,7 +456,7 @@ class ConfigUpdateChecker(
     }
 
     fun reportCheckFailure(list: List<CheckUpdateConfigItem>) {
-        (iRetryPolicy as RetryAction).onCheckFailed(System.currentTimeMillis().toString())
+        iRetryPolicy.onCheckFailed(System.currentTimeMillis().toString())
         list.forEach {
             stateListener.onConfigFailed(
                 0,
