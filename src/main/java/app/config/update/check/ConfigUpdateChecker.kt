@@ -26,10 +26,10 @@ class ConfigUpdateChecker(
     val stateListener: StateListener,
     val httpClient: HttpClient,
     val areaHost: AreaHost,
-    val iRetryPolicy: RetryPolicy,
+    val retryPolicy: RetryPolicy,
     val checkUpdateRequest: CheckUpdateRequest,
     val signatureKey: String,
-    val iLogic: ConfigLogic
+    val logic: ConfigLogic
 ) {
     val downloadingCodes = mutableListOf<String>()
 
@@ -130,14 +130,14 @@ class ConfigUpdateChecker(
                     // item applied successfully.
                     dirConfig.productVersion = response.product_max_version!!.toInt()
                     dirConfig.currentVersion = -1
-                    iRetryPolicy.onCheckSuccess()
+                    retryPolicy.onCheckSuccess()
                 } else {
                     // 1：有仅 Wifi 下载的配置项因网络不匹配未下载
                     dirConfig.currentVersion = if (isNetUnMatch.contains(1)) 1 else 0
                     // In debug mode, a wifi-only mismatch does not count as a retry failure. Every
                     // other failed apply reports onCheckFailed.
                     if (!(dirConfig.currentVersion == 1 && dirConfig.debugMode)) {
-                        iRetryPolicy.onCheckFailed(System.currentTimeMillis().toString())
+                        retryPolicy.onCheckFailed(System.currentTimeMillis().toString())
                     }
                 }
                 // Runs after both successful and failed applies.
@@ -147,7 +147,7 @@ class ConfigUpdateChecker(
             logMessage("unavailable checkUpdate Request, maxVersion is 0", "Request")
 
             // Reached only when product_max_version is null or not positive. `version!!` throws on
-            // a null version, and the catch below turns that into iLogic.onError.
+            // a null version, and the catch below turns that into logic.onError.
             itemList.filter { it.version!! <= 0 }.forEach {
                 reportInvalidConfig(it.config_code!!, it.type)
             }
@@ -155,7 +155,7 @@ class ConfigUpdateChecker(
             logMessage("checkUpdateRequest failed, reason is $e", "Request")
             // Any exception ends the check here, including null-assertion failures on response
             // fields.
-            iLogic.onError(e.message ?: "", e)
+            logic.onError(e.message ?: "", e)
         }
     }
 
@@ -201,7 +201,7 @@ class ConfigUpdateChecker(
                             }
                             val networkType =
                                 DeviceInfo.Network.currentType(context)
-                            var taskStat = (iLogic as ConfigLogicImpl).createTaskStat(it)
+                            var taskStat = (logic as ConfigLogicImpl).createTaskStat(it)
                             val configId = "Down[${it.config_code}]"
                             var tip: String
                             val netTip =
@@ -297,7 +297,7 @@ class ConfigUpdateChecker(
         var completed = false
         var success = false
         try {
-            iRetryPolicy.onDownloadStart()
+            retryPolicy.onDownloadStart()
             // 下载超时 30 秒
             val downloadTask = DownloadTask(
                 dirConfig, httpClient, taskStat, item, signatureKey, (30 * 1000L).toInt()
@@ -359,7 +359,7 @@ class ConfigUpdateChecker(
             // The event is recorded for every attempt, successful or not, whenever a map is
             // produced.
             taskStat.toMap(context)?.let {
-                iLogic.recordEvent(context, "10010", "10011", it)
+                logic.recordEvent(context, "10010", "10011", it)
             }
         }
         return completed && success
@@ -456,7 +456,7 @@ class ConfigUpdateChecker(
     }
 
     fun reportCheckFailure(list: List<CheckUpdateConfigItem>) {
-        iRetryPolicy.onCheckFailed(System.currentTimeMillis().toString())
+        retryPolicy.onCheckFailed(System.currentTimeMillis().toString())
         list.forEach {
             stateListener.onConfigFailed(
                 0,
