@@ -202,12 +202,12 @@ class ConfigUpdateChecker(
                             val networkType =
                                 DeviceInfo.Network.currentType(context)
                             var taskStat = (logic as ConfigLogicImpl).createTaskStat(it)
-                            val configId = "Down[${it.config_code}]"
+                            val logTag = "Down[${it.config_code}]"
                             var tip: String
                             val netTip =
                                 if (it.download_under_wifi == 1) "仅Wifi下载" else "有网络均可下载"
                             tip = "检查网络状态: 当前为「$netTip」"
-                            logMessage(tip, configId)
+                            logMessage(tip, logTag)
                             isAllOk =
                                 if (it.download_under_wifi == 1 && (it.download_under_wifi != 1 || networkType != "WIFI")) {
                                     isNetUnMatch.add(1)
@@ -234,7 +234,7 @@ class ConfigUpdateChecker(
                                         context,
                                         it,
                                         taskStat,
-                                        configId
+                                        logTag
                                     )
                                 }
                         }
@@ -290,7 +290,7 @@ class ConfigUpdateChecker(
         context: Context,
         item: UpdateConfigItem,
         taskStat: TaskStat,
-        configId: String
+        logTag: String
     ): Boolean {
         // completed stays false if anything throws. The method returns true only when the code ran
         // to the end and taskStat also reports success.
@@ -307,28 +307,28 @@ class ConfigUpdateChecker(
             // the finally block.
             if (downResult.isSuccess) {
                 //下载完成，按配置项类型处理
-                logMessage("配置项 [${downResult.configData?.configId}]下载校验成功，文件目录为: ${downResult.filePath}", configId)
+                logMessage("配置项 [${downResult.configData?.configId}]下载校验成功，文件目录为: ${downResult.filePath}", logTag)
                 when (item.type) {
                     2 -> {
-                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至文件目录", configId)
+                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至文件目录", logTag)
                         UnzipTask(dirConfig, downResult, taskStat).process()
                     }
                     1 -> {
-                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至 数据库", configId)
+                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至 数据库", logTag)
                         DbTask(dirConfig, downResult, taskStat).process()
                     }
                     3 -> {
-                        logMessage("解压配置项[${downResult.configData?.configId}] 存放至插件包目录", configId)
+                        logMessage("解压配置项[${downResult.configData?.configId}] 存放至插件包目录", logTag)
                         PluginTask(dirConfig, downResult, taskStat).process()
                     }
                     else -> {
                         // An unknown type is only logged. Whether this counts as a failure depends
                         // on taskStat.
-                        logMessage("未知的配置项" + downResult.configData?.configId + "]，解压失败", configId)
+                        logMessage("未知的配置项" + downResult.configData?.configId + "]，解压失败", logTag)
                     }
                 }
             } else {
-                logMessage("配置项 [${downResult.configData?.configId}] 下载失败...", configId)
+                logMessage("配置项 [${downResult.configData?.configId}] 下载失败...", logTag)
             }
             completed = true
         } catch (t: Throwable) {
@@ -345,7 +345,7 @@ class ConfigUpdateChecker(
                     IllegalStateException("下载失败异常配置项：${item.config_code}, 错误信息 ：message-> ${taskStat.errorMessage}")
                 )
                 val networkType = DeviceInfo.Network.currentType(context)
-                logMessage("cloudConfig:[${item.config_code!!}].... 下载失败了,当前网络状态：$networkType", configId)
+                logMessage("cloudConfig:[${item.config_code!!}].... 下载失败了,当前网络状态：$networkType", logTag)
                 // An "UNKNOWN" network adds 0, which later sets currentVersion to 0.
                 if (networkType == "UNKNOWN") {
                     isNetUnMatch.add(0)
