@@ -214,14 +214,14 @@ class ConfigUpdateChecker(
                                     taskStat.errorCode = -12
                                     tip =
                                         "当前设备网络类型 [$networkType] 与下载配置项：${it.config_code} 设置网络类型 [WIFI] 不匹配 ,请检查当前设置网络..."
-                                    val state = IllegalStateException(
+                                    val exception = IllegalStateException(
                                         tip
                                     )
                                     stateListener.onConfigFailed(
                                         it.type!!,
                                         it.config_code!!,
                                         taskStat.errorCode,
-                                        state
+                                        exception
                                     )
                                     // Always yields false. The loop goes on, so later items are
                                     // still checked and downloaded.
