@@ -418,24 +418,22 @@ class ConfigUpdateChecker(
     }
 
     fun reportItemExists(item: UpdateConfigItem) {
-        val exception = IllegalArgumentException("配置项已存在。")
         stateListener.onConfigFailed(
             item.type!!,
             item.config_code!!,
             -5,
-            exception
+            IllegalArgumentException("配置项已存在。")
         )
     }
 
     fun reportRemovedItem(item: UpdateConfigItem, localVersion: Int) {
         val unUseMessage =
             "后台已删除停用配置，配置项code [${item.config_code!!}]，配置项Version [$localVersion]，请检查对应配置项是否正确！！"
-        val exception = IllegalArgumentException(unUseMessage)
         stateListener.onConfigFailed(
             item.type!!,
             item.config_code!!,
             -8,
-            exception
+            IllegalArgumentException(unUseMessage)
         )
     }
 
