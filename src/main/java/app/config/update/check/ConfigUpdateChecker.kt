@@ -442,14 +442,14 @@ class ConfigUpdateChecker(
     }
 
     fun reportInvalidConfig(configCode: String?, type: Int?) {
-        val unUseMessage =
+        val message =
             "非法的产品id 或 配置项code [${configCode}]，请检查配置后台对应配置项是否正确！！"
-        logger.warn("DataSource", unUseMessage)
+        logger.warn("DataSource", message)
         stateListener.onConfigFailed(
             type ?: 0,
             configCode!!,
             -2,
-            IllegalArgumentException(unUseMessage)
+            IllegalArgumentException(message)
         )
     }
 
