@@ -300,7 +300,7 @@ class ConfigUpdateChecker(
             retryPolicy.onDownloadStart()
             // 下载超时 30 秒
             val downloadTask = DownloadTask(
-                dirConfig, httpClient, taskStat, item, signatureKey, (30 * 1000L).toInt()
+                dirConfig, httpClient, taskStat, item, signatureKey, 30 * 1000
             )
             val downResult = downloadTask.downloader.value.download()
             // A failed download only logs here. The outcome is decided by taskStat.isSuccess() in
