@@ -299,10 +299,9 @@ class ConfigUpdateChecker(
         try {
             retryPolicy.onDownloadStart()
             // 下载超时 30 秒
-            val downloadTask = DownloadTask(
+            val downResult = DownloadTask(
                 dirConfig, httpClient, taskStat, item, signatureKey, 30 * 1000
-            )
-            val downResult = downloadTask.downloader.value.download()
+            ).downloader.value.download()
             // A failed download only logs here. The outcome is decided by taskStat.isSuccess() in
             // the finally block.
             if (downResult.isSuccess) {
