@@ -183,7 +183,7 @@ class ConfigUpdateChecker(
                         // (-8), every other type as already existing (-5). Neither case changes
                         // isAllOk.
                         localVersion > version -> {
-                            if (it.type == 3) {
+                            if (it.type == ConfigStorage.SOURCE_ASSET) {
                                 reportRemovedItem(it, localVersion)
                             } else {
                                 reportItemExists(it)
@@ -243,7 +243,7 @@ class ConfigUpdateChecker(
 
                 version == -1 -> {
                     when {
-                        it.type == 3 -> {
+                        it.type == ConfigStorage.SOURCE_ASSET -> {
                             reportRemovedItem(it, localVersion)
                         }
                         else -> {
@@ -308,15 +308,15 @@ class ConfigUpdateChecker(
                 //下载完成，按配置项类型处理
                 logMessage("配置项 [${downResult.configData?.configId}]下载校验成功，文件目录为: ${downResult.filePath}", logTag)
                 when (item.type) {
-                    2 -> {
+                    ConfigStorage.SOURCE_SDCARD -> {
                         logMessage("解压配置项[${downResult.configData?.configId}] 并存放至文件目录", logTag)
                         UnzipTask(dirConfig, downResult, taskStat).process()
                     }
-                    1 -> {
+                    ConfigStorage.SOURCE_DATABASE -> {
                         logMessage("解压配置项[${downResult.configData?.configId}] 并存放至 数据库", logTag)
                         DbTask(dirConfig, downResult, taskStat).process()
                     }
-                    3 -> {
+                    ConfigStorage.SOURCE_ASSET -> {
                         logMessage("解压配置项[${downResult.configData?.configId}] 存放至插件包目录", logTag)
                         PluginTask(dirConfig, downResult, taskStat).process()
                     }
