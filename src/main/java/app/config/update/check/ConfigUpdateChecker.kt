@@ -38,7 +38,7 @@ class ConfigUpdateChecker(
     val checkingCodes = CopyOnWriteArraySet<String?>()
 
     // 网络相关的失败标记：1 为仅 Wifi 下载的配置项未能下载，0 为网络状态未知
-    val isNetUnMatch = mutableListOf<Int>()
+    val netMismatchFlags = mutableListOf<Int>()
 
     /**
      * Removal happens under the same lock as the add in applyUpdateItems.
@@ -124,7 +124,7 @@ class ConfigUpdateChecker(
                 return
             }
             if (response.product_max_version != null && response.product_max_version!! > 0) {
-                isNetUnMatch.clear()
+                netMismatchFlags.clear()
                 if (applyUpdateItems(context, itemList)) {
                     // The product version is stored and currentVersion reset to -1 only when every
                     // item applied successfully.
@@ -133,7 +133,7 @@ class ConfigUpdateChecker(
                     retryPolicy.onCheckSuccess()
                 } else {
                     // 1：有仅 Wifi 下载的配置项因网络不匹配未下载
-                    dirConfig.currentVersion = if (isNetUnMatch.contains(1)) 1 else 0
+                    dirConfig.currentVersion = if (netMismatchFlags.contains(1)) 1 else 0
                     // In debug mode, a wifi-only mismatch does not count as a retry failure. Every
                     // other failed apply reports onCheckFailed.
                     if (!(dirConfig.currentVersion == 1 && dirConfig.debugMode)) {
@@ -210,7 +210,7 @@ class ConfigUpdateChecker(
                             logMessage(tip, logTag)
                             isAllOk =
                                 if (it.download_under_wifi == 1 && (it.download_under_wifi != 1 || networkType != "WIFI")) {
-                                    isNetUnMatch.add(1)
+                                    netMismatchFlags.add(1)
                                     taskStat.errorCode = -12
                                     tip =
                                         "当前设备网络类型 [$networkType] 与下载配置项：${it.config_code} 设置网络类型 [WIFI] 不匹配 ,请检查当前设置网络..."
@@ -347,12 +347,12 @@ class ConfigUpdateChecker(
                 logMessage("cloudConfig:[${item.config_code!!}].... 下载失败了,当前网络状态：$networkType", logTag)
                 // An "UNKNOWN" network adds 0, which later sets currentVersion to 0.
                 if (networkType == "UNKNOWN") {
-                    isNetUnMatch.add(0)
+                    netMismatchFlags.add(0)
                 }
                 // A wifi-only item that failed while on "WIFI" still adds 1, which later sets
                 // currentVersion to 1.
                 if (networkType == "WIFI" && item.download_under_wifi == 1) {
-                    isNetUnMatch.add(1)
+                    netMismatchFlags.add(1)
                 }
             }
             // The event is recorded for every attempt, successful or not, whenever a map is
