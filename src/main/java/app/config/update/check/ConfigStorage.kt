@@ -43,7 +43,7 @@ class ConfigStorage(
      * Nearx_configKey_conditionsKey_
      */
     private val filePrefix = "$NEARX_PREFIX${configKey}_${conditionsKey}_"
-    var currentVersion = -1
+    var checkState = -1
 
     /**
      * CloudConfig@Nearx_编码后的configKey_conditionsKey
@@ -329,7 +329,7 @@ class ConfigStorage(
 
     /** Keeps the outcome of the last update check: -1 all applied, 1 a wifi-only item waits, 0 failed. */
     fun onUpdateChecked() {
-        preferences.edit().putInt(KEY_CHECK_STATE, currentVersion).apply()
+        preferences.edit().putInt(KEY_CHECK_STATE, checkState).apply()
     }
 
     fun configVersion(configId: String, defVersion: Int = 0): Int =

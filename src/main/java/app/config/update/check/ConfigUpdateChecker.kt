@@ -126,17 +126,17 @@ class ConfigUpdateChecker(
             if (response.product_max_version != null && response.product_max_version!! > 0) {
                 netMismatchFlags.clear()
                 if (applyUpdateItems(context, itemList)) {
-                    // The product version is stored and currentVersion reset to -1 only when every
+                    // The product version is stored and checkState reset to -1 only when every
                     // item applied successfully.
                     dirConfig.productVersion = response.product_max_version!!.toInt()
-                    dirConfig.currentVersion = -1
+                    dirConfig.checkState = -1
                     retryPolicy.onCheckSuccess()
                 } else {
                     // 1：有仅 Wifi 下载的配置项因网络不匹配未下载
-                    dirConfig.currentVersion = if (netMismatchFlags.contains(1)) 1 else 0
+                    dirConfig.checkState = if (netMismatchFlags.contains(1)) 1 else 0
                     // In debug mode, a wifi-only mismatch does not count as a retry failure. Every
                     // other failed apply reports onCheckFailed.
-                    if (!(dirConfig.currentVersion == 1 && dirConfig.debugMode)) {
+                    if (!(dirConfig.checkState == 1 && dirConfig.debugMode)) {
                         retryPolicy.onCheckFailed(System.currentTimeMillis().toString())
                     }
                 }
@@ -345,12 +345,12 @@ class ConfigUpdateChecker(
                 )
                 val networkType = DeviceInfo.Network.currentType(context)
                 logMessage("cloudConfig:[${item.config_code!!}].... 下载失败了,当前网络状态：$networkType", logTag)
-                // An "UNKNOWN" network adds 0, which later sets currentVersion to 0.
+                // An "UNKNOWN" network adds 0, which later sets checkState to 0.
                 if (networkType == "UNKNOWN") {
                     netMismatchFlags.add(0)
                 }
                 // A wifi-only item that failed while on "WIFI" still adds 1, which later sets
-                // currentVersion to 1.
+                // checkState to 1.
                 if (networkType == "WIFI" && item.download_under_wifi == 1) {
                     netMismatchFlags.add(1)
                 }
