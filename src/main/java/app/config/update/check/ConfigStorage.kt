@@ -1,7 +1,7 @@
 package app.config.update.check
 
 import app.cloud.log.Logger
-import app.nearx.cloudconfig.CloudConfigEnv as Env
+import app.nearx.cloudconfig.CloudConfigEnv
 import app.config.update.api.ConfigStore
 import app.config.update.model.ConfigInfo
 import app.config.update.util.ContextUtil
@@ -19,7 +19,7 @@ import java.util.UUID
  */
 class ConfigStorage(
     private val context: Context,
-    env: Env,      // 环境：是否 test，决定配置目录前缀
+    env: CloudConfigEnv,      // 环境：是否 test，决定配置目录前缀
     productId: String,    // 产品号：用于构建配置路径
     configRootDir: String,
     conditions: String,
