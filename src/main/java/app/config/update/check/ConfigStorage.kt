@@ -252,11 +252,9 @@ class ConfigStorage(
         // Files are named Nearx_<id>@<v> and databases filePrefix<id>@<v>. Example: "Nearx_abc@12"
         // gives id "abc" and version 12. A version that is not numeric reads as 0.
         val prefixLen = if ((type == SOURCE_ASSET) || (type == SOURCE_SDCARD)) NEARX_PREFIX.length else filePrefix.length
-        val basename = config.name.substring(prefixLen)
-        val parts = basename.split("@")
+        val parts = config.name.substring(prefixLen).split("@")
         val id = parts.first()
-        val vs = parts.last()
-        val version = vs.toIntOrNull() ?: 0
+        val version = parts.last().toIntOrNull() ?: 0
         val oldConfig = configList.firstOrNull { it.configId == id }
         if (oldConfig == null) {
             configList.add(ConfigInfo(id, type, version))
