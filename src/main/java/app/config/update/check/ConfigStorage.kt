@@ -264,7 +264,7 @@ class ConfigStorage(
                 // one is deleted instead, so a duplicate version keeps the first found.
                 oldConfig.version < version -> {
                     //删除旧的版本
-                    val f = File(
+                    val oldFile = File(
                         buildConfigPath(
                             id,
                             oldConfig.version,
@@ -274,12 +274,12 @@ class ConfigStorage(
 
                     if (oldConfig.type == SOURCE_DATABASE) {
                         // deleteDatabase takes a database name, not a path.
-                        context.deleteDatabase(f.name)
+                        context.deleteDatabase(oldFile.name)
                     } else {
-                        f.deleteRecursively()
+                        oldFile.deleteRecursively()
                     }
 
-                    logMessage("delete old data source(${oldConfig.type}): $f", LOG_TAG)
+                    logMessage("delete old data source(${oldConfig.type}): $oldFile", LOG_TAG)
                     configList.add(0, ConfigInfo(id, type, version))
                 }
 
