@@ -204,8 +204,8 @@ class ConfigStorage(
     }
 
 
-    // 临时文件：Nearx_<id>@<version>_<UUID.randomUUID>_<endfix>
-    override fun buildConfigPath(configId: String, version: Int, type: Int, endfix: String): String =
+    // 临时文件：Nearx_<id>@<version>_<UUID.randomUUID>_<suffix>
+    override fun buildConfigPath(configId: String, version: Int, type: Int, suffix: String): String =
         "${configId}@${version}".let {
             when (type) {
                 SOURCE_DATABASE -> context.getDatabasePath("${filePrefix}${it}").absolutePath
@@ -239,7 +239,7 @@ class ConfigStorage(
                     append("_")
                     append(UUID.randomUUID())
                     append("_")
-                    append(endfix)
+                    append(suffix)
                 }.toString()
             }
         }
