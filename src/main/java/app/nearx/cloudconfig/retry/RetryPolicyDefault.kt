@@ -20,12 +20,12 @@ class RetryPolicyDefault : RetryPolicy {
 
     override fun onCheckSuccess() = failures.set(0)
 
-    override fun onCheckFailed(tag: String) {
+    override fun onCheckFailed(failureTime: String) {
         val count = failures.incrementAndGet()
         val cloudConfig = cloudConfig ?: return
         if (count > MAX_RETRIES) return
         val now = System.currentTimeMillis()
-        val delay = (tag.toLongOrNull() ?: now) + (BASE_DELAY_MS shl (count - 1)) - now
+        val delay = (failureTime.toLongOrNull() ?: now) + (BASE_DELAY_MS shl (count - 1)) - now
         timer.schedule(delay.coerceAtLeast(0)) { cloudConfig.checkUpdate() }
     }
 

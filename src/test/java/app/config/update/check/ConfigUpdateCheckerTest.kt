@@ -70,7 +70,7 @@ class ConfigUpdateCheckerTest {
         val http = UrlConnectionHttpClient()
         val policy = object : RetryPolicy {
             override fun onCheckSuccess() { retry.add("success") }
-            override fun onCheckFailed(tag: String) { retry.add("failed") }
+            override fun onCheckFailed(failureTime: String) { retry.add("failed") }
             override fun onDownloadStart() {}
         }
         val stats = object : StatisticHandler {
