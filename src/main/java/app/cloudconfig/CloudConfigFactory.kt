@@ -56,7 +56,7 @@ object CloudConfigFactory {
         val builderNum = heyConfig.builderNum
         return if (cloudProductId.isNotBlank()) {
             val httpClient = OkHttpClientAdapter(
-                HeyCenter.getService(IRequestHandler::class.java) as IRequestHandler
+                HeyCenter.getService(IRequestHandler::class.java)
             )
             val builder = CloudConfig.Builder()
             builder.productId = cloudProductId
@@ -106,7 +106,7 @@ object CloudConfigFactory {
                 )
             }
             if (builder.areaHost == null) {
-                builder.areaHost = DefaultAreaHost.ErrorLogger(
+                builder.areaHost = DefaultAreaHost.FixedHost(
                     if (builder.env.isTest) {
                         builder.env.url()
                     } else {
@@ -118,8 +118,7 @@ object CloudConfigFactory {
             // of the list handed to the constructor.
             val list = builder.cloudProviders
             if (list != null) {
-                val tempList = builder.interceptors
-                tempList.addAll(list.map { s -> CloudConfigProvider(s, context) }.toList())
+                builder.interceptors.addAll(list.map { provider -> CloudConfigProvider(provider, context) })
             }
             builder.run {
                 val logger = CloudLoggerImpl(
@@ -136,7 +135,7 @@ object CloudConfigFactory {
                 // garbage-collected counts as missing and a fresh instance is built. Callers must
                 // keep their own reference to keep it alive.
                 val oldInstance = CloudConfig.instances[cacheKey]
-                val cloudConfig = if (oldInstance == null || oldInstance.get() == null) {
+                if (oldInstance == null || oldInstance.get() == null) {
                     val deviceInfoProvider = CloudConfig.DeviceInfoProvider(context)
                     // A process name that cannot be resolved becomes an empty string.
                     val processName = CloudConfigHelper.getProcessName(context) ?: ""
@@ -164,8 +163,8 @@ object CloudConfigFactory {
                         entityConverterFactory,
                         entityAdaptFactories,
                         interceptors,
-                        if (interceptorClasses != null) {
-                            ClassListHelper.toList(interceptorClasses!!)
+                        if (entityClasses != null) {
+                            ClassListHelper.toList(entityClasses!!)
                         } else ArrayList(),
                         productId,
                         projectId,
@@ -217,11 +216,11 @@ object CloudConfigFactory {
                         NetworkCallback::class.java,
                         networkCallback
                     )
-                    // A converter is bound only when there is at least one interceptor class.
-                    if (interceptorClasses != null && interceptorClasses!!.isNotEmpty()) {
+                    // A converter is bound only when there is at least one entity class.
+                    if (entityClasses != null && entityClasses!!.isNotEmpty()) {
                         cloudConfig.addEntityConverter(
                             entityConverter,
-                            *(interceptorClasses as Array<Class<*>>)
+                            *(entityClasses as Array<Class<*>>)
                         )
                     }
                     // AreaHost is initialised only after all services are registered. Log.instance
@@ -235,10 +234,9 @@ object CloudConfigFactory {
                     cloudConfig
                 } else {
                     // reuse the cached instance and report settings that differ from it
-                    val oldInstance1 = CloudConfig.instances[cacheKey]
-                    val cloudConfig = oldInstance1!!.get()!!
+                    val cloudConfig = CloudConfig.instances[cacheKey]!!.get()!!
                     // On the cached path, differing settings are only logged and never applied.
-                    // Only the entity converter and interceptor classes below change the existing
+                    // Only the entity converter and entity classes below change the existing
                     // instance.
                     if (env != cloudConfig.env) {
                         cloudConfig.log(
@@ -290,30 +288,27 @@ object CloudConfigFactory {
                         cloudConfig.log("you have set different entityAdaptFactories with same cloudInstance[$productId]..")
                     }
                     // On reuse, a converter is added only when it differs from the default and
-                    // there are interceptor classes to bind it to.
+                    // there are entity classes to bind it to.
                     if (entityConverter != EntityConverter.defaultConverter()) {
-                        if (interceptorClasses != null && interceptorClasses!!.isNotEmpty()) {
+                        if (entityClasses != null && entityClasses!!.isNotEmpty()) {
                             cloudConfig.addEntityConverter(
                                 entityConverter,
-                                *(interceptorClasses as Array<Class<*>>)
+                                *(entityClasses as Array<Class<*>>)
                             )
                         }
                     }
-                    // Interceptor classes from this call are added to the cached instance.
-                    cloudConfig.addInterceptors(interceptorClasses)
+                    // Entity classes from this call are added to the cached instance.
+                    cloudConfig.addEntityClasses(entityClasses)
                     cloudConfig.logger.log("CloudConfig", "use cached cloudConfig Instance...")
                     cloudConfig
                 }
-                cloudConfig
             }
         } else {
             null
         }?.also { it ->
-            val interceptor = ResponseHeaderInterceptor(it, center, cloudProductId)
             // Response and request header hooks are attached for both new and reused instances.
-            center.addResponseHeaderInterceptors(interceptor)
-            val requestHeaderHandle = RequestHeaderHandle(it)
-            center.addRequestHeaderHandle(requestHeaderHandle)
+            center.addResponseHeaderInterceptors(ResponseHeaderInterceptor(it, center, cloudProductId))
+            center.addRequestHeaderHandle(RequestHeaderHandle(it))
         }
     }
 }

@@ -57,7 +57,7 @@ class RetryStub {
                         val hostName = followUp.url().host()
                         val hostFilter = (dnsComponent as DnsManager).hostFilter
                         hostFilter.domainStore.save(listOf(DomainWhiteEntity(hostName)))
-                        val cache = (hostFilter.cacheProvider() as CacheProvider).cache() as CacheProvider.ConfigCache
+                        val cache = (hostFilter.cacheProvider() as CacheProvider).cache()
                         // The cached whitelist must already exist, because `!!` throws when the
                         // key holds no list.
                         val hostNameList = cache.read<List<DomainWhiteEntity>?>("white_domain_cache_key")!!.toMutableList()
@@ -81,25 +81,25 @@ class RetryStub {
 
                 // 399：换用响应头 TAP-RETRY-IP 中随机选出的 IP 重试
                 399 -> {
-                    var mMaxRetrys: String? = null
-                    val localRetry = userResponse.header("TAP-RETRY-IP")
-                    if (!localRetry.isNullOrEmpty()) {
+                    var retryIp: String? = null
+                    val retryIps = userResponse.header("TAP-RETRY-IP")
+                    if (!retryIps.isNullOrEmpty()) {
                         // Entries that are empty or whitespace-only are dropped, e.g. "a, ,b"
                         // leaves two. One is then picked at random.
-                        val list = localRetry.split(",").filter { TextUtil.isNotEmpty(it) && it.trim().isNotEmpty() }.toList()
+                        val list = retryIps.split(",").filter { TextUtil.isNotEmpty(it) && it.trim().isNotEmpty() }
                         if (list.isNotEmpty()) {
                             val index = RandomIndex.nextIndex(list.size)
-                            mMaxRetrys = list[index]
+                            retryIp = list[index]
                         }
                     }
                     val requestBuilder = followUp.newBuilder()
-                    if (!mMaxRetrys.isNullOrEmpty()) {
+                    if (!retryIp.isNullOrEmpty()) {
                         // Last-Ip carries the address of the route that returned 399, and is sent
                         // only when a retry IP was chosen.
                         route?.socketAddress()?.address?.hostAddress?.let {
                             requestBuilder.header("Last-Ip", it)
                         }
-                        requestBuilder.header("TAP-RETRY-IP", mMaxRetrys)
+                        requestBuilder.header("TAP-RETRY-IP", retryIp)
                     }
                     // MAX-RETRY is set on every 399 follow-up, even when the header gave no usable
                     // IP.
@@ -119,9 +119,9 @@ class RetryStub {
         fun shouldFollowRedirects(request: Request, client: OkHttpClient): Boolean {
             // A flag in the request tag overrides the client setting, and NONE falls back to the
             // client.
-            val m = request.tag(RequestTag::class.java)?.followRedirects ?: FlagState.NONE
-            return if (m != FlagState.NONE) {
-                m == FlagState.TRUE
+            val followRedirects = request.tag(RequestTag::class.java)?.followRedirects ?: FlagState.NONE
+            return if (followRedirects != FlagState.NONE) {
+                followRedirects == FlagState.TRUE
             } else {
                 client.followRedirects()
             }
@@ -144,7 +144,7 @@ class RetryStub {
         ): br.a? {
             val retryCode = request.tag(RequestTag::class.java)?.retryCode
             if (retryCode != null && retryCode == 399) {
-                val lastIp = request.header("TAP-RETRY-IP")
+                val retryIps = request.header("TAP-RETRY-IP")
                 val routeRetry = request.tag(RequestTag::class.java)?.routeRetry
                 // A second 399 route selection for the same request throws instead of retrying
                 // again.
@@ -155,7 +155,7 @@ class RetryStub {
                 // Only the first comma-separated IP is used. Every candidate route, or the single
                 // given route, is pointed at it, and a null or empty result leaves routing
                 // unchanged.
-                val routeList = lastIp?.split(",".toRegex())?.let { ipList ->
+                val routeList = retryIps?.split(",".toRegex())?.let { ipList ->
                     val ip = ipList.firstOrNull()
                     if (ip != null && TextUtil.isNotEmpty(ip)) {
                         routeSelection?.c()?.map { item ->
@@ -232,8 +232,7 @@ class RetryStub {
                 component as DnsManager
                 if (component.httpDnsConfig.enabled) {
                     val urlParser = HeyCenter.getService(UrlParser::class.java)
-                    val token = component.shouldUseHttpDns(orgHost)
-                    if (token) {
+                    if (component.shouldUseHttpDns(orgHost)) {
                         1
                     } else if ((urlParser == null || !urlParser.verifyAsIpAddress(orgHost)) &&
                         component.allnetDnsConfig.enable
@@ -249,8 +248,7 @@ class RetryStub {
 
             val custom = center?.getComponent(RetryListHolder::class.java)?.let { helper ->
                 val orgHost = request.url.host()
-                val retryEntities = helper.retryEntities
-                retryEntities
+                helper.retryEntities
                     ?.find { it.retryUrl == orgHost }
                     ?.let { entity ->
                         try {
@@ -266,10 +264,10 @@ class RetryStub {
 
             // Both sources present: the larger wins, e.g. cloudRetry 1 and custom 2 give 2. With
             // one present that one is used, and with neither the limit is 0, so no retry happens.
-            val mMaxRetry = if (custom != null && cloudRetry != null) Math.max(cloudRetry, custom) else cloudRetry ?: custom ?: 0
+            val maxRetry = if (custom != null && cloudRetry != null) Math.max(cloudRetry, custom) else cloudRetry ?: custom ?: 0
             // Once the stored count reaches the limit the retry is refused, so a limit of 0 never
             // retries.
-            if (count >= mMaxRetry) {
+            if (count >= maxRetry) {
                 return false
             }
             // The count is raised before returning true, so each granted retry uses up one of the
@@ -282,9 +280,9 @@ class RetryStub {
 
         @JvmStatic
         fun shouldFollowSslRedirects(request: Request, client: OkHttpClient): Boolean {
-            val l = request.tag(RequestTag::class.java)?.followSsl ?: FlagState.NONE
-            return if (l != FlagState.NONE) {
-                l == FlagState.TRUE
+            val followSsl = request.tag(RequestTag::class.java)?.followSsl ?: FlagState.NONE
+            return if (followSsl != FlagState.NONE) {
+                followSsl == FlagState.TRUE
             } else {
                 client.followSslRedirects()
             }
@@ -299,14 +297,14 @@ class RetryStub {
             // Only direct routes are rewritten, keeping the original port. A proxied route is
             // returned unchanged.
             return if (proxy.type() == Proxy.Type.DIRECT) {
-                val `in` = when {
+                val inetAddress = when {
                     // getByAddress attaches the original host name to the new address without a
                     // DNS lookup. An IPv6 literal passed to getByName is parsed, not looked up.
                     TextUtil.isIpv4(ip) -> InetAddress.getByAddress(hostName, TextUtil.toIpBytes(ip))
                     TextUtil.isIpv6(ip) -> InetAddress.getByName(ip)
                     else -> null
                 }
-                Route(address, proxy, InetSocketAddress(`in`, socketAddress.port))
+                Route(address, proxy, InetSocketAddress(inetAddress, socketAddress.port))
             } else {
                 route
             }

@@ -1,7 +1,7 @@
 package app.config.update.check
 
 import app.cloud.log.Logger
-import app.nearx.cloudconfig.CloudConfigEnv as Env
+import app.nearx.cloudconfig.CloudConfigEnv
 import app.config.update.api.ConfigStore
 import app.config.update.model.ConfigInfo
 import app.config.update.util.ContextUtil
@@ -19,7 +19,7 @@ import java.util.UUID
  */
 class ConfigStorage(
     private val context: Context,
-    env: Env,      // 环境：是否 test，决定配置目录前缀
+    env: CloudConfigEnv,      // 环境：是否 test，决定配置目录前缀
     productId: String,    // 产品号：用于构建配置路径
     configRootDir: String,
     conditions: String,
@@ -43,7 +43,7 @@ class ConfigStorage(
      * Nearx_configKey_conditionsKey_
      */
     private val filePrefix = "$NEARX_PREFIX${configKey}_${conditionsKey}_"
-    var currentVersion = -1
+    var checkState = -1
 
     /**
      * CloudConfig@Nearx_编码后的configKey_conditionsKey
@@ -204,8 +204,8 @@ class ConfigStorage(
     }
 
 
-    // 临时文件：Nearx_<id>@<version>_<UUID.randomUUID>_<endfix>
-    override fun buildConfigPath(configId: String, version: Int, type: Int, endfix: String): String =
+    // 临时文件：Nearx_<id>@<version>_<UUID.randomUUID>_<suffix>
+    override fun buildConfigPath(configId: String, version: Int, type: Int, suffix: String): String =
         "${configId}@${version}".let {
             when (type) {
                 SOURCE_DATABASE -> context.getDatabasePath("${filePrefix}${it}").absolutePath
@@ -239,7 +239,7 @@ class ConfigStorage(
                     append("_")
                     append(UUID.randomUUID())
                     append("_")
-                    append(endfix)
+                    append(suffix)
                 }.toString()
             }
         }
@@ -252,11 +252,9 @@ class ConfigStorage(
         // Files are named Nearx_<id>@<v> and databases filePrefix<id>@<v>. Example: "Nearx_abc@12"
         // gives id "abc" and version 12. A version that is not numeric reads as 0.
         val prefixLen = if ((type == SOURCE_ASSET) || (type == SOURCE_SDCARD)) NEARX_PREFIX.length else filePrefix.length
-        val basename = config.name.substring(prefixLen)
-        val parts = basename.split("@")
+        val parts = config.name.substring(prefixLen).split("@")
         val id = parts.first()
-        val vs = parts.last()
-        val version = vs.toIntOrNull() ?: 0
+        val version = parts.last().toIntOrNull() ?: 0
         val oldConfig = configList.firstOrNull { it.configId == id }
         if (oldConfig == null) {
             configList.add(ConfigInfo(id, type, version))
@@ -266,7 +264,7 @@ class ConfigStorage(
                 // one is deleted instead, so a duplicate version keeps the first found.
                 oldConfig.version < version -> {
                     //删除旧的版本
-                    val f = File(
+                    val oldFile = File(
                         buildConfigPath(
                             id,
                             oldConfig.version,
@@ -276,12 +274,12 @@ class ConfigStorage(
 
                     if (oldConfig.type == SOURCE_DATABASE) {
                         // deleteDatabase takes a database name, not a path.
-                        context.deleteDatabase(f.name)
+                        context.deleteDatabase(oldFile.name)
                     } else {
-                        f.deleteRecursively()
+                        oldFile.deleteRecursively()
                     }
 
-                    logMessage("delete old data source(${oldConfig.type}): $f", LOG_TAG)
+                    logMessage("delete old data source(${oldConfig.type}): $oldFile", LOG_TAG)
                     configList.add(0, ConfigInfo(id, type, version))
                 }
 
@@ -329,7 +327,7 @@ class ConfigStorage(
 
     /** Keeps the outcome of the last update check: -1 all applied, 1 a wifi-only item waits, 0 failed. */
     fun onUpdateChecked() {
-        preferences.edit().putInt(KEY_CHECK_STATE, currentVersion).apply()
+        preferences.edit().putInt(KEY_CHECK_STATE, checkState).apply()
     }
 
     fun configVersion(configId: String, defVersion: Int = 0): Int =

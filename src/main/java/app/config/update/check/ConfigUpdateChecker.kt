@@ -4,10 +4,9 @@ import android.content.Context
 import app.cloud.config.core.DeviceInfo
 import app.nearx.cloudconfig.api.AreaHost
 import app.cloud.config.core.api.StateListener
-import app.cloud.config.core.retry.RetryAction
 import app.nearx.cloudconfig.retry.RetryPolicy
 import app.task.stat.TaskStat
-import app.nearx.cloudconfig.task.CloudConfigScheduler as TaskExecutor
+import app.nearx.cloudconfig.task.CloudConfigScheduler
 import app.cloud.config.core.update.task.DbTask
 import app.cloud.config.core.update.task.DownloadTask
 import app.cloud.config.core.update.task.PluginTask
@@ -27,10 +26,10 @@ class ConfigUpdateChecker(
     val stateListener: StateListener,
     val httpClient: HttpClient,
     val areaHost: AreaHost,
-    val iRetryPolicy: RetryPolicy,
+    val retryPolicy: RetryPolicy,
     val checkUpdateRequest: CheckUpdateRequest,
     val signatureKey: String,
-    val iLogic: ConfigLogic
+    val logic: ConfigLogic
 ) {
     val downloadingCodes = mutableListOf<String>()
 
@@ -39,7 +38,7 @@ class ConfigUpdateChecker(
     val checkingCodes = CopyOnWriteArraySet<String?>()
 
     // 网络相关的失败标记：1 为仅 Wifi 下载的配置项未能下载，0 为网络状态未知
-    val isNetUnMatch = mutableListOf<Int>()
+    val netMismatchFlags = mutableListOf<Int>()
 
     /**
      * Removal happens under the same lock as the add in applyUpdateItems.
@@ -125,20 +124,20 @@ class ConfigUpdateChecker(
                 return
             }
             if (response.product_max_version != null && response.product_max_version!! > 0) {
-                isNetUnMatch.clear()
+                netMismatchFlags.clear()
                 if (applyUpdateItems(context, itemList)) {
-                    // The product version is stored and currentVersion reset to -1 only when every
+                    // The product version is stored and checkState reset to -1 only when every
                     // item applied successfully.
                     dirConfig.productVersion = response.product_max_version!!.toInt()
-                    dirConfig.currentVersion = -1
-                    (iRetryPolicy as RetryAction).onCheckSuccess()
+                    dirConfig.checkState = -1
+                    retryPolicy.onCheckSuccess()
                 } else {
                     // 1：有仅 Wifi 下载的配置项因网络不匹配未下载
-                    dirConfig.currentVersion = if (isNetUnMatch.contains(1)) 1 else 0
+                    dirConfig.checkState = if (netMismatchFlags.contains(1)) 1 else 0
                     // In debug mode, a wifi-only mismatch does not count as a retry failure. Every
                     // other failed apply reports onCheckFailed.
-                    if (!(dirConfig.currentVersion == 1 && dirConfig.debugMode)) {
-                        (iRetryPolicy as RetryAction).onCheckFailed(System.currentTimeMillis().toString())
+                    if (!(dirConfig.checkState == 1 && dirConfig.debugMode)) {
+                        retryPolicy.onCheckFailed(System.currentTimeMillis().toString())
                     }
                 }
                 // Runs after both successful and failed applies.
@@ -148,7 +147,7 @@ class ConfigUpdateChecker(
             logMessage("unavailable checkUpdate Request, maxVersion is 0", "Request")
 
             // Reached only when product_max_version is null or not positive. `version!!` throws on
-            // a null version, and the catch below turns that into iLogic.onError.
+            // a null version, and the catch below turns that into logic.onError.
             itemList.filter { it.version!! <= 0 }.forEach {
                 reportInvalidConfig(it.config_code!!, it.type)
             }
@@ -156,7 +155,7 @@ class ConfigUpdateChecker(
             logMessage("checkUpdateRequest failed, reason is $e", "Request")
             // Any exception ends the check here, including null-assertion failures on response
             // fields.
-            iLogic.onError(e.message ?: "", e)
+            logic.onError(e.message ?: "", e)
         }
     }
 
@@ -184,7 +183,7 @@ class ConfigUpdateChecker(
                         // (-8), every other type as already existing (-5). Neither case changes
                         // isAllOk.
                         localVersion > version -> {
-                            if (it.type == 3) {
+                            if (it.type == ConfigStorage.SOURCE_ASSET) {
                                 reportRemovedItem(it, localVersion)
                             } else {
                                 reportItemExists(it)
@@ -202,27 +201,27 @@ class ConfigUpdateChecker(
                             }
                             val networkType =
                                 DeviceInfo.Network.currentType(context)
-                            var taskStat = (iLogic as ConfigLogicImpl).createTaskStat(it)
-                            val configId = "Down[${it.config_code}]"
+                            var taskStat = (logic as ConfigLogicImpl).createTaskStat(it)
+                            val logTag = "Down[${it.config_code}]"
                             var tip: String
                             val netTip =
                                 if (it.download_under_wifi == 1) "仅Wifi下载" else "有网络均可下载"
                             tip = "检查网络状态: 当前为「$netTip」"
-                            logMessage(tip, configId)
+                            logMessage(tip, logTag)
                             isAllOk =
                                 if (it.download_under_wifi == 1 && (it.download_under_wifi != 1 || networkType != "WIFI")) {
-                                    isNetUnMatch.add(1)
+                                    netMismatchFlags.add(1)
                                     taskStat.errorCode = -12
                                     tip =
                                         "当前设备网络类型 [$networkType] 与下载配置项：${it.config_code} 设置网络类型 [WIFI] 不匹配 ,请检查当前设置网络..."
-                                    val state = IllegalStateException(
+                                    val exception = IllegalStateException(
                                         tip
                                     )
                                     stateListener.onConfigFailed(
                                         it.type!!,
                                         it.config_code!!,
                                         taskStat.errorCode,
-                                        state
+                                        exception
                                     )
                                     // Always yields false. The loop goes on, so later items are
                                     // still checked and downloaded.
@@ -235,7 +234,7 @@ class ConfigUpdateChecker(
                                         context,
                                         it,
                                         taskStat,
-                                        configId
+                                        logTag
                                     )
                                 }
                         }
@@ -244,7 +243,7 @@ class ConfigUpdateChecker(
 
                 version == -1 -> {
                     when {
-                        it.type == 3 -> {
+                        it.type == ConfigStorage.SOURCE_ASSET -> {
                             reportRemovedItem(it, localVersion)
                         }
                         else -> {
@@ -291,45 +290,44 @@ class ConfigUpdateChecker(
         context: Context,
         item: UpdateConfigItem,
         taskStat: TaskStat,
-        configId: String
+        logTag: String
     ): Boolean {
         // completed stays false if anything throws. The method returns true only when the code ran
         // to the end and taskStat also reports success.
         var completed = false
         var success = false
         try {
-            (iRetryPolicy as RetryAction).onDownloadStart()
+            retryPolicy.onDownloadStart()
             // 下载超时 30 秒
-            val downloadTask = DownloadTask(
-                dirConfig, httpClient, taskStat, item, signatureKey, (30 * 1000L).toInt()
-            )
-            val downResult = downloadTask.downloader.value.download()
+            val downResult = DownloadTask(
+                dirConfig, httpClient, taskStat, item, signatureKey, 30 * 1000
+            ).downloader.value.download()
             // A failed download only logs here. The outcome is decided by taskStat.isSuccess() in
             // the finally block.
             if (downResult.isSuccess) {
                 //下载完成，按配置项类型处理
-                logMessage("配置项 [${downResult.configData?.configId}]下载校验成功，文件目录为: ${downResult.filePath}", configId)
+                logMessage("配置项 [${downResult.configData?.configId}]下载校验成功，文件目录为: ${downResult.filePath}", logTag)
                 when (item.type) {
-                    2 -> {
-                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至文件目录", configId)
+                    ConfigStorage.SOURCE_SDCARD -> {
+                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至文件目录", logTag)
                         UnzipTask(dirConfig, downResult, taskStat).process()
                     }
-                    1 -> {
-                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至 数据库", configId)
+                    ConfigStorage.SOURCE_DATABASE -> {
+                        logMessage("解压配置项[${downResult.configData?.configId}] 并存放至 数据库", logTag)
                         DbTask(dirConfig, downResult, taskStat).process()
                     }
-                    3 -> {
-                        logMessage("解压配置项[${downResult.configData?.configId}] 存放至插件包目录", configId)
+                    ConfigStorage.SOURCE_ASSET -> {
+                        logMessage("解压配置项[${downResult.configData?.configId}] 存放至插件包目录", logTag)
                         PluginTask(dirConfig, downResult, taskStat).process()
                     }
                     else -> {
                         // An unknown type is only logged. Whether this counts as a failure depends
                         // on taskStat.
-                        logMessage("未知的配置项" + downResult.configData?.configId + "]，解压失败", configId)
+                        logMessage("未知的配置项" + downResult.configData?.configId + "]，解压失败", logTag)
                     }
                 }
             } else {
-                logMessage("配置项 [${downResult.configData?.configId}] 下载失败...", configId)
+                logMessage("配置项 [${downResult.configData?.configId}] 下载失败...", logTag)
             }
             completed = true
         } catch (t: Throwable) {
@@ -346,21 +344,21 @@ class ConfigUpdateChecker(
                     IllegalStateException("下载失败异常配置项：${item.config_code}, 错误信息 ：message-> ${taskStat.errorMessage}")
                 )
                 val networkType = DeviceInfo.Network.currentType(context)
-                logMessage("cloudConfig:[${item.config_code!!}].... 下载失败了,当前网络状态：$networkType", configId)
-                // An "UNKNOWN" network adds 0, which later sets currentVersion to 0.
+                logMessage("cloudConfig:[${item.config_code!!}].... 下载失败了,当前网络状态：$networkType", logTag)
+                // An "UNKNOWN" network adds 0, which later sets checkState to 0.
                 if (networkType == "UNKNOWN") {
-                    isNetUnMatch.add(0)
+                    netMismatchFlags.add(0)
                 }
                 // A wifi-only item that failed while on "WIFI" still adds 1, which later sets
-                // currentVersion to 1.
+                // checkState to 1.
                 if (networkType == "WIFI" && item.download_under_wifi == 1) {
-                    isNetUnMatch.add(1)
+                    netMismatchFlags.add(1)
                 }
             }
             // The event is recorded for every attempt, successful or not, whenever a map is
             // produced.
             taskStat.toMap(context)?.let {
-                iLogic.recordEvent(context, "10010", "10011", it)
+                logic.recordEvent(context, "10010", "10011", it)
             }
         }
         return completed && success
@@ -376,9 +374,9 @@ class ConfigUpdateChecker(
             stateListener.onHostUnavailable(DeviceInfo.Network.currentType(context))
             return false
         }
-        // The check runs on TaskExecutor, so a true result only means the check was scheduled, not
+        // The check runs on CloudConfigScheduler, so a true result only means the check was scheduled, not
         // that it succeeded.
-        TaskExecutor.execute(Runnable {
+        CloudConfigScheduler.execute(Runnable {
             // Empty keys are dropped, and each remaining key is sent with its locally stored
             // version.
             val checkList = keyList.filter { !it.isNullOrEmpty() }.map {
@@ -419,24 +417,22 @@ class ConfigUpdateChecker(
     }
 
     fun reportItemExists(item: UpdateConfigItem) {
-        val exception = IllegalArgumentException("配置项已存在。")
         stateListener.onConfigFailed(
             item.type!!,
             item.config_code!!,
             -5,
-            exception
+            IllegalArgumentException("配置项已存在。")
         )
     }
 
     fun reportRemovedItem(item: UpdateConfigItem, localVersion: Int) {
         val unUseMessage =
             "后台已删除停用配置，配置项code [${item.config_code!!}]，配置项Version [$localVersion]，请检查对应配置项是否正确！！"
-        val exception = IllegalArgumentException(unUseMessage)
         stateListener.onConfigFailed(
             item.type!!,
             item.config_code!!,
             -8,
-            exception
+            IllegalArgumentException(unUseMessage)
         )
     }
 
@@ -445,19 +441,19 @@ class ConfigUpdateChecker(
     }
 
     fun reportInvalidConfig(configCode: String?, type: Int?) {
-        val unUseMessage =
+        val message =
             "非法的产品id 或 配置项code [${configCode}]，请检查配置后台对应配置项是否正确！！"
-        logger.warn("DataSource", unUseMessage)
+        logger.warn("DataSource", message)
         stateListener.onConfigFailed(
             type ?: 0,
             configCode!!,
             -2,
-            IllegalArgumentException(unUseMessage)
+            IllegalArgumentException(message)
         )
     }
 
     fun reportCheckFailure(list: List<CheckUpdateConfigItem>) {
-        (iRetryPolicy as RetryAction).onCheckFailed(System.currentTimeMillis().toString())
+        retryPolicy.onCheckFailed(System.currentTimeMillis().toString())
         list.forEach {
             stateListener.onConfigFailed(
                 0,
