@@ -97,8 +97,8 @@ public class CommentViewActivity extends FullscreenActivity {
 
                   CommentViewActivity.this.loadBanners(bannerNum, CommentViewActivity.this.banners, new LoadCallback() {
                      public void onSuccess() {
-                        // The list is built only after
-                        // banners are handled, so rows can hold banner views.
+                        // The list is built only after banners are handled, so rows can hold
+                        // banner views.
                         CommentViewActivity.this.loadTipsView.setVisibility(View.GONE);
                         CommentViewActivity.this.titleLayout.setVisibility(View.VISIBLE);
                         CommentViewActivity.this.commentAdapter = CommentViewActivity.this.createAdapter(CommentViewActivity.this.buildItems());

@@ -92,8 +92,7 @@ public class EditActivity extends FullscreenActivity {
          }
       });
       if(AppUtil.isLandscape()) {
-         // This keeps the full-screen edit view off in
-         // landscape.
+         // This keeps the full-screen edit view off in landscape.
          this.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
       }
 
